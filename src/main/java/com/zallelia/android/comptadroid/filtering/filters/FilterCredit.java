@@ -1,0 +1,35 @@
+package com.zallelia.android.comptadroid.filtering.filters;
+
+import com.zallelia.android.comptadroid.constantes.EFilterType;
+import com.zallelia.android.comptadroid.model.RecurrenceOperation;
+import com.zallelia.android.comptadroid.model.StandardOperation;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class FilterCredit extends Filter {
+	
+	public FilterCredit() {
+		super(EFilterType.CREDIT);
+	}
+
+	/**
+	 * Removes every operation whose amount is zero or positive, so only negative amounts remain.
+	 */
+	@Override
+	public void applyStandardOperationFilterImpl(ArrayList<StandardOperation> list) {
+		for ( Iterator<StandardOperation> iterator = list.iterator(); iterator.hasNext(); ) {
+			StandardOperation operation = iterator.next();
+			// The int amount is widened to float for the comparison, so an amount of 0 is removed.
+			if (operation.getMontantAsInteger() >= 0.0F ){
+				  iterator.remove();
+			}
+		}
+	}
+
+	@Override
+	protected void applyRecurrenceOperationFilterImpl(
+			ArrayList<RecurrenceOperation> list) {
+		
+	}
+}

@@ -1,0 +1,38 @@
+package com.zallelia.android.comptadroid.filtering.filters;
+
+import com.zallelia.android.comptadroid.constantes.EFilterType;
+import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
+import com.zallelia.android.comptadroid.model.RecurrenceOperation;
+import com.zallelia.android.comptadroid.model.StandardOperation;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class FilterCreditCard extends Filter {
+
+	public FilterCreditCard() {
+		super(EFilterType.CREDIT_CARD);
+	}
+
+	/**
+	 * Removes credit card operations in place through the iterator, which keeps removal during
+	 * iteration legal.
+	 */
+	@Override
+	public void applyStandardOperationFilterImpl(ArrayList<StandardOperation> list) {
+		for ( Iterator<StandardOperation> iterator = list.iterator(); iterator.hasNext(); ) {
+			StandardOperation operation = iterator.next();
+			// A null payment method throws a NullPointerException here.
+			if ( operation.getPaymentMethod().equals(EPaymentMethod.CREDIT_CARD)){
+				iterator.remove();
+			}
+		}
+
+	}
+
+	@Override
+	protected void applyRecurrenceOperationFilterImpl(
+			ArrayList<RecurrenceOperation> list) {
+		
+	}
+}

@@ -1,0 +1,131 @@
+package com.zallelia.android.comptadroid.listeners.operationDialogListener;
+
+import android.app.DialogFragment;
+
+import com.zallelia.android.comptadroid.api.tasks.budget.ApiBudgetUpdateTask;
+import com.zallelia.android.comptadroid.api.tasks.operation.ApiOperationUpdateTask;
+import com.zallelia.android.comptadroid.api.tasks.recurrence.ApiRecurrenceUpdateTask;
+import com.zallelia.android.comptadroid.constantes.ECategoryType;
+import com.zallelia.android.comptadroid.constantes.EOperationType;
+import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
+import com.zallelia.android.comptadroid.fragment.operation.EditOperationDialogFragment;
+import com.zallelia.android.comptadroid.interfaces.operation.IEditOperationDialogListener;
+import com.zallelia.android.comptadroid.listeners.DialogFragmentListener;
+import com.zallelia.android.comptadroid.model.Budget;
+import com.zallelia.android.comptadroid.model.Operation;
+import com.zallelia.android.comptadroid.model.RecurrenceOperation;
+import com.zallelia.android.comptadroid.model.StandardOperation;
+import com.zallelia.android.comptadroid.singletons.Resources;
+
+public class EditOperationDialogListener extends DialogFragmentListener implements IEditOperationDialogListener{
+
+	@Override
+	public void onEditOperationPositiveClick(DialogFragment dialog) {
+		String libele = ((EditOperationDialogFragment)dialog).getLibele();
+		String montant =((EditOperationDialogFragment)dialog).getMontant();
+		boolean type =((EditOperationDialogFragment)dialog).getType();
+		int preleve = ((EditOperationDialogFragment)dialog).getPreleve();
+		
+		EOperationType operationType = ((EditOperationDialogFragment)dialog).getOperationType();
+		
+		EPaymentMethod paymentMethod = ((EditOperationDialogFragment)dialog).getPaymentMethod();
+		ECategoryType categoryType = ((EditOperationDialogFragment)dialog).getCategoryType();
+		
+		Operation u = ((EditOperationDialogFragment)dialog).getOperation();
+		Budget budget = ((EditOperationDialogFragment)dialog).getBudget();
+		
+		int checkNumber =((EditOperationDialogFragment) dialog).getBanckCheckNumber();
+		
+		// Si pas de type, format négatif >> dépense
+		float fMontant = 0;
+		if(!type){
+			fMontant = -Float.parseFloat(montant);
+		}
+		else{
+			fMontant = Float.parseFloat(montant);
+		}
+		
+		
+		float oldMontant = u.getMontantAsInteger();
+		// The running total swaps the old signed amount for the new one. With old -20 and new -35,
+		// the total drops by 15.
+		this.getContext().setTotal(this.getContext().getTotal() - oldMontant + fMontant);
+		
+		// Clean budget
+		Budget oldBudget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(u.getBudget_id());
+		// The old effect on the stored budget is reversed first: an income is consumed back and an
+		// expense refilled. This must happen before u takes its new amount and type.
+		if(oldBudget != null && oldBudget.get_id() != -1L){
+			
+			if(u.getType())
+				oldBudget.consume(u.getAbsoluteMontant());
+			else
+				oldBudget.refill(u.getAbsoluteMontant());
+
+			Resources.getInstance(this.getContext()).getBudgetDAO().update(oldBudget);
+			// Envoyer le mise à jour dans le web service.
+			new ApiBudgetUpdateTask(getContext()).execute(oldBudget);	
+		}
+		
+		u.setLibele(libele);
+		u.setMontant(fMontant);
+		u.setPreleve(preleve);
+		
+		u.setPaymentMethod(paymentMethod);
+		u.setCategoryType(categoryType);
+		// A null budget is stored as -1, the value the budget checks treat as no budget.
+		u.setBudget_id((budget == null)?-1L:budget.get_id());
+		
+		
+		u.setYear(Resources.getInstance(this.getContext()).getCurrent_year());
+		u.setCheckNumber(checkNumber);
+		// Mis à jour du budget
+		budget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(u.getBudget_id());
+		if(budget != null && budget.get_id() != -1L){
+			
+			if(u.getType())
+				budget.refill(u.getAbsoluteMontant());
+			else
+				budget.consume(u.getAbsoluteMontant());
+
+			Resources.getInstance(this.getContext()).getBudgetDAO().update(budget);
+			// Envoyer le mise à jour dans le web service.
+			new ApiBudgetUpdateTask(this.getContext()).execute(budget);	
+		}
+		
+		
+		if(operationType.equals(EOperationType.OPERATION)){
+			StandardOperation temp;
+			// A guid of -1 is replaced by the one stored in the database before the update is sent
+			// to the web service.
+			if(u.getGuid() == -1L){
+				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(Long.valueOf(u.getId()));
+				u.setGuid(temp.getGuid());
+			}
+			Resources.getInstance(this.getContext()).getOperationDAO().update((StandardOperation)u);
+			new ApiOperationUpdateTask(this.getContext()).execute((StandardOperation)u);
+		}
+		else if(operationType.equals(EOperationType.RECCURENCE)){
+			RecurrenceOperation temp;
+			if(u.getGuid() == -1L){
+				temp = Resources.getInstance(this.getContext()).getRecurrenceDAO().getRecurrenceById(u.getId());
+				u.setGuid(temp.getGuid());
+			}
+			Resources.getInstance(this.getContext()).getRecurrenceDAO().update((RecurrenceOperation)u);
+			new ApiRecurrenceUpdateTask(this.getContext()).execute((RecurrenceOperation)u);
+		}						
+		
+		// Remise à zéro des elements selectionner
+		this.getContext().setSelectedOperation(null);
+		this.getContext().selectOperationOnLongClick(-1);
+		
+		this.getContext().notifyAdapterDatasetHasChanged();
+		
+	}
+
+	@Override
+	public void onEditOperationNegativeClick(DialogFragment dialog) {
+		
+	}
+	
+}
