@@ -37,6 +37,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
+import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -216,6 +217,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 	
 	public void selectOperationOnLongClick(int position)
 	{
+		this.getPagerAdapter().getOperationPager().selectOperation(position);
 	}
 	
 	public void selectBudgetOnLongClick(Budget b)
@@ -280,6 +282,9 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+
+		// Every way into the app creates this activity: from here on, PinCompatActivity asks for the PIN once one is set
+		LockManager.getInstance().enableAppLock(this, CustomPinActivity.class);
 
 		// Init sharedPreference
 		if (_sp == null)
@@ -1476,7 +1481,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			
 			Account defaultAccount = new Account(0, getResources().getString(R.string.default_account_name), EAccountType.MASTERCARD);
 			Resources.getInstance(this).getAccountDAO().insert(defaultAccount);
-			editor.putLong("sp_current_account", defaultAccount.get_id());
+			editor.putLong("sp_selected_account", defaultAccount.get_id());
 		}
 	
 		editor.commit();

@@ -74,7 +74,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder viewHolder;
-        Budget b = getItem(position);
+        Budget b = (Budget) getItem(position);
         // View holder pattern: lookups run only once per inflated view, and recycled views reuse
         // the stored references.
         if (convertView == null) {

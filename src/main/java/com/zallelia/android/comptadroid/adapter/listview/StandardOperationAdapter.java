@@ -107,7 +107,7 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
-		StandardOperation o = getItem(position);
+		StandardOperation o = (StandardOperation) getItem(position);
 		// The adapter's currency is written onto each item as it is displayed, so a currency
 		// change takes effect at the next redraw without reloading items.
 		o.setCurrency(currency); // Force Currency, in case it is updated on UI
