@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TabHost;
 
 import com.github.orangegangsters.lollipin.lib.PinCompatActivity;
 import com.github.orangegangsters.lollipin.lib.managers.AppLockImpl;
@@ -21,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -29,9 +33,20 @@ import java.util.Collection;
  * Base of the tests: each test starts from a fresh application. Robolectric keeps static fields
  * between tests, so the app's singletons (Resources, the shared database helper, lollipin's lock
  * manager, the billing stand-in's recorded purchases) are reset before each test.
+ * TabHost and its TabSpec run their real code: Robolectric's own shadow finds a tab widget only in an activity's
+ * content, not in the dialogs that hold the app's tab hosts.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestCase.RealTabHost.class, AppTestCase.RealTabSpec.class})
 public abstract class AppTestCase {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	protected Application app;
 	protected SharedPreferences prefs;
