@@ -47,7 +47,8 @@ public class CloseBudgetDialogListener extends DialogFragmentListener implements
 
                 operation.setAccount_id(CloseBudgetDialogListener.this.getContext().getAccountId());
 
-                operation.setYear(Resources.getInstance(CloseBudgetDialogListener.this.getContext()).getCurrent_year());
+                // December's remainder goes to January of the next year.
+                operation.setYear(Resources.getInstance(CloseBudgetDialogListener.this.getContext()).getCurrent_year() + (CloseBudgetDialogListener.this.getContext().getMonth() == 11 ? 1 : 0));
 
                 // Only operations of the displayed month and account are unlinked. Budget_id -1
                 // marks an operation with no budget.
