@@ -1311,9 +1311,9 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 				MainActivity.this.getPagerAdapter().setMonth(MainActivity.this.month);
 				MainActivity.this.getPagerAdapter().setAccountId(MainActivity.this.account_id);
 				
-				// Budget is a pager tab, not an operation type the pager lists. The adapter keeps
-				// the last operation or recurrence type while the budget tab is shown.
-				if (!currentOperationType.equals(EOperationType.BUDGET))
+				// Budget and chart are pager tabs, not operation types the pager lists. The adapter
+				// keeps the last operation or recurrence type while those tabs are shown.
+				if (!currentOperationType.equals(EOperationType.BUDGET) && !currentOperationType.equals(EOperationType.CHART))
 					MainActivity.this.getPagerAdapter().setOperationType(MainActivity.this.currentOperationType);
 				
 				MainActivity.this.getPagerAdapter().notifyDatasetHasChanged();

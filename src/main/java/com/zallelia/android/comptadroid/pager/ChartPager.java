@@ -264,18 +264,18 @@ public class ChartPager extends Fragment {
         } else if(this.currentOperationType.equals(EOperationType.RECCURENCE)){
             final ArrayList<RecurrenceOperation> currentRecurrenceList = Resources.getInstance(ctx).getRecurrenceDAO().getAllRecurrences(this.accountId);
             for (int i = 0; i < currentRecurrenceList.size(); i++) {
-                // In recurrence mode this uses the same category filter as the expenses chart, so
-                // REFUND and REVENUE are left out here too.
-                if(!currentRecurrenceList.get(i).getCategoryType().equals(ECategoryType.REFUND)
-                        && !currentRecurrenceList.get(i).getCategoryType().equals(ECategoryType.REVENUE)){
+                // REFUND and REVENUE recurrences are the revenues, the counterpart of the
+                // expenses chart's filter.
+                if(currentRecurrenceList.get(i).getCategoryType().equals(ECategoryType.REFUND)
+                        || currentRecurrenceList.get(i).getCategoryType().equals(ECategoryType.REVENUE)){
                     float currentValue = currentRecurrenceList.get(i).getAbsoluteMontant();
                     if (this.revenueValues.containsKey(currentRecurrenceList.get(i).getCategoryType())) {
                         currentValue += this.revenueValues.get(currentRecurrenceList.get(i).getCategoryType());
                     }
                     this.revenueValues.put(currentRecurrenceList.get(i).getCategoryType(), currentValue);
 
-                    // Counts only recurrences with false type into totalRevenue.
-                    if (!currentRecurrenceList.get(i).getType()) {
+                    //calcul total monthly revenue
+                    if (currentRecurrenceList.get(i).getType()) {
                         this.totalRevenue+=currentRecurrenceList.get(i).getAbsoluteMontant();
                     }
                 }
