@@ -31,17 +31,13 @@ public class OperationComparators {
 		};
 	}
 
-	/**
-	 * Subtracting and casting to int can overflow or truncate on large differences, which would
-	 * give the wrong sign.
-	 */
 	public Comparator<Operation> getOperationAmountComparator() {
 
 		return new Comparator<Operation>() {
 			@Override
 			public int compare(Operation lhs, Operation rhs) {
 
-				return (int) (lhs.getMontantAsInteger() - rhs.getMontantAsInteger());
+				return Float.compare(lhs.getMontantAsInteger(), rhs.getMontantAsInteger());
 			}
 		};
 	}
@@ -78,8 +74,7 @@ public class OperationComparators {
 	}
 
 	/**
-	 * Orders by id ascending; the cast to int has the same overflow limit as the amount
-	 * comparator.
+	 * Orders by id ascending; the difference of the ids is cast to int.
 	 */
 	public Comparator<Operation> getOperationDefaultComparator() {
 
