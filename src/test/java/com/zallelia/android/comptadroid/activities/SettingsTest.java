@@ -2,7 +2,6 @@ package com.zallelia.android.comptadroid.activities;
 
 import static com.zallelia.android.comptadroid.constantes.ECategoryType.*;
 import static com.zallelia.android.comptadroid.constantes.EPaymentMethod.*;
-import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
