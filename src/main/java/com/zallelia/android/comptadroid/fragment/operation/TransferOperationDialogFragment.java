@@ -113,9 +113,9 @@ public class TransferOperationDialogFragment extends MyDialogFragment {
         // A placeholder with id -1 is put at index 0, so position 0 means nothing chosen yet. Both
         // listeners ignore that position.
         accountList.add(0, new Account(-1L, getContext().getResources().getString(R.string.transfer_select_account)));
-        fromAccountSpinnerAdapter = new TransferAccountSpinnerAdapter(getContext(), accountList);
-        // Both adapters start from the same list instance, so removing an account from accountList
-        // affects what they show.
+        // The source spinner holds its own copy: removing the chosen source from accountList
+        // changes only what the destination spinner shows.
+        fromAccountSpinnerAdapter = new TransferAccountSpinnerAdapter(getContext(), new ArrayList<Account>(accountList));
         toAccountSpinnerAdapter = new TransferAccountSpinnerAdapter(getContext(), accountList);
 
 
