@@ -2,7 +2,9 @@ package com.zallelia.android.comptadroid.listeners.navigationListener;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.widget.Spinner;
 
+import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.constantes.EOperationType;
 
@@ -37,7 +39,9 @@ public class PagerOnPageChangeListener implements ViewPager.OnPageChangeListener
 		switch(position){
 			case 0:
 				mainActivity.updateOptionMenu(false, false, false);
-				mainActivity.setCurrentOperationType(EOperationType.OPERATION);
+				// Back on page 0, the list still shows recurrences while the month spinner is on its last entry (12)
+				Spinner monthSpinner = (Spinner) actionBar.getCustomView().findViewById(R.id.actionbar_spinner);
+				mainActivity.setCurrentOperationType(monthSpinner.getSelectedItemPosition() == 12 ? EOperationType.RECCURENCE : EOperationType.OPERATION);
 				break;
 			case 1:
 				mainActivity.updateOptionMenu(false, true, true);
