@@ -3,8 +3,6 @@ package com.zallelia.android.comptadroid.pager;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ActionMode;
 import android.view.View;
@@ -13,9 +11,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
 import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
@@ -25,24 +21,14 @@ import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
+import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The Operations tab (OperationPager with StandardOperationAdapter) and the jobs started from it: add, edit,
  * delete, point and transfer, the long-press highlight, the auto scroll and the FAB hiding on scroll.
  */
-public class OperationsTest extends AppTestCase {
-
-	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-	static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-	static final String EDIT = "com.zallelia.android.comptadroid.fragment.operation.EditOperationDialogFragment";
-	static final String REMOVE = "com.zallelia.android.comptadroid.fragment.operation.RemoveOperationDialogFragment";
-
-	MainActivity main;
+public class OperationsTest extends PagerTestCase {
 
 	/** A row as the add dialog stores it: it always has a payment method and a category. */
 	StandardOperation op(long account, String libele, float montant, int preleve, long budget) {
@@ -55,8 +41,8 @@ public class OperationsTest extends AppTestCase {
 		return resources().getOperationDAO().insert(o);
 	}
 
-	Budget budget(String name, float amount, float left) {
-		Budget b = new Budget(0, name, 0, amount, left, 1);
+	Budget budget(int month, String name, float amount, float left) {
+		Budget b = new Budget(0, name, month, amount, left, 1);
 		b.set_year(YEAR);
 		return resources().getBudgetDAO().insert(b);
 	}
@@ -72,67 +58,6 @@ public class OperationsTest extends AppTestCase {
 		return null;
 	}
 
-	ListView list() {
-		return (ListView) main.findViewById(R.id.operation_pager_listview);
-	}
-
-	List<String> shown() {
-		List<String> labels = new ArrayList<String>();
-		for (int i = 0; i < list().getCount(); i++)
-			labels.add(((StandardOperation) list().getItemAtPosition(i)).getLibele());
-		return labels;
-	}
-
-	View row(String libele) {
-		return list().getChildAt(shown().indexOf(libele) - list().getFirstVisiblePosition());
-	}
-
-	TextView total() {
-		return (TextView) main.findViewById(R.id.operation_pager_total);
-	}
-
-	/** Swipes the row open and taps one of its buttons. */
-	void swipe(String libele, int button) {
-		row(libele).findViewById(button).performClick();
-		idle();
-	}
-
-	AlertDialog fab(int button, String tag) {
-		main.findViewById(R.id.fabMain).performClick();
-		main.findViewById(button).performClick();
-		idle();
-		return dialog(tag);
-	}
-
-	AlertDialog dialog(String tag) {
-		return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	static void type(AlertDialog d, int field, String text) {
-		((TextView) d.findViewById(field)).setText(text);
-	}
-
-	/** Picks the spinner entry whose toString() contains the text (payment methods, categories, budgets, accounts). */
-	static Spinner pick(AlertDialog d, int spinner, String text) {
-		Spinner s = (Spinner) d.findViewById(spinner);
-		for (int i = 0; i < s.getAdapter().getCount(); i++)
-			if (s.getAdapter().getItem(i).toString().contains(text)) {
-				s.setSelection(i);
-				idle();
-				return s;
-			}
-		throw new AssertionError(text + " not offered");
-	}
-
-	static void press(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static int colour(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getResources().getColor(id);
-	}
-
 	@Test
 	public void monthListShowsTheAccountsOperationsWithTotalsColouredByThresholds() {
 		op(1, "Salary", 100f, 1, -1);
@@ -141,13 +66,17 @@ public class OperationsTest extends AppTestCase {
 		StandardOperation nextMonth = op(1, "Next month", -5f, 0, -1);
 		nextMonth.setMonth(1);
 		resources().getOperationDAO().update(nextMonth);
+		// Its budget no longer exists: drawing the row drops the link.
+		op(1, "Stale budget", 0f, 0, 99);
 		StandardOperation lastYear = op(1, "Last year", -5f, 0, -1);
 		lastYear.setYear(YEAR - 1);
 		resources().getOperationDAO().update(lastYear);
 		main = startMain();
 
-		assertEquals(2, list().getCount());
-		assertTrue(shown().containsAll(java.util.Arrays.asList("Salary", "Food")));
+		assertEquals(3, list().getCount());
+		assertTrue(shown().containsAll(Arrays.asList("Salary", "Food", "Stale budget")));
+		assertEquals(-1, stored("Stale budget").getBudget_id());
+		assertEquals(View.GONE, row("Stale budget").findViewById(R.id.operation_listview_item_budget_layout).getVisibility());
 		assertEquals("- 30.00 €", ((TextView) row("Food").findViewById(R.id.operation_listview_item_amount)).getText().toString());
 		assertEquals(View.VISIBLE, row("Salary").findViewById(R.id.operation_listview_item_pointed_ts).getVisibility());
 		assertEquals(View.GONE, row("Food").findViewById(R.id.operation_listview_item_pointed_ts).getVisibility());
@@ -166,8 +95,9 @@ public class OperationsTest extends AppTestCase {
 
 	@Test
 	public void addWithABudgetMovesTheBudgetsCurrentAmount() {
-		Budget groceries = budget("Groceries", 200f, 200f);
+		Budget groceries = budget(4, "Groceries", 200f, 200f);
 		main = startMain();
+		month(4);
 
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
 		type(d, R.id.add_operation_libele, "Market");
@@ -179,7 +109,7 @@ public class OperationsTest extends AppTestCase {
 		StandardOperation o = stored("Market");
 		assertEquals(-12.5f, o.getMontantAsInteger(), 0f);
 		assertEquals(groceries.get_id(), o.getBudget_id());
-		assertEquals(0, o.getMonth());
+		assertEquals(4, o.getMonth());
 		assertEquals(1, o.getAccount_id());
 		assertEquals(YEAR, o.getYear());
 		assertEquals(0, o.getPreleve());
@@ -202,7 +132,7 @@ public class OperationsTest extends AppTestCase {
 
 	@Test
 	public void addWithoutBudgetGivesDefaultsAndKeepsTheCheckNumber() {
-		Budget groceries = budget("Groceries", 200f, 200f);
+		Budget groceries = budget(0, "Groceries", 200f, 200f);
 		main = startMain();
 
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
@@ -228,8 +158,8 @@ public class OperationsTest extends AppTestCase {
 
 	@Test
 	public void editMovesTheAmountFromTheOldBudgetToTheNewOne() {
-		Budget shoes = budget("Shoes", 100f, 80f);
-		Budget clothes = budget("Clothes", 100f, 100f);
+		Budget shoes = budget(0, "Shoes", 100f, 80f);
+		Budget clothes = budget(0, "Clothes", 100f, 100f);
 		op(1, "Boots", -20f, 0, shoes.get_id());
 		main = startMain();
 
@@ -247,15 +177,16 @@ public class OperationsTest extends AppTestCase {
 		assertEquals(clothes.get_id(), o.getBudget_id());
 		assertEquals(100f, left(shoes), 0f);
 		assertEquals(65f, left(clothes), 0f);
-		assertEquals(java.util.Collections.singletonList("Sneakers"), shown());
+		assertEquals(Collections.singletonList("Sneakers"), shown());
 		assertEquals("- 35.00 € (+ 0.00 €)", total().getText().toString());
 	}
 
 	@Test
-	public void deleteRefillsTheBudget() {
-		Budget shoes = budget("Shoes", 100f, 80f);
+	public void deleteGivesBackTheBudgetAmount() {
+		Budget shoes = budget(0, "Shoes", 100f, 80f);
 		op(1, "Boots", -20f, 0, shoes.get_id());
 		op(1, "Bread", -2f, 0, -1);
+		op(1, "Gift", 10f, 0, shoes.get_id());
 		main = startMain();
 
 		swipe("Boots", R.id.operation_listview_item_btm_img_remove);
@@ -266,7 +197,13 @@ public class OperationsTest extends AppTestCase {
 		assertNull(stored("Boots"));
 		assertNotNull(stored("Bread"));
 		assertEquals(100f, left(shoes), 0f);
-		assertEquals(java.util.Collections.singletonList("Bread"), shown());
+		assertEquals(2, shown().size());
+		assertFalse(shown().contains("Boots"));
+
+		// Deleting a credit consumes what it had refilled.
+		swipe("Gift", R.id.operation_listview_item_btm_img_remove);
+		press(dialog(REMOVE));
+		assertEquals(90f, left(shoes), 0f);
 	}
 
 	@Test
@@ -296,6 +233,7 @@ public class OperationsTest extends AppTestCase {
 		resources().getAccountDAO().insert(new Account(0, "Savings", EAccountType.MASTERCARD));
 		resources().getAccountDAO().insert(new Account(0, "Joint", EAccountType.MASTERCARD));
 		main = startMain();
+		month(2);
 
 		AlertDialog d = fab(R.id.fabSubTransfer, "transferOperation");
 		Spinner to = (Spinner) d.findViewById(R.id.transfer_operation_spinner_to_account);
@@ -315,8 +253,8 @@ public class OperationsTest extends AppTestCase {
 		pick(d, R.id.transfer_operation_spinner_category, ECategoryType.SAVING.name());
 		press(d);
 
-		StandardOperation debit = resources().getOperationDAO().getAllOperationForMonth(0, 3).get(0);
-		StandardOperation credit = resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0);
+		StandardOperation debit = resources().getOperationDAO().getAllOperationForMonth(2, 3).get(0);
+		StandardOperation credit = resources().getOperationDAO().getAllOperationForMonth(2, 1).get(0);
 		assertEquals(-20f, debit.getMontantAsInteger(), 0f);
 		assertEquals(20f, credit.getMontantAsInteger(), 0f);
 		for (StandardOperation o : new StandardOperation[] {debit, credit}) {
@@ -326,8 +264,8 @@ public class OperationsTest extends AppTestCase {
 			assertEquals(ECategoryType.SAVING, o.getCategoryType());
 			assertEquals(YEAR, o.getYear());
 		}
-		assertTrue(resources().getOperationDAO().getAllOperationForMonth(0, 2).isEmpty());
-		assertEquals(java.util.Collections.singletonList("Move"), shown());
+		assertTrue(resources().getOperationDAO().getAllOperationForMonth(2, 2).isEmpty());
+		assertEquals(Collections.singletonList("Move"), shown());
 	}
 
 	@Test
