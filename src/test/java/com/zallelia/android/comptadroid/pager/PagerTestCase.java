@@ -59,7 +59,7 @@ public abstract class PagerTestCase extends AppTestCase {
 		return (TextView) main.findViewById(R.id.operation_pager_total);
 	}
 
-	/** Swipes the row open and taps one of its buttons. */
+	/** Taps one of the buttons the row shows when swiped open. */
 	void swipe(String libele, int button) {
 		row(libele).findViewById(button).performClick();
 		idle();
