@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiUserManager;
 import com.zallelia.android.comptadroid.singletons.Resources;
 
 /**
- * IntentService meant to send the device token to the API server in background.
+ * IntentService that sends the device token to the API server in background.
  */
 public class RegistrationIntentService extends IntentService {
     private Logger logger = new Logger(this, RegistrationIntentService.class);
@@ -23,7 +24,11 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        try {
+            sendTokenToServer(FirebaseInstanceId.getInstance().getToken());
+        } catch (Exception e) {
+            logger.error("Failed to send the device token " + e);
+        }
     }
 
     /**
