@@ -63,10 +63,10 @@ public class FamilyConfigurationTest extends FamilyModeCase {
 		Intent registration = shadowOf(config).getNextStartedService();
 		Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1);
 		String token = FirebaseInstanceId.getInstance().getToken();
-		for (int i = 0; i < 100 && !server.getDevices().containsKey(token); i++)
+		for (int i = 0; i < 100 && !prefs.getBoolean("sp_fmode_device_registered", false); i++)
 			Thread.sleep(50);
 		assertEquals(USER, server.getDevices().get(token).userEmail());
-		assertTrue(prefs.getBoolean("sp_fmode_device_registered", false));
+		assertEquals(token, prefs.getString("sp_device_token", ""));
 
 		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertTrue(settings.isFinishing());

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,9 +15,11 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.FamilyConfigurationActivity;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.activities.SettingsActivity;
+import com.zallelia.android.comptadroid.model.Operation;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -86,6 +89,22 @@ public abstract class FamilyModeCase extends FamilyTestCase {
 		((EditText) editText).setText(text);
 	}
 
+	/** Opens the FAB menu and taps one of its buttons. */
+	protected static void fab(MainActivity main, int button) {
+		main.findViewById(R.id.fabMain).performClick();
+		main.findViewById(button).performClick();
+		idle();
+	}
+
+	/** The FAB "+" of the Operations tab, filled and confirmed. */
+	protected static void addOperation(MainActivity main, String label, String amount) {
+		fab(main, R.id.fabSubAdd);
+		AlertDialog add = dialog(main, "addOperation");
+		fill(add.findViewById(R.id.add_operation_libele), label);
+		fill(add.findViewById(R.id.add_operation_montant), amount);
+		press(add);
+	}
+
 	/** The AlertDialog of the dialog fragment shown under that tag. */
 	protected static AlertDialog dialog(MainActivity main, String tag) {
 		idle();
@@ -95,6 +114,15 @@ public abstract class FamilyModeCase extends FamilyTestCase {
 	protected static void press(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** The labels the Operations tab lists. */
+	protected static List<String> shownOperations(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.operation_pager_listview);
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			labels.add(((Operation) list.getAdapter().getItem(i)).getLibele());
+		return labels;
 	}
 
 	/**

@@ -1,0 +1,167 @@
+package com.zallelia.android.comptadroid.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.view.ActionMode;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.zallelia.android.comptadroid.R;
+import com.zallelia.android.comptadroid.activities.MainActivity;
+import com.zallelia.android.comptadroid.constantes.EApiActionType;
+import com.zallelia.android.comptadroid.fragment.account.AddAccountDialogFragment;
+import com.zallelia.android.comptadroid.fragment.budget.EditBudgetDialogFragment;
+import com.zallelia.android.comptadroid.fragment.budget.RemoveBudgetDialogFragment;
+import com.zallelia.android.comptadroid.fragment.operation.EditOperationDialogFragment;
+import com.zallelia.android.comptadroid.fragment.operation.RemoveOperationDialogFragment;
+import com.zallelia.android.comptadroid.model.Account;
+import com.zallelia.android.comptadroid.model.ApiQueueItem;
+import com.zallelia.android.comptadroid.model.Budget;
+import com.zallelia.android.comptadroid.model.RecurrenceOperation;
+import com.zallelia.android.comptadroid.model.StandardOperation;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+import java.util.Map;
+
+/** Each local add, edit and delete reaches the family server through its Api*Task; offline, through the queue. */
+public class SyncTasksTest extends FamilyModeCase {
+
+	private MainActivity main;
+
+	private Map<Long, JsonObject> remote(String type) {
+		return server.getEntities(FAMILY, type);
+	}
+
+	/** Taps a swipe button of row i of a list or grid of the main screen. */
+	private void swipeButton(int list, int i, int button) {
+		AbsListView view = (AbsListView) main.findViewById(list);
+		view.getAdapter().getView(i, null, view).findViewById(button).performClick();
+		idle();
+	}
+
+	@Test
+	public void accountChangesReachTheServer() throws Exception {
+		main = startFamilyDevice();
+		fab(main, R.id.fabSubAddAccount);
+		AlertDialog add = dialog(main, AddAccountDialogFragment.class.getCanonicalName());
+		fill(add.findViewById(R.id.add_account_layout_name), "Savings");
+		press(add);
+		Account savings = resources().getAccountDAO().getAllAccounts().get(1);
+		assertEquals("Savings", remote("account").get(savings.getGuid()).get("name").getAsString());
+
+		accountAction(R.id.action_edit);
+		AlertDialog edit = dialog(main, "editAccoung");
+		fill(edit.findViewById(R.id.add_account_layout_name), "Livret");
+		press(edit);
+		assertEquals("Livret", remote("account").get(savings.getGuid()).get("name").getAsString());
+
+		accountAction(R.id.action_remove);
+		press(dialog(main, "removeAccount"));
+		assertFalse(remote("account").containsKey(savings.getGuid()));
+		assertEquals(1, resources().getAccountDAO().getAllAccounts().size());
+	}
+
+	/** Long-press on the second account of the drawer, then an item of the action bar it opens. */
+	private void accountAction(int item) {
+		ListView drawer = main.getDrawerListView();
+		drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, drawer.getHeaderViewsCount() + 2, 0);
+		main.onActionItemClicked((ActionMode) main.getActionMode(), new RoboMenuItem(item));
+	}
+
+	@Test
+	public void offlineChangesAreQueuedThenSentWhenTheNetworkIsBack() throws Exception {
+		main = startFamilyDevice();
+		addOperation(main, "Milk", "1");
+		long milk = resources().getOperationDAO().getAllOperations().get(0).getGuid();
+		setNetwork(false);
+		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
+		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
+		fill(edit.findViewById(R.id.edit_operation_dialog_montant), "2");
+		press(edit);
+		addOperation(main, "Bread", "3");
+		List<ApiQueueItem> queue = resources().getApiQueueDAO().getAll();
+		assertEquals(EApiActionType.UPDATED, queue.get(0).get_action());
+		assertEquals(EApiActionType.INSERTED, queue.get(1).get_action());
+		assertEquals(1, remote("operation").size());
+
+		setNetwork(true);
+		startMain();
+		StandardOperation bread = resources().getOperationDAO().getAllOperations().get(1);
+		assertEquals("Bread", remote("operation").get(bread.getGuid()).get("name").getAsString());
+		assertEquals(-2, remote("operation").get(milk).get("amount").getAsInt());
+		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
+	}
+
+	@Test
+	public void operationChangesReachTheServer() throws Exception {
+		main = startFamilyDevice();
+		addOperation(main, "Bread", "3");
+		StandardOperation bread = resources().getOperationDAO().getAllOperations().get(0);
+		JsonObject pushed = remote("operation").get(bread.getGuid());
+		assertEquals("Bread", pushed.get("name").getAsString());
+
+		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
+		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
+		fill(edit.findViewById(R.id.edit_operation_dialog_libele), "Baguette");
+		press(edit);
+		assertEquals("Baguette", remote("operation").get(bread.getGuid()).get("name").getAsString());
+
+		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_remove);
+		press(dialog(main, RemoveOperationDialogFragment.class.getCanonicalName()));
+		assertFalse(remote("operation").containsKey(bread.getGuid()));
+		assertTrue(resources().getOperationDAO().getAllOperations().isEmpty());
+	}
+
+	@Test
+	public void budgetChangesReachTheServer() throws Exception {
+		main = startFamilyDevice();
+		((TabLayout) main.findViewById(R.id.view_pager_tab_layout)).getTabAt(1).select();
+		idle();
+		fab(main, R.id.fabSubAdd);
+		AlertDialog add = dialog(main, "addBudget");
+		fill(add.findViewById(R.id.add_budget_layout_name), "Food");
+		fill(add.findViewById(R.id.add_budget_layout_amount), "200");
+		press(add);
+		Budget food = resources().getBudgetDAO().getAllBudgets().get(0);
+		assertEquals("Food", remote("budget").get(food.getGuid()).get("name").getAsString());
+
+		swipeButton(R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_edit);
+		AlertDialog edit = dialog(main, EditBudgetDialogFragment.class.getCanonicalName());
+		fill(edit.findViewById(R.id.add_budget_layout_amount), "250");
+		press(edit);
+		assertEquals(250, remote("budget").get(food.getGuid()).get("amount").getAsInt());
+
+		swipeButton(R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_remove);
+		press(dialog(main, RemoveBudgetDialogFragment.class.getCanonicalName()));
+		assertFalse(remote("budget").containsKey(food.getGuid()));
+	}
+
+	@Test
+	public void recurrenceChangesReachTheServer() throws Exception {
+		main = startFamilyDevice();
+		((Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_spinner)).setSelection(12);
+		idle();
+		addOperation(main, "Rent", "700");
+		RecurrenceOperation rent = resources().getRecurrenceDAO().getAllRecurrences().get(0);
+		assertEquals("Rent", remote("recurrence").get(rent.getGuid()).get("name").getAsString());
+
+		swipeButton(R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_edit);
+		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
+		fill(edit.findViewById(R.id.edit_operation_dialog_libele), "Loyer");
+		press(edit);
+		assertEquals("Loyer", remote("recurrence").get(rent.getGuid()).get("name").getAsString());
+
+		swipeButton(R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_remove);
+		press(dialog(main, RemoveOperationDialogFragment.class.getCanonicalName()));
+		assertFalse(remote("recurrence").containsKey(rent.getGuid()));
+	}
+}
