@@ -99,6 +99,7 @@ public class PushTest extends FamilyModeCase {
 		assertEquals(USER, server.getDevices().get(token).userEmail());
 
 		setStatic(FirebaseInstanceId.class, "sInstance", null);
+		server.expireSessions();
 		Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
 		String refreshed = FirebaseInstanceId.getInstance().getToken();
 		assertEquals(USER, server.getDevices().get(refreshed).userEmail());

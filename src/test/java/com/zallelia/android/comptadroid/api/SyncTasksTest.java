@@ -3,8 +3,12 @@ package com.zallelia.android.comptadroid.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.view.ActionMode;
 import android.widget.AbsListView;
@@ -28,6 +32,7 @@ import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -98,6 +103,22 @@ public class SyncTasksTest extends FamilyModeCase {
 		StandardOperation bread = resources().getOperationDAO().getAllOperations().get(1);
 		assertEquals("Bread", remote("operation").get(bread.getGuid()).get("name").getAsString());
 		assertEquals(-2, remote("operation").get(milk).get("amount").getAsInt());
+		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
+	}
+
+	@Test
+	public void mobileDataSyncsOnceAllowedInSettings() throws Exception {
+		main = startFamilyDevice();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		addOperation(main, "Bread", "3");
+		assertEquals(EApiActionType.INSERTED, resources().getApiQueueDAO().getAll().get(0).get_action());
+		assertTrue(remote("operation").isEmpty());
+
+		openSettings().findPreference("sp_fmode_sync_mobile").performClick(settings.getPreferenceScreen());
+		idle();
+		StandardOperation bread = resources().getOperationDAO().getAllOperations().get(0);
+		assertEquals("Bread", remote("operation").get(bread.getGuid()).get("name").getAsString());
 		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
 	}
 
