@@ -73,6 +73,26 @@ public class PushTest extends FamilyModeCase {
 	}
 
 	@Test
+	public void pushesApplyBudgetAndRecurrenceChanges() throws Exception {
+		startFamilyDevice();
+		long account = resources().getAccountDAO().getAllAccounts().get(0).getGuid();
+		long food = otherDevice("/budget/add", "{budgets:[" + budget(account, "Food", 200) + "]}").get(0);
+		deliverLastPush(0);
+		otherDevice("/budget/update", budget(account, "Food", 250).replace("{", "{id:" + food + ","));
+		deliverLastPush(0);
+		assertEquals(250, resources().getBudgetDAO().getBudgetByGUID(food).getAmount(), 0);
+		assertEquals("1 budget changed", shadowOf(notifications().getNotification(654321)).getContentText());
+
+		long internet = otherDevice("/recurrence/add", "{recurrences:[" + recurrence(account, "Internet", -30) + "]}").get(0);
+		deliverLastPush(0);
+		assertEquals("Internet", resources().getRecurrenceDAO().getRecurrenceByGUID(internet).getLibele());
+		otherDevice("/recurrence/delete", "{id:" + internet + "}");
+		deliverLastPush(0);
+		assertNull(resources().getRecurrenceDAO().getRecurrenceByGUID(internet));
+		assertEquals("1 recurrence removed", shadowOf(notifications().getNotification(654321)).getContentText());
+	}
+
+	@Test
 	public void offlinePushAsksToOpenTheApp() throws Exception {
 		startFamilyDevice();
 		long account = resources().getAccountDAO().getAllAccounts().get(0).getGuid();

@@ -77,6 +77,8 @@ public class FamilyConfigurationTest extends FamilyModeCase {
 		createFamilyOnServer();
 		long joint = otherDevice("/account/add", "{accounts:[{name:'Joint',type:1}]}").get(0);
 		long rent = otherDevice("/operation/add", "{operations:[" + operation(joint, "Rent", -700) + "]}").get(0);
+		long food = otherDevice("/budget/add", "{budgets:[" + budget(joint, "Food", 200) + "]}").get(0);
+		long internet = otherDevice("/recurrence/add", "{recurrences:[" + recurrence(joint, "Internet", -30) + "]}").get(0);
 		prefs.edit().putString("sp_device_token", "token-1").commit();
 		startMain();
 
@@ -98,6 +100,8 @@ public class FamilyConfigurationTest extends FamilyModeCase {
 		StandardOperation imported = resources().getOperationDAO().getOperationByGUID(rent);
 		assertEquals("Rent", imported.getLibele());
 		assertEquals(accounts.get(0).get_id(), imported.getAccount_id());
+		assertEquals(accounts.get(0).get_id(), resources().getBudgetDAO().getBudgetByGUID(food).get_account_id());
+		assertEquals("Internet", resources().getRecurrenceDAO().getRecurrenceByGUID(internet).getLibele());
 		assertEquals(USER, server.getDevices().get("token-1").userEmail());
 		assertTrue(config.isFinishing());
 		assertTrue(resources().isFamilyModeEnabled());

@@ -85,6 +85,14 @@ public abstract class FamilyModeCase extends FamilyTestCase {
 				+ Calendar.getInstance().get(Calendar.YEAR) + ",pointed:0,category:0,paymentMode:0,createdTs:'01/01/2026',pointedTs:'--'}";
 	}
 
+	protected static String budget(long accountGuid, String name, float amount) {
+		return "{accountId:" + accountGuid + ",name:'" + name + "',amount:" + amount + ",availableAmount:" + amount + ",month:0}";
+	}
+
+	protected static String recurrence(long accountGuid, String name, float amount) {
+		return "{accountId:" + accountGuid + ",name:'" + name + "',amount:" + amount + ",budgetId:-1,year:0,pointed:0,category:0,paymentMode:0}";
+	}
+
 	protected static void fill(Object editText, String text) {
 		((EditText) editText).setText(text);
 	}

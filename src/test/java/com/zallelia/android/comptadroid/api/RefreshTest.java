@@ -1,7 +1,6 @@
 package com.zallelia.android.comptadroid.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.view.View;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.model.Account;
-import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
 
@@ -27,6 +25,8 @@ public class RefreshTest extends FamilyModeCase {
 		setNetwork(true);
 		long milk = otherDevice("/operation/add", "{operations:[" + operation(account.getGuid(), "Milk", -1) + "]}").get(0);
 		long rent = otherDevice("/operation/add", "{operations:[" + operation(account.getGuid(), "Rent", -700) + "]}").get(0);
+		long food = otherDevice("/budget/add", "{budgets:[" + budget(account.getGuid(), "Food", 200) + "]}").get(0);
+		long internet = otherDevice("/recurrence/add", "{recurrences:[" + recurrence(account.getGuid(), "Internet", -30) + "]}").get(0);
 		otherDevice("/account/update", "{id:" + account.getGuid() + ",name:'Main account',type:0}");
 		otherDevice("/operation/delete", "{id:" + milk + "}");
 
@@ -35,6 +35,8 @@ public class RefreshTest extends FamilyModeCase {
 		assertEquals("Main account", resources().getAccountDAO().getAccountById(account.get_id()).get_name());
 		assertEquals("Rent", resources().getOperationDAO().getOperationByGUID(rent).getLibele());
 		assertNull(resources().getOperationDAO().getOperationByGUID(milk));
+		assertEquals("Food", resources().getBudgetDAO().getBudgetByGUID(food).getName());
+		assertEquals("Internet", resources().getRecurrenceDAO().getRecurrenceByGUID(internet).getLibele());
 		long cashGuid = resources().getOperationDAO().getAllOperations().get(0).getGuid();
 		assertEquals("Cash", server.getEntities(FAMILY, "operation").get(cashGuid).get("name").getAsString());
 		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());

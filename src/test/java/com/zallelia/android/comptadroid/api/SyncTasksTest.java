@@ -53,13 +53,17 @@ public class SyncTasksTest extends FamilyModeCase {
 		idle();
 	}
 
+	private void addAccount(String name) {
+		fab(main, R.id.fabSubAddAccount);
+		AlertDialog add = dialog(main, AddAccountDialogFragment.class.getCanonicalName());
+		fill(add.findViewById(R.id.add_account_layout_name), name);
+		press(add);
+	}
+
 	@Test
 	public void accountChangesReachTheServer() throws Exception {
 		main = startFamilyDevice();
-		fab(main, R.id.fabSubAddAccount);
-		AlertDialog add = dialog(main, AddAccountDialogFragment.class.getCanonicalName());
-		fill(add.findViewById(R.id.add_account_layout_name), "Savings");
-		press(add);
+		addAccount("Savings");
 		Account savings = resources().getAccountDAO().getAllAccounts().get(1);
 		assertEquals("Savings", remote("account").get(savings.getGuid()).get("name").getAsString());
 
@@ -104,6 +108,25 @@ public class SyncTasksTest extends FamilyModeCase {
 		assertEquals("Bread", remote("operation").get(bread.getGuid()).get("name").getAsString());
 		assertEquals(-2, remote("operation").get(milk).get("amount").getAsInt());
 		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
+	}
+
+	@Test
+	public void anOfflineAccountIsSentBeforeTheOperationQueuedBehindIt() throws Exception {
+		main = startFamilyDevice();
+		setNetwork(false);
+		addAccount("Savings");
+		ListView drawer = main.getDrawerListView();
+		drawer.performItemClick(null, drawer.getHeaderViewsCount() + 2, 0);
+		idle();
+		addOperation(main, "Bread", "3");
+		assertEquals(2, resources().getApiQueueDAO().getAll().size());
+
+		setNetwork(true);
+		startMain();
+		long savings = resources().getAccountDAO().getAllAccounts().get(1).getGuid();
+		long bread = resources().getOperationDAO().getAllOperations().get(0).getGuid();
+		assertEquals("Savings", remote("account").get(savings).get("name").getAsString());
+		assertEquals(savings, remote("operation").get(bread).get("accountId").getAsLong());
 	}
 
 	@Test
