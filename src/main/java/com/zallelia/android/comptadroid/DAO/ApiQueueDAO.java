@@ -62,6 +62,9 @@ public class ApiQueueDAO extends DAOBase {
 	}
 
 	public void delete(ApiQueueItem item) {
+		// An unsynced row may have no queue entry (its queued push failed): nothing to remove.
+		if (item == null)
+			return;
 		mDb.delete(TABLE_NAME, KEY + " = ?", new String[] {String.valueOf(item.get_id())});
 
 		logger.info("ApiQueueItem removed from local DB: " + item.toString());

@@ -10,6 +10,7 @@ import android.view.View;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.model.Account;
+import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
 
@@ -23,6 +24,8 @@ public class RefreshTest extends FamilyModeCase {
 		setNetwork(false);
 		addOperation(main, "Cash", "20");
 		setNetwork(true);
+		// an unsynced row whose queue entry is gone (its queued push failed)
+		resources().getOperationDAO().insert(new StandardOperation(0, 0, "Tip", -2, 0));
 		long milk = otherDevice("/operation/add", "{operations:[" + operation(account.getGuid(), "Milk", -1) + "]}").get(0);
 		long rent = otherDevice("/operation/add", "{operations:[" + operation(account.getGuid(), "Rent", -700) + "]}").get(0);
 		long food = otherDevice("/budget/add", "{budgets:[" + budget(account.getGuid(), "Food", 200) + "]}").get(0);
@@ -39,6 +42,8 @@ public class RefreshTest extends FamilyModeCase {
 		assertEquals("Internet", resources().getRecurrenceDAO().getRecurrenceByGUID(internet).getLibele());
 		long cashGuid = resources().getOperationDAO().getAllOperations().get(0).getGuid();
 		assertEquals("Cash", server.getEntities(FAMILY, "operation").get(cashGuid).get("name").getAsString());
+		long tipGuid = resources().getOperationDAO().getAllOperations().get(1).getGuid();
+		assertEquals("Tip", server.getEntities(FAMILY, "operation").get(tipGuid).get("name").getAsString());
 		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
 		assertTrue(shownOperations(main).contains("Rent"));
 		assertEquals(View.GONE, main.findViewById(R.id.operation_pager_refresh_progress).getVisibility());
