@@ -1,10 +1,5 @@
 package com.zallelia.android.comptadroid.activities;
 
-import static com.zallelia.android.comptadroid.activities.MainActivityStartTest.dialog;
-import static com.zallelia.android.comptadroid.activities.MainActivityStartTest.drawerNames;
-import static com.zallelia.android.comptadroid.activities.MainActivityStartTest.drawerRow;
-import static com.zallelia.android.comptadroid.activities.MainActivityStartTest.press;
-import static com.zallelia.android.comptadroid.activities.MainActivityStartTest.tapDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.ActionMode;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,15 +30,6 @@ public class AccountsTest extends AppTestCase {
 
 	private Account account(String name, EAccountType type) {
 		return resources().getAccountDAO().insert(new Account(0, name, type));
-	}
-
-	/** Long-presses the drawer row, then picks the action-mode item. */
-	private static void accountAction(MainActivity main, String name, int itemId) {
-		ListView list = main.getDrawerListView();
-		int position = drawerRow(main, name);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
-		((ActionMode) main.getActionMode()).getMenu().performIdentifierAction(itemId, 0);
-		idle();
 	}
 
 	private StandardOperation operation(long accountId) {
@@ -77,12 +62,10 @@ public class AccountsTest extends AppTestCase {
 	@Test
 	public void fabAddAccountStoresANamedTypedAccountAndListsIt() {
 		MainActivity main = startMain();
-		main.findViewById(R.id.fabMain).performClick();
-		main.findViewById(R.id.fabSubAddAccount).performClick();
-		idle();
+		fab(main, R.id.fabSubAddAccount);
 
 		AlertDialog add = dialog(main, AddAccountDialogFragment.class.getCanonicalName());
-		((EditText) add.findViewById(R.id.add_account_layout_name)).setText("Holidays");
+		fill(add.findViewById(R.id.add_account_layout_name), "Holidays");
 		((Spinner) add.findViewById(R.id.add_account_layout_type)).setSelection(EAccountType.PAYPAL.getValue());
 		press(add, DialogInterface.BUTTON_POSITIVE);
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.ScreenTestCase;
+import com.zallelia.android.comptadroid.AppTestCase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** The options menu's filters and sorts, applied to the Operations list and kept across restarts. */
-public class FiltersTest extends ScreenTestCase {
+public class FiltersTest extends AppTestCase {
 
 	private static final List<String> ALL = asList("Gift", "Market", "Doctor", "Salary", "Fuel");
 
@@ -50,20 +50,20 @@ public class FiltersTest extends ScreenTestCase {
 				{R.id.action_filter_cash, "sp_filter_cash", asList("Market", "Salary", "Fuel")},
 				{R.id.action_filter_transfer, "sp_filter_transfer", asList("Gift", "Market", "Doctor", "Salary")}};
 		MainActivity main = startMain();
-		assertEquals(ALL, rows(main));
+		assertEquals(ALL, shownOperations(main));
 		for (Object[] filter : filters) {
 			tap(main, (Integer) filter[0]);
-			assertEquals(filter[2], rows(main));
+			assertEquals(filter[2], shownOperations(main));
 			assertTrue((String) filter[1], prefs.getBoolean((String) filter[1], false));
 			tap(main, (Integer) filter[0]);
-			assertEquals(ALL, rows(main));
+			assertEquals(ALL, shownOperations(main));
 			assertFalse(prefs.getBoolean((String) filter[1], true));
 		}
 
 		tap(main, R.id.action_filter_credit);
 		tap(main, R.id.action_filter_transfer);
 		MainActivity again = startMain();
-		assertEquals(asList("Market", "Doctor"), rows(again));
+		assertEquals(asList("Market", "Doctor"), shownOperations(again));
 		assertFalse(menu(again).findItem(R.id.action_filter_credit).isChecked());
 		assertTrue(menu(again).findItem(R.id.action_filter_debit).isChecked());
 	}
@@ -79,13 +79,13 @@ public class FiltersTest extends ScreenTestCase {
 		MainActivity main = startMain();
 		for (int i = 0; i < sorts.length; i++) {
 			tap(main, (Integer) sorts[i][0]);
-			assertEquals(sorts[i][1], rows(main));
+			assertEquals(sorts[i][1], shownOperations(main));
 			assertEquals((i + 1) % 5, prefs.getInt("sp_sorter_operation_type", -1));
 		}
 
 		tap(main, R.id.action_sorter_amount);
 		MainActivity again = startMain();
-		assertEquals(sorts[1][1], rows(again));
+		assertEquals(sorts[1][1], shownOperations(again));
 		assertTrue(menu(again).findItem(R.id.action_sorter_amount).isChecked());
 	}
 }

@@ -8,23 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.adapter.drawer.MyDrawerAdapter;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
 import com.zallelia.android.comptadroid.constantes.EOperationType;
 import com.zallelia.android.comptadroid.fragment.NewFeaturesDialogFragment;
@@ -33,9 +26,7 @@ import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.NotificationItem;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,33 +38,6 @@ import java.util.List;
  */
 public class MainActivityStartTest extends AppTestCase {
 
-	/** The dialog of the DialogFragment shown under this tag, or null. */
-	static AlertDialog dialog(MainActivity main, String tag) {
-		DialogFragment fragment = (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
-		return fragment == null ? null : (AlertDialog) fragment.getDialog();
-	}
-
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	/** Position of the drawer row with this name, counted as the ListView counts it. */
-	static int drawerRow(MainActivity main, String name) {
-		MyDrawerAdapter drawer = main.getDrawerAdapter();
-		for (int i = 0; i < drawer.getCount(); i++)
-			if (drawer.getItem(i).get_name().equals(name))
-				return i + main.getDrawerListView().getHeaderViewsCount();
-		throw new AssertionError("no drawer row " + name);
-	}
-
-	static void tapDrawer(MainActivity main, String name) {
-		ListView list = main.getDrawerListView();
-		int position = drawerRow(main, name);
-		list.performItemClick(null, position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
 	/** Lets an animated drawer finish: its slide advances as the screen is drawn. */
 	private static void settle(MainActivity main) {
 		View decor = main.getWindow().getDecorView();
@@ -81,19 +45,6 @@ public class MainActivityStartTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	static List<String> drawerNames(MainActivity main) {
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < main.getDrawerAdapter().getCount(); i++)
-			names.add(main.getDrawerAdapter().getItem(i).get_name());
-		return names;
 	}
 
 	/** Opens the FAB menu and returns the sub-buttons it shows, by id. */
@@ -195,36 +146,29 @@ public class MainActivityStartTest extends AppTestCase {
 		assertEquals(Arrays.asList(R.id.linFabAdd, R.id.linFabTransfer, R.id.linFabRefresh, R.id.linFabPostpone, R.id.linFabAddAccount),
 				fabMenu(main));
 
-		tabs.getTabAt(1).select();
-		idle();
+		selectTab(main, 1);
 		assertEquals(EOperationType.BUDGET, main.getCurrentOperationType());
 		assertEquals(Arrays.asList(R.id.linFabAdd), fabMenu(main));
 
-		tabs.getTabAt(2).select();
-		idle();
+		selectTab(main, 2);
 		assertEquals(EOperationType.CHART, main.getCurrentOperationType());
 		assertTrue(fabMenu(main).isEmpty());
 
-		tabs.getTabAt(0).select();
-		idle();
-		Spinner months = (Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_spinner);
-		months.setSelection(12);
-		idle();
+		selectTab(main, 0);
+		selectMonth(main, 12);
 		assertEquals(EOperationType.RECCURENCE, main.getCurrentOperationType());
 		assertEquals(Arrays.asList(R.id.linFabAdd, R.id.linFabRefresh), fabMenu(main));
 	}
 
 	@Test
 	public void unpaidStartTakesTheAdsPathAndNoRefresh() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		setNetwork(true);
 
 		MainActivity main = startMain();
 		assertFalse(prefs.getBoolean("sp_premium_user", true));
-		assertNotNull(field(main, "interstitialAd"));
+		assertNotNull(getField(main, "interstitialAd"));
 		assertEquals(1, prefs.getInt("sp_interstitial_shows", 0));
-		assertFalse((Boolean) field(main, "isAPIRefreshed"));
+		assertFalse((Boolean) getField(main, "isAPIRefreshed"));
 
 		startMain();
 		assertEquals(2, prefs.getInt("sp_interstitial_shows", 0));
@@ -239,7 +183,7 @@ public class MainActivityStartTest extends AppTestCase {
 
 		MainActivity next = startMain();
 		assertTrue(resources().isPremium());
-		assertNull(field(next, "interstitialAd"));
+		assertNull(getField(next, "interstitialAd"));
 		assertEquals(shows, prefs.getInt("sp_interstitial_shows", 0));
 	}
 }

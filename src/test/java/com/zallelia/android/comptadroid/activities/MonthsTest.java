@@ -5,12 +5,12 @@ import static com.zallelia.android.comptadroid.constantes.EPaymentMethod.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.ScreenTestCase;
+import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.fragment.ReportMonthDialogFragment;
 import com.zallelia.android.comptadroid.model.Budget;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Month handling: the month spinner, postponing a month's balance, the working year. */
-public class MonthsTest extends ScreenTestCase {
+public class MonthsTest extends AppTestCase {
 
 	@Test
 	public void selectingAMonthShowsItsOperationsAndIsKeptAcrossRestarts() {
@@ -34,18 +34,18 @@ public class MonthsTest extends ScreenTestCase {
 		assertEquals("2", ((ActionbarSpinnerModel) monthSpinner(main).getItemAtPosition(3)).getCounter());
 
 		selectMonth(main, 3);
-		assertEquals(asList("Food", "Salary"), rows(main));
+		assertEquals(asList("Food", "Salary"), shownOperations(main));
 		assertEquals(3, prefs.getInt("sp_current_month", -1));
 		assertEquals(3, prefs.getInt("sp_widget_current_month", -1));
 
 		// The last entry lists the recurrences, without the filter and sort menus
 		selectMonth(main, 12);
-		assertEquals(asList("Phone"), rows(main));
+		assertEquals(asList("Phone"), shownOperations(main));
 		assertFalse(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter).isVisible());
 
 		MainActivity again = startMain();
 		assertEquals(3, monthSpinner(again).getSelectedItemPosition());
-		assertEquals(asList("Food", "Salary"), rows(again));
+		assertEquals(asList("Food", "Salary"), shownOperations(again));
 	}
 
 	@Test
@@ -56,24 +56,24 @@ public class MonthsTest extends ScreenTestCase {
 		MainActivity main = startMain();
 		selectMonth(main, 3);
 
-		press(main, R.id.fabSubPostpone);
-		Dialog dialog = dialog(main, ReportMonthDialogFragment.class.getCanonicalName());
+		fab(main, R.id.fabSubPostpone);
+		AlertDialog dialog = dialog(main, ReportMonthDialogFragment.class.getCanonicalName());
 		String message = ((TextView) dialog.findViewById(R.id.report_month_layout_message)).getText().toString();
 		assertTrue(message, message.contains("1459.75") && message.contains("May " + YEAR));
-		positive(dialog);
+		press(dialog);
 
-		assertEquals(3, rows(main).size());
+		assertEquals(3, shownOperations(main).size());
 		assertTrue(((TextView) main.findViewById(R.id.operation_pager_total)).getText().toString().startsWith("+ 0.00"));
 		assertCarried(resources().getOperationDAO().getAllOperationForMonth(3, 1), -1459.75f, TAXE, YEAR);
 		assertCarried(resources().getOperationDAO().getAllOperationForMonth(4, 1), 1459.75f, REVENUE, YEAR);
 
 		// December carries into January of the next year
 		selectMonth(main, 11);
-		press(main, R.id.fabSubPostpone);
+		fab(main, R.id.fabSubPostpone);
 		dialog = dialog(main, ReportMonthDialogFragment.class.getCanonicalName());
 		message = ((TextView) dialog.findViewById(R.id.report_month_layout_message)).getText().toString();
 		assertTrue(message, message.contains("January " + (YEAR + 1)));
-		positive(dialog);
+		press(dialog);
 		assertCarried(resources().getOperationDAO().getAllOperationForMonth(11, 1), -20f, TAXE, YEAR);
 		resources().setCurrent_year(YEAR + 1);
 		assertCarried(resources().getOperationDAO().getAllOperationForMonth(0, 1), 20f, REVENUE, YEAR + 1);
@@ -98,11 +98,11 @@ public class MonthsTest extends ScreenTestCase {
 		budget.set_year(YEAR - 1);
 		resources().getBudgetDAO().insert(budget);
 		MainActivity main = startMain();
-		assertEquals(asList("This year"), rows(main));
+		assertEquals(asList("This year"), shownOperations(main));
 
 		SettingsActivity settings = openSettings(main);
 		editPreference(settings, "sp_current_year", Integer.toString(YEAR - 1));
-		assertEquals(asList("Last year"), rows(main));
+		assertEquals(asList("Last year"), shownOperations(main));
 		assertEquals("Old budget", resources().getBudgetDAO().getAllBudgetForMonth(0, 1).get(0).getName());
 	}
 }

@@ -18,7 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.ScreenTestCase;
+import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.StandardOperation;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** The settings screen's preferences and their effect on the main screen, the widget and the PIN lock. */
-public class SettingsTest extends ScreenTestCase {
+public class SettingsTest extends AppTestCase {
 
 	/** The main screen goes to the background (the settings screen comes over it)... */
 	private static MainActivity pause(MainActivity main) {
@@ -45,23 +45,19 @@ public class SettingsTest extends ScreenTestCase {
 		idle();
 	}
 
-	private int color(int id) {
-		return app.getResources().getColor(id);
-	}
-
 	@Test
 	public void theCurrencyAndTheThresholdsShowOnTheMonthTotal() {
 		op(0, "Salary", 100f, 1, BANK_TRANSFER, REVENUE);
 		op(0, "Food", -25f, 0, CASH, FOOD);
 		MainActivity main = startMain();
 		TextView total = (TextView) main.findViewById(R.id.operation_pager_total);
-		assertEquals(color(R.color.orange), total.getCurrentTextColor());
+		assertEquals(colour(R.color.orange), total.getCurrentTextColor());
 
 		SettingsActivity settings = openSettings(pause(main));
 		editPreference(settings, "sp_warning_threshold", "60");
-		assertEquals(color(R.color.green), total.getCurrentTextColor());
+		assertEquals(colour(R.color.green), total.getCurrentTextColor());
 		editPreference(settings, "sp_critical_threshold", "80");
-		assertEquals(color(R.color.red), total.getCurrentTextColor());
+		assertEquals(colour(R.color.red), total.getCurrentTextColor());
 		editPreference(settings, "sp_currency", "$");
 		resume(main);
 		assertEquals("+ 75.00 $ (+ 100.00 $)", total.getText().toString());

@@ -3,10 +3,6 @@ package com.zallelia.android.comptadroid.api;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,11 +11,9 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.FamilyConfigurationActivity;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.activities.SettingsActivity;
-import com.zallelia.android.comptadroid.model.Operation;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -93,17 +87,6 @@ public abstract class FamilyModeCase extends FamilyTestCase {
 		return "{accountId:" + accountGuid + ",name:'" + name + "',amount:" + amount + ",budgetId:-1,year:0,pointed:0,category:0,paymentMode:0}";
 	}
 
-	protected static void fill(Object editText, String text) {
-		((EditText) editText).setText(text);
-	}
-
-	/** Opens the FAB menu and taps one of its buttons. */
-	protected static void fab(MainActivity main, int button) {
-		main.findViewById(R.id.fabMain).performClick();
-		main.findViewById(button).performClick();
-		idle();
-	}
-
 	/** The FAB "+" of the Operations tab, filled and confirmed. */
 	protected static void addOperation(MainActivity main, String label, String amount) {
 		fab(main, R.id.fabSubAdd);
@@ -111,26 +94,6 @@ public abstract class FamilyModeCase extends FamilyTestCase {
 		fill(add.findViewById(R.id.add_operation_libele), label);
 		fill(add.findViewById(R.id.add_operation_montant), amount);
 		press(add);
-	}
-
-	/** The AlertDialog of the dialog fragment shown under that tag. */
-	protected static AlertDialog dialog(MainActivity main, String tag) {
-		idle();
-		return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	protected static void press(AlertDialog dialog) {
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	/** The labels the Operations tab lists. */
-	protected static List<String> shownOperations(MainActivity main) {
-		ListView list = (ListView) main.findViewById(R.id.operation_pager_listview);
-		List<String> labels = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			labels.add(((Operation) list.getAdapter().getItem(i)).getLibele());
-		return labels;
 	}
 
 	/**

@@ -9,11 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.TabLayout;
-import android.view.ActionMode;
-import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.zallelia.android.comptadroid.R;
@@ -31,7 +26,6 @@ import com.zallelia.android.comptadroid.model.RecurrenceOperation;
 import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -44,13 +38,6 @@ public class SyncTasksTest extends FamilyModeCase {
 
 	private Map<Long, JsonObject> remote(String type) {
 		return server.getEntities(FAMILY, type);
-	}
-
-	/** Taps a swipe button of row i of a list or grid of the main screen. */
-	private void swipeButton(int list, int i, int button) {
-		AbsListView view = (AbsListView) main.findViewById(list);
-		view.getAdapter().getView(i, null, view).findViewById(button).performClick();
-		idle();
 	}
 
 	private void addAccount(String name) {
@@ -67,23 +54,16 @@ public class SyncTasksTest extends FamilyModeCase {
 		Account savings = resources().getAccountDAO().getAllAccounts().get(1);
 		assertEquals("Savings", remote("account").get(savings.getGuid()).get("name").getAsString());
 
-		accountAction(R.id.action_edit);
+		accountAction(main, "Savings", R.id.action_edit);
 		AlertDialog edit = dialog(main, "editAccoung");
 		fill(edit.findViewById(R.id.add_account_layout_name), "Livret");
 		press(edit);
 		assertEquals("Livret", remote("account").get(savings.getGuid()).get("name").getAsString());
 
-		accountAction(R.id.action_remove);
+		accountAction(main, "Livret", R.id.action_remove);
 		press(dialog(main, "removeAccount"));
 		assertFalse(remote("account").containsKey(savings.getGuid()));
 		assertEquals(1, resources().getAccountDAO().getAllAccounts().size());
-	}
-
-	/** Long-press on the second account of the drawer, then an item of the action bar it opens. */
-	private void accountAction(int item) {
-		ListView drawer = main.getDrawerListView();
-		drawer.getOnItemLongClickListener().onItemLongClick(drawer, null, drawer.getHeaderViewsCount() + 2, 0);
-		main.onActionItemClicked((ActionMode) main.getActionMode(), new RoboMenuItem(item));
 	}
 
 	@Test
@@ -92,7 +72,7 @@ public class SyncTasksTest extends FamilyModeCase {
 		addOperation(main, "Milk", "1");
 		long milk = resources().getOperationDAO().getAllOperations().get(0).getGuid();
 		setNetwork(false);
-		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
 		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
 		fill(edit.findViewById(R.id.edit_operation_dialog_montant), "2");
 		press(edit);
@@ -115,9 +95,7 @@ public class SyncTasksTest extends FamilyModeCase {
 		main = startFamilyDevice();
 		setNetwork(false);
 		addAccount("Savings");
-		ListView drawer = main.getDrawerListView();
-		drawer.performItemClick(null, drawer.getHeaderViewsCount() + 2, 0);
-		idle();
+		tapDrawer(main, "Savings");
 		addOperation(main, "Bread", "3");
 		assertEquals(2, resources().getApiQueueDAO().getAll().size());
 
@@ -153,13 +131,13 @@ public class SyncTasksTest extends FamilyModeCase {
 		JsonObject pushed = remote("operation").get(bread.getGuid());
 		assertEquals("Bread", pushed.get("name").getAsString());
 
-		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_edit);
 		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
 		fill(edit.findViewById(R.id.edit_operation_dialog_libele), "Baguette");
 		press(edit);
 		assertEquals("Baguette", remote("operation").get(bread.getGuid()).get("name").getAsString());
 
-		swipeButton(R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_remove);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_remove);
 		press(dialog(main, RemoveOperationDialogFragment.class.getCanonicalName()));
 		assertFalse(remote("operation").containsKey(bread.getGuid()));
 		assertTrue(resources().getOperationDAO().getAllOperations().isEmpty());
@@ -168,8 +146,7 @@ public class SyncTasksTest extends FamilyModeCase {
 	@Test
 	public void budgetChangesReachTheServer() throws Exception {
 		main = startFamilyDevice();
-		((TabLayout) main.findViewById(R.id.view_pager_tab_layout)).getTabAt(1).select();
-		idle();
+		selectTab(main, 1);
 		fab(main, R.id.fabSubAdd);
 		AlertDialog add = dialog(main, "addBudget");
 		fill(add.findViewById(R.id.add_budget_layout_name), "Food");
@@ -178,13 +155,13 @@ public class SyncTasksTest extends FamilyModeCase {
 		Budget food = resources().getBudgetDAO().getAllBudgets().get(0);
 		assertEquals("Food", remote("budget").get(food.getGuid()).get("name").getAsString());
 
-		swipeButton(R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_edit);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_edit);
 		AlertDialog edit = dialog(main, EditBudgetDialogFragment.class.getCanonicalName());
 		fill(edit.findViewById(R.id.add_budget_layout_amount), "250");
 		press(edit);
 		assertEquals(250, remote("budget").get(food.getGuid()).get("amount").getAsInt());
 
-		swipeButton(R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_remove);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_remove);
 		press(dialog(main, RemoveBudgetDialogFragment.class.getCanonicalName()));
 		assertFalse(remote("budget").containsKey(food.getGuid()));
 	}
@@ -192,19 +169,18 @@ public class SyncTasksTest extends FamilyModeCase {
 	@Test
 	public void recurrenceChangesReachTheServer() throws Exception {
 		main = startFamilyDevice();
-		((Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_spinner)).setSelection(12);
-		idle();
+		selectMonth(main, 12);
 		addOperation(main, "Rent", "700");
 		RecurrenceOperation rent = resources().getRecurrenceDAO().getAllRecurrences().get(0);
 		assertEquals("Rent", remote("recurrence").get(rent.getGuid()).get("name").getAsString());
 
-		swipeButton(R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_edit);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_edit);
 		AlertDialog edit = dialog(main, EditOperationDialogFragment.class.getCanonicalName());
 		fill(edit.findViewById(R.id.edit_operation_dialog_libele), "Loyer");
 		press(edit);
 		assertEquals("Loyer", remote("recurrence").get(rent.getGuid()).get("name").getAsString());
 
-		swipeButton(R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_remove);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.recurrence_listview_item_btm_img_remove);
 		press(dialog(main, RemoveOperationDialogFragment.class.getCanonicalName()));
 		assertFalse(remote("recurrence").containsKey(rent.getGuid()));
 	}

@@ -7,8 +7,7 @@ import static java.util.Collections.emptyList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.support.design.widget.TabLayout;
+import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,7 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.ScreenTestCase;
+import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.activities.BudgetDetailsActivity;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.fragment.budget.CloseBudgetDialogFragment;
@@ -33,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The Budgets tab: its grid, the add dialog's two tabs, and the card buttons (edit, remove, close, details). */
-public class BudgetsTest extends ScreenTestCase {
+public class BudgetsTest extends AppTestCase {
 
 	private Budget budget(int month, String name, float amount, float left) {
 		Budget b = new Budget(-1, name, month, amount, left);
@@ -52,13 +51,7 @@ public class BudgetsTest extends ScreenTestCase {
 	private MainActivity budgetsOf(int month) {
 		MainActivity main = startMain();
 		selectMonth(main, month);
-		return budgetsTab(main);
-	}
-
-	private static MainActivity budgetsTab(MainActivity main) {
-		((TabLayout) main.findViewById(R.id.view_pager_tab_layout)).getTabAt(1).select();
-		idle();
-		return main;
+		return selectTab(main, 1);
 	}
 
 	private static List<String> cards(MainActivity main) {
@@ -69,13 +62,6 @@ public class BudgetsTest extends ScreenTestCase {
 		return names;
 	}
 
-	/** Taps a button under the first card (the swipe layout's bottom view). */
-	private static void swipe(MainActivity main, int button) {
-		GridView grid = (GridView) main.findViewById(R.id.budget_pager_gridview);
-		grid.getAdapter().getView(0, null, grid).findViewById(button).performClick();
-		idle();
-	}
-
 	private List<Budget> saved(int month) {
 		return resources().getBudgetDAO().getAllBudgetForMonth(month, 1);
 	}
@@ -83,14 +69,14 @@ public class BudgetsTest extends ScreenTestCase {
 	@Test
 	public void addingABudgetFromTheBudgetsTab() {
 		MainActivity main = budgetsOf(2);
-		press(main, R.id.fabSubAdd);
-		Dialog dialog = dialog(main, "addBudget");
-		((EditText) dialog.findViewById(R.id.add_budget_layout_name)).setText("Holidays");
-		((EditText) dialog.findViewById(R.id.add_budget_layout_amount)).setText("80.5");
-		positive(dialog);
+		fab(main, R.id.fabSubAdd);
+		AlertDialog dialog = dialog(main, "addBudget");
+		fill(dialog.findViewById(R.id.add_budget_layout_name), "Holidays");
+		fill(dialog.findViewById(R.id.add_budget_layout_amount), "80.5");
+		press(dialog);
 		// Empty fields: the default name and 0
-		press(main, R.id.fabSubAdd);
-		positive(dialog(main, "addBudget"));
+		fab(main, R.id.fabSubAdd);
+		press(dialog(main, "addBudget"));
 
 		Budget b = saved(2).get(0);
 		assertEquals(asList("Holidays", 80.5f, 80.5f, YEAR, 1L), asList(b.getName(), b.getAmount(), b.getCurrentAmount(), b.get_year(), b.get_account_id()));
@@ -99,7 +85,7 @@ public class BudgetsTest extends ScreenTestCase {
 
 		// The recurrences have no budgets
 		selectMonth(main, 12);
-		assertEquals(emptyList(), cards(budgetsTab(main)));
+		assertEquals(emptyList(), cards(selectTab(main, 1)));
 	}
 
 	@Test
@@ -107,13 +93,13 @@ public class BudgetsTest extends ScreenTestCase {
 		budget(2, "Food", 200f, 50f);
 		budget(2, "Car", 100f, 100f);
 		MainActivity main = budgetsOf(3);
-		press(main, R.id.fabSubAdd);
-		Dialog dialog = dialog(main, "addBudget");
+		fab(main, R.id.fabSubAdd);
+		AlertDialog dialog = dialog(main, "addBudget");
 		((TabHost) dialog.findViewById(R.id.add_budget_layout_tabhost)).getTabWidget().getChildAt(1).performClick();
 		ListView previous = dialog.findViewById(R.id.add_budget_layout_previous_budget_listview);
 		assertEquals(2, previous.getAdapter().getCount());
 		previous.getAdapter().getView(0, null, previous).findViewById(R.id.previous_budget_layout_checkbox).performClick();
-		positive(dialog);
+		press(dialog);
 
 		Budget copy = saved(3).get(0);
 		assertEquals(asList("Food", 200f, 200f), asList(copy.getName(), copy.getAmount(), copy.getCurrentAmount()));
@@ -122,11 +108,11 @@ public class BudgetsTest extends ScreenTestCase {
 
 		// January has no previous month to copy from
 		selectMonth(main, 0);
-		press(budgetsTab(main), R.id.fabSubAdd);
+		fab(selectTab(main, 1), R.id.fabSubAdd);
 		dialog = dialog(main, "addBudget");
 		((TabHost) dialog.findViewById(R.id.add_budget_layout_tabhost)).setCurrentTab(1);
 		assertNull(((ListView) dialog.findViewById(R.id.add_budget_layout_previous_budget_listview)).getAdapter());
-		positive(dialog);
+		press(dialog);
 		assertEquals(emptyList(), saved(0));
 	}
 
@@ -134,14 +120,14 @@ public class BudgetsTest extends ScreenTestCase {
 	public void editingABudgetKeepsWhatWasSpent() {
 		budget(0, "Food", 200f, 50f);
 		MainActivity main = budgetsOf(0);
-		swipe(main, R.id.budget_gridview_btm_img_edit);
-		Dialog dialog = dialog(main, EditBudgetDialogFragment.class.getCanonicalName());
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_edit);
+		AlertDialog dialog = dialog(main, EditBudgetDialogFragment.class.getCanonicalName());
 		EditText name = dialog.findViewById(R.id.add_budget_layout_name);
 		EditText amount = dialog.findViewById(R.id.add_budget_layout_amount);
 		assertEquals(asList("Food", "200.0"), asList(name.getText().toString(), amount.getText().toString()));
 		name.setText("Groceries");
 		amount.setText("300");
-		positive(dialog);
+		press(dialog);
 
 		Budget b = saved(0).get(0);
 		assertEquals(asList("Groceries", 300f, 150f), asList(b.getName(), b.getAmount(), b.getCurrentAmount()));
@@ -153,8 +139,8 @@ public class BudgetsTest extends ScreenTestCase {
 		Budget food = budget(0, "Food", 200f, 150f);
 		spend(0, "Market", -50f, food);
 		MainActivity main = budgetsOf(0);
-		swipe(main, R.id.budget_gridview_btm_img_remove);
-		positive(dialog(main, RemoveBudgetDialogFragment.class.getCanonicalName()));
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_remove);
+		press(dialog(main, RemoveBudgetDialogFragment.class.getCanonicalName()));
 
 		assertEquals(emptyList(), saved(0));
 		assertEquals(-1L, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getBudget_id());
@@ -166,11 +152,11 @@ public class BudgetsTest extends ScreenTestCase {
 		Budget food = budget(4, "Food", 200f, 150.5f);
 		spend(4, "Market", -49.5f, food);
 		MainActivity main = budgetsOf(4);
-		swipe(main, R.id.budget_gridview_btm_img_report);
-		Dialog dialog = dialog(main, CloseBudgetDialogFragment.class.getCanonicalName());
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_report);
+		AlertDialog dialog = dialog(main, CloseBudgetDialogFragment.class.getCanonicalName());
 		String message = ((TextView) dialog.findViewById(R.id.remove_dialog_layout_message)).getText().toString();
 		assertTrue(message, message.contains("150.50") && message.contains("June"));
-		positive(dialog);
+		press(dialog);
 
 		StandardOperation refund = resources().getOperationDAO().getAllOperationForMonth(5, 1).get(0);
 		assertEquals(asList("(B) Food", 150.5f, 1, REFUND, BANK_TRANSFER, YEAR),
@@ -182,8 +168,8 @@ public class BudgetsTest extends ScreenTestCase {
 		// December's remainder goes to January of the next year
 		budget(11, "Gifts", 100f, 40f);
 		selectMonth(main, 11);
-		swipe(budgetsTab(main), R.id.budget_gridview_btm_img_report);
-		positive(dialog(main, CloseBudgetDialogFragment.class.getCanonicalName()));
+		swipeButton(selectTab(main, 1), R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_report);
+		press(dialog(main, CloseBudgetDialogFragment.class.getCanonicalName()));
 		resources().setCurrent_year(YEAR + 1);
 		assertEquals("(B) Gifts", resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getLibele());
 	}
@@ -194,7 +180,7 @@ public class BudgetsTest extends ScreenTestCase {
 		spend(0, "Market", -30f, food);
 		spend(0, "Bakery", -20f, food);
 		MainActivity main = budgetsOf(0);
-		swipe(main, R.id.budget_gridview_btm_img_info);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_info);
 		BudgetDetailsActivity details = Robolectric.buildActivity(BudgetDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
 		int[] fields = {R.id.budget_detail_budget_name, R.id.budget_detail_budget_month, R.id.budget_detail_budget_year,

@@ -4,13 +4,11 @@ import static com.zallelia.android.comptadroid.constantes.ECategoryType.*;
 import static com.zallelia.android.comptadroid.constantes.EPaymentMethod.*;
 import static org.junit.Assert.*;
 
-import android.support.design.widget.TabLayout;
-
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.zallelia.android.comptadroid.R;
-import com.zallelia.android.comptadroid.ScreenTestCase;
+import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
@@ -18,35 +16,22 @@ import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.TreeMap;
 
 /** The Charts tab: expenses and revenues summed by category, for a month and for the recurrences. */
-public class ChartsTest extends ScreenTestCase {
-
-	private static MainActivity chartsTab(MainActivity main) {
-		((TabLayout) main.findViewById(R.id.view_pager_tab_layout)).getTabAt(2).select();
-		idle();
-		return main;
-	}
+public class ChartsTest extends AppTestCase {
 
 	/** The chart's data, read from the stand-in's fields: slice label to value, then "centre" to its text. */
 	private static Map<String, Object> chart(MainActivity main, int id) throws Exception {
 		PieChart chart = (PieChart) main.findViewById(id);
 		Map<String, Object> shown = new TreeMap<>();
-		PieData data = (PieData) field(chart, "mData");
+		PieData data = (PieData) getField(chart, "mData");
 		if (data != null)
 			for (Entry e : data.getDataSet().getYVals())
 				shown.put(data.getXVals().get(e.getXIndex()), e.getVal());
-		shown.put("centre", field(chart, "mCenterText"));
+		shown.put("centre", getField(chart, "mCenterText"));
 		return shown;
-	}
-
-	private static Object field(PieChart chart, String name) throws Exception {
-		Field f = PieChart.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(chart);
 	}
 
 	private static Map<String, Object> expected(String centre, Object... slices) {
@@ -73,7 +58,7 @@ public class ChartsTest extends ScreenTestCase {
 		op(4, "Next month", -99f, 0, CASH, FOOD);
 		MainActivity main = startMain();
 		selectMonth(main, 3);
-		chartsTab(main);
+		selectTab(main, 2);
 
 		assertEquals(expected("Spent:\n82.5 €", "Food", 42.5f, "Car", 40f), chart(main, R.id.chart_pager_piechart));
 		assertEquals(expected("Earned:\n1520.0 €", "Income", 1500f, "Refund", 20f), chart(main, R.id.chart_pager_piechart2));
@@ -87,7 +72,7 @@ public class ChartsTest extends ScreenTestCase {
 		recurrence("Insurer", 30f, REFUND);
 		MainActivity main = startMain();
 		selectMonth(main, 12);
-		chartsTab(main);
+		selectTab(main, 2);
 
 		assertEquals(expected("Spent:\n520.0 €", "Mobile phone", 20f, "House", 500f), chart(main, R.id.chart_pager_piechart));
 		assertEquals(expected("Earned:\n1530.0 €", "Income", 1500f, "Refund", 30f), chart(main, R.id.chart_pager_piechart2));
@@ -99,7 +84,7 @@ public class ChartsTest extends ScreenTestCase {
 		StandardOperation before = op(0, "Fuel", -30f, 0, CASH, CAR);
 		before.setYear(YEAR - 1);
 		resources().getOperationDAO().update(before);
-		MainActivity main = chartsTab(startMain());
+		MainActivity main = selectTab(startMain(), 2);
 		assertEquals(expected("Spent:\n10.0 €", "Food", 10f), chart(main, R.id.chart_pager_piechart));
 
 		editPreference(openSettings(main), "sp_current_year", Integer.toString(YEAR - 1));

@@ -74,7 +74,7 @@ public class OperationsTest extends PagerTestCase {
 		main = startMain();
 
 		assertEquals(3, list().getCount());
-		assertTrue(shown().containsAll(Arrays.asList("Salary", "Food", "Stale budget")));
+		assertTrue(shownOperations(main).containsAll(Arrays.asList("Salary", "Food", "Stale budget")));
 		assertEquals(-1, stored("Stale budget").getBudget_id());
 		assertEquals(View.GONE, row("Stale budget").findViewById(R.id.operation_listview_item_budget_layout).getVisibility());
 		assertEquals("- 30.00 €", ((TextView) row("Food").findViewById(R.id.operation_listview_item_amount)).getText().toString());
@@ -97,11 +97,11 @@ public class OperationsTest extends PagerTestCase {
 	public void addWithABudgetMovesTheBudgetsCurrentAmount() {
 		Budget groceries = budget(4, "Groceries", 200f, 200f);
 		main = startMain();
-		month(4);
+		selectMonth(main, 4);
 
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
-		type(d, R.id.add_operation_libele, "Market");
-		type(d, R.id.add_operation_montant, "12.5");
+		fill(d.findViewById(R.id.add_operation_libele), "Market");
+		fill(d.findViewById(R.id.add_operation_montant), "12.5");
 		pick(d, R.id.add_operation_budget, "Groceries");
 		String date = ((TextView) d.findViewById(R.id.add_operation_date)).getText().toString();
 		press(d);
@@ -121,8 +121,8 @@ public class OperationsTest extends PagerTestCase {
 
 		// A credit refills the budget.
 		d = fab(R.id.fabSubAdd, "addOperation");
-		type(d, R.id.add_operation_libele, "Refund");
-		type(d, R.id.add_operation_montant, "2.5");
+		fill(d.findViewById(R.id.add_operation_libele), "Refund");
+		fill(d.findViewById(R.id.add_operation_montant), "2.5");
 		((Switch) d.findViewById(R.id.add_operation_type)).setChecked(true);
 		pick(d, R.id.add_operation_budget, "Groceries");
 		press(d);
@@ -140,7 +140,7 @@ public class OperationsTest extends PagerTestCase {
 		assertEquals(View.GONE, checkNumber.getVisibility());
 		pick(d, R.id.add_operation_payment_method, EPaymentMethod.BANK_CHECK.name());
 		assertEquals(View.VISIBLE, checkNumber.getVisibility());
-		type(d, R.id.add_operation_check_number, "42");
+		fill(d.findViewById(R.id.add_operation_check_number), "42");
 		((Switch) d.findViewById(R.id.add_operation_preleve)).setChecked(true);
 		press(d);
 
@@ -164,11 +164,11 @@ public class OperationsTest extends PagerTestCase {
 		main = startMain();
 
 		swipe("Boots", R.id.operation_listview_item_btm_img_edit);
-		AlertDialog d = dialog(EDIT);
+		AlertDialog d = dialog(main, EDIT);
 		assertEquals("20.0", ((TextView) d.findViewById(R.id.edit_operation_dialog_montant)).getText().toString());
 		assertEquals(shoes.get_id(), ((Budget) ((Spinner) d.findViewById(R.id.edit_operation_budget)).getSelectedItem()).get_id());
-		type(d, R.id.edit_operation_dialog_libele, "Sneakers");
-		type(d, R.id.edit_operation_dialog_montant, "35");
+		fill(d.findViewById(R.id.edit_operation_dialog_libele), "Sneakers");
+		fill(d.findViewById(R.id.edit_operation_dialog_montant), "35");
 		pick(d, R.id.edit_operation_budget, "Clothes");
 		press(d);
 
@@ -177,7 +177,7 @@ public class OperationsTest extends PagerTestCase {
 		assertEquals(clothes.get_id(), o.getBudget_id());
 		assertEquals(100f, left(shoes), 0f);
 		assertEquals(65f, left(clothes), 0f);
-		assertEquals(Collections.singletonList("Sneakers"), shown());
+		assertEquals(Collections.singletonList("Sneakers"), shownOperations(main));
 		assertEquals("- 35.00 € (+ 0.00 €)", total().getText().toString());
 	}
 
@@ -190,19 +190,19 @@ public class OperationsTest extends PagerTestCase {
 		main = startMain();
 
 		swipe("Boots", R.id.operation_listview_item_btm_img_remove);
-		AlertDialog d = dialog(REMOVE);
+		AlertDialog d = dialog(main, REMOVE);
 		assertTrue(((TextView) d.findViewById(R.id.remove_dialog_layout_message)).getText().toString().contains("\"Boots\""));
 		press(d);
 
 		assertNull(stored("Boots"));
 		assertNotNull(stored("Bread"));
 		assertEquals(100f, left(shoes), 0f);
-		assertEquals(2, shown().size());
-		assertFalse(shown().contains("Boots"));
+		assertEquals(2, shownOperations(main).size());
+		assertFalse(shownOperations(main).contains("Boots"));
 
 		// Deleting a credit consumes what it had refilled.
 		swipe("Gift", R.id.operation_listview_item_btm_img_remove);
-		press(dialog(REMOVE));
+		press(dialog(main, REMOVE));
 		assertEquals(90f, left(shoes), 0f);
 	}
 
@@ -233,7 +233,7 @@ public class OperationsTest extends PagerTestCase {
 		resources().getAccountDAO().insert(new Account(0, "Savings", EAccountType.MASTERCARD));
 		resources().getAccountDAO().insert(new Account(0, "Joint", EAccountType.MASTERCARD));
 		main = startMain();
-		month(2);
+		selectMonth(main, 2);
 
 		AlertDialog d = fab(R.id.fabSubTransfer, "transferOperation");
 		Spinner to = (Spinner) d.findViewById(R.id.transfer_operation_spinner_to_account);
@@ -248,8 +248,8 @@ public class OperationsTest extends PagerTestCase {
 			assertNotEquals("Joint", ((Account) to.getAdapter().getItem(i)).get_name());
 		pick(d, R.id.transfer_operation_spinner_to_account, "Main");
 		assertEquals(View.VISIBLE, amount.getVisibility());
-		type(d, R.id.transfer_operation_name, "Move");
-		type(d, R.id.transfer_operation_amount, "20");
+		fill(d.findViewById(R.id.transfer_operation_name), "Move");
+		fill(d.findViewById(R.id.transfer_operation_amount), "20");
 		pick(d, R.id.transfer_operation_spinner_category, ECategoryType.SAVING.name());
 		press(d);
 
@@ -265,7 +265,7 @@ public class OperationsTest extends PagerTestCase {
 			assertEquals(YEAR, o.getYear());
 		}
 		assertTrue(resources().getOperationDAO().getAllOperationForMonth(2, 2).isEmpty());
-		assertEquals(Collections.singletonList("Move"), shown());
+		assertEquals(Collections.singletonList("Move"), shownOperations(main));
 	}
 
 	@Test
@@ -314,7 +314,7 @@ public class OperationsTest extends PagerTestCase {
 		// Auto scroll on (as the settings screen stores it): the next refresh shows the last row.
 		prefs.edit().putBoolean("sp_autoscroll", true).commit();
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
-		type(d, R.id.add_operation_libele, "Last");
+		fill(d.findViewById(R.id.add_operation_libele), "Last");
 		press(d);
 		assertEquals(30, list.getLastVisiblePosition());
 	}

@@ -1,8 +1,6 @@
 package com.zallelia.android.comptadroid.pager;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -11,15 +9,9 @@ import android.widget.TextView;
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.activities.MainActivity;
-import com.zallelia.android.comptadroid.model.Operation;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * What the Operations and Recurrences tests do on the screen: the operation pager's list and total, the
@@ -27,32 +19,18 @@ import java.util.List;
  */
 public abstract class PagerTestCase extends AppTestCase {
 
-	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
 	static final String TODAY = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 	static final String EDIT = "com.zallelia.android.comptadroid.fragment.operation.EditOperationDialogFragment";
 	static final String REMOVE = "com.zallelia.android.comptadroid.fragment.operation.RemoveOperationDialogFragment";
 
 	protected MainActivity main;
 
-	/** Picks an entry of the action bar's month spinner: 0 to 11 a month, 12 the recurrences. */
-	void month(int position) {
-		((Spinner) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_spinner)).setSelection(position);
-		idle();
-	}
-
 	ListView list() {
 		return (ListView) main.findViewById(R.id.operation_pager_listview);
 	}
 
-	List<String> shown() {
-		List<String> labels = new ArrayList<String>();
-		for (int i = 0; i < list().getCount(); i++)
-			labels.add(((Operation) list().getItemAtPosition(i)).getLibele());
-		return labels;
-	}
-
 	View row(String libele) {
-		return list().getChildAt(shown().indexOf(libele) - list().getFirstVisiblePosition());
+		return list().getChildAt(shownOperations(main).indexOf(libele) - list().getFirstVisiblePosition());
 	}
 
 	TextView total() {
@@ -66,18 +44,8 @@ public abstract class PagerTestCase extends AppTestCase {
 	}
 
 	AlertDialog fab(int button, String tag) {
-		main.findViewById(R.id.fabMain).performClick();
-		main.findViewById(button).performClick();
-		idle();
-		return dialog(tag);
-	}
-
-	AlertDialog dialog(String tag) {
-		return (AlertDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	static void type(AlertDialog d, int field, String text) {
-		((TextView) d.findViewById(field)).setText(text);
+		fab(main, button);
+		return dialog(main, tag);
 	}
 
 	/** Picks the spinner entry whose toString() contains the text (payment methods, categories, budgets, accounts). */
@@ -90,14 +58,5 @@ public abstract class PagerTestCase extends AppTestCase {
 				return s;
 			}
 		throw new AssertionError(text + " not offered");
-	}
-
-	static void press(AlertDialog d) {
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static int colour(int id) {
-		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
 }

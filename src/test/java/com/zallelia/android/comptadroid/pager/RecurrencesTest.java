@@ -35,7 +35,7 @@ public class RecurrencesTest extends PagerTestCase {
 		rec(1, "Pay", 1200f);
 		rec(2, "Other account", -5f);
 		main = startMain();
-		month(12);
+		selectMonth(main, 12);
 	}
 
 	void rec(long account, String libele, float montant) {
@@ -62,15 +62,15 @@ public class RecurrencesTest extends PagerTestCase {
 
 		assertEquals(EOperationType.RECCURENCE, main.getCurrentOperationType());
 		assertTrue(list().getAdapter() instanceof RecurrenceOperationAdapter);
-		assertEquals(Arrays.asList("Rent", "Pay"), shown());
+		assertEquals(Arrays.asList("Rent", "Pay"), shownOperations(main));
 		assertEquals("- 500.00 €", ((TextView) row("Rent").findViewById(R.id.AddRecurrenceListViewItemmontant)).getText().toString());
 		// The recurrence total has no pointed part; 700 is above the warning threshold.
 		assertEquals("+ 700.00 €", total().getText().toString());
 		assertEquals(colour(R.color.green), total().getCurrentTextColor());
 
-		month(0);
+		selectMonth(main, 0);
 		assertEquals(EOperationType.OPERATION, main.getCurrentOperationType());
-		assertEquals(Arrays.asList("Bread"), shown());
+		assertEquals(Arrays.asList("Bread"), shownOperations(main));
 	}
 
 	@Test
@@ -80,8 +80,8 @@ public class RecurrencesTest extends PagerTestCase {
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
 		assertEquals(1, ((TabHost) d.findViewById(R.id.add_operation_dialog_tabHost)).getTabWidget().getTabCount());
 		assertEquals(View.GONE, d.findViewById(R.id.add_operation_budget).getVisibility());
-		type(d, R.id.add_operation_libele, "Bonus");
-		type(d, R.id.add_operation_montant, "30");
+		fill(d.findViewById(R.id.add_operation_libele), "Bonus");
+		fill(d.findViewById(R.id.add_operation_montant), "30");
 		((Switch) d.findViewById(R.id.add_operation_type)).setChecked(true);
 		pick(d, R.id.add_operation_payment_method, EPaymentMethod.BANK_TRANSFER.name());
 		press(d);
@@ -91,7 +91,7 @@ public class RecurrencesTest extends PagerTestCase {
 		assertEquals(1, r.getAccount_id());
 		assertEquals(EPaymentMethod.BANK_TRANSFER, r.getPaymentMethod());
 		assertTrue(resources().getOperationDAO().getAllOperations().isEmpty());
-		assertEquals(Arrays.asList("Rent", "Pay", "Bonus"), shown());
+		assertEquals(Arrays.asList("Rent", "Pay", "Bonus"), shownOperations(main));
 		assertEquals("+ 730.00 €", total().getText().toString());
 	}
 
@@ -100,17 +100,17 @@ public class RecurrencesTest extends PagerTestCase {
 		startInRecurrenceMode();
 
 		swipe("Rent", R.id.recurrence_listview_item_btm_img_edit);
-		AlertDialog d = dialog(EDIT);
+		AlertDialog d = dialog(main, EDIT);
 		assertEquals(View.GONE, d.findViewById(R.id.edit_operation_budget).getVisibility());
 		assertEquals("500.0", ((TextView) d.findViewById(R.id.edit_operation_dialog_montant)).getText().toString());
 		assertFalse(((Switch) d.findViewById(R.id.edit_operation_dialog_type)).isChecked());
-		type(d, R.id.edit_operation_dialog_libele, "Flat");
-		type(d, R.id.edit_operation_dialog_montant, "550");
+		fill(d.findViewById(R.id.edit_operation_dialog_libele), "Flat");
+		fill(d.findViewById(R.id.edit_operation_dialog_montant), "550");
 		press(d);
 
 		assertNull(stored("Rent"));
 		assertEquals(-550f, stored("Flat").getMontantAsInteger(), 0f);
-		assertEquals(Arrays.asList("Flat", "Pay"), shown());
+		assertEquals(Arrays.asList("Flat", "Pay"), shownOperations(main));
 		assertEquals("+ 650.00 €", total().getText().toString());
 	}
 
@@ -130,18 +130,18 @@ public class RecurrencesTest extends PagerTestCase {
 		assertEquals(EOperationType.RECCURENCE, main.getCurrentOperationType());
 
 		swipe("Rent", R.id.recurrence_listview_item_btm_img_remove);
-		press(dialog(REMOVE));
+		press(dialog(main, REMOVE));
 
 		assertNull(stored("Rent"));
 		assertNotNull(stored("Pay"));
 		assertEquals(1, resources().getOperationDAO().getAllOperations().size());
-		assertEquals(Arrays.asList("Pay"), shown());
+		assertEquals(Arrays.asList("Pay"), shownOperations(main));
 	}
 
 	@Test
 	public void recurrenceTabAddsTheTickedRecurrencesToTheMonth() {
 		startInRecurrenceMode();
-		month(3);
+		selectMonth(main, 3);
 
 		AlertDialog d = fab(R.id.fabSubAdd, "addOperation");
 		ListView recurrences = openRecurrenceTab(d);
@@ -158,7 +158,7 @@ public class RecurrencesTest extends PagerTestCase {
 		assertEquals(EPaymentMethod.CASH, o.getPaymentMethod());
 		assertEquals(ECategoryType.FOOD, o.getCategoryType());
 		assertEquals(YEAR, o.getYear());
-		assertEquals(Arrays.asList("Pay"), shown());
+		assertEquals(Arrays.asList("Pay"), shownOperations(main));
 		assertEquals("+ 1200.00 € (+ 0.00 €)", total().getText().toString());
 
 		// "Select all" ticks every recurrence of the account.
