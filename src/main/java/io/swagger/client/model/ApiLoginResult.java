@@ -3,18 +3,8 @@ package io.swagger.client.model;
 /**
  * Answer to the login, with the session token.
  */
-public class ApiLoginResult {
-  private Integer code = null;
-  private String message = null;
+public class ApiLoginResult extends ApiResponseStatus {
   private String token = null;
-
-  public Integer getCode() {
-    return code;
-  }
-
-  public String getMessage() {
-    return message;
-  }
 
   public String getToken() {
     return token;
