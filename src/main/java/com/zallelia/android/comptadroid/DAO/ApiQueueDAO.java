@@ -24,9 +24,9 @@ public class ApiQueueDAO extends DAOBase {
 	private final static String KEY = "id", ACTION = "action", OBJECT = "object", OID = "oid", OID_LOCAL = "oid_local";
 
 	public ApiQueueItem insert(ApiQueueItem item) {
-		// An object id already queued blocks the insert whatever its action or object type, so a
-		// second action on the same object is dropped and the item keeps its old id.
-		if (getApiQueueItemByObjectID(item.get_object_id()) != null) {
+		// An object of this type already queued blocks the insert, so a second action on the same
+		// object is dropped and the item keeps its old id.
+		if (getApiQueueItemByObjectID(item.get_object_id(), item.get_object_type()) != null) {
 			logger.warning("ApiQueueItem is already in queue, do not insert it");
 		} else {
 			ContentValues cv = new ContentValues();
@@ -74,14 +74,14 @@ public class ApiQueueDAO extends DAOBase {
 	 * Returns the first matching row, or null; a null objectID is concatenated as the text "null"
 	 * and so matches nothing.
 	 */
-	public ApiQueueItem getApiQueueItemByObjectID(Long objectID) {
+	public ApiQueueItem getApiQueueItemByObjectID(Long objectID, EApiObjectType objectType) {
 
 		ApiQueueItem item = null;
 
 		String sqlQ = "SELECT " + KEY + "," + ACTION + "," + OBJECT + "," + OID + "," + OID_LOCAL + " FROM "
-				+ TABLE_NAME + " WHERE " + OID + " = ?";
+				+ TABLE_NAME + " WHERE " + OID + " = ? AND " + OBJECT + " = ?";
 
-		Cursor c = mDb.rawQuery(sqlQ, new String[] {"" + objectID});
+		Cursor c = mDb.rawQuery(sqlQ, new String[] {"" + objectID, "" + objectType.getValue()});
 
 		if (c.getCount() == 0) {
 			c.close();

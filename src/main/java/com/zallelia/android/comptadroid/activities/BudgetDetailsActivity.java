@@ -28,6 +28,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.RoundedBitmapLetterProvider;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.Budget;
@@ -294,7 +295,7 @@ public class BudgetDetailsActivity extends Activity {
                 // The background is cast to GradientDrawable, so the status view's background must
                 // be a shape drawable or this throws.
                 GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground();
-                if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId() ) != null) {
+                if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId(), EApiObjectType.OPERATION ) != null) {
                     bgShape.setColor(getResources().getColor(R.color.orange));
                 } else {
                     bgShape.setColor(getResources().getColor(R.color.red));
@@ -302,7 +303,7 @@ public class BudgetDetailsActivity extends Activity {
                 familyStatus.setBackground(bgShape);
             }else {
                 GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground();
-                if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId() ) != null) {
+                if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId(), EApiObjectType.OPERATION ) != null) {
                     bgShape.setColor(getResources().getColor(R.color.orange));
                 } else {
                     bgShape.setColor(getResources().getColor(R.color.green));

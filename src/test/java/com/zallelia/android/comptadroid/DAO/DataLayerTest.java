@@ -184,7 +184,7 @@ public class DataLayerTest extends AppTestCase {
 		queue.insert(new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.BUDGET, 5, false));
 
 		assertEquals(1, queue.getAll().size());
-		ApiQueueItem item = queue.getApiQueueItemByObjectID(5L);
+		ApiQueueItem item = queue.getApiQueueItemByObjectID(5L, EApiObjectType.BUDGET);
 		assertEquals(EApiActionType.UPDATED, item.get_action());
 		assertEquals(EApiObjectType.BUDGET, item.get_object_type());
 		assertTrue(item.is_is_oid_local());

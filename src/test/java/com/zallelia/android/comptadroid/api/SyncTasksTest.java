@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.zallelia.android.comptadroid.R;
@@ -45,6 +48,21 @@ public class SyncTasksTest extends FamilyModeCase {
 		AlertDialog add = dialog(main, AddAccountDialogFragment.class.getCanonicalName());
 		fill(add.findViewById(R.id.add_account_layout_name), name);
 		press(add);
+	}
+
+	private void addBudget(String name) {
+		fab(main, R.id.fabSubAdd);
+		AlertDialog add = dialog(main, "addBudget");
+		fill(add.findViewById(R.id.add_budget_layout_name), name);
+		fill(add.findViewById(R.id.add_budget_layout_amount), "200");
+		press(add);
+	}
+
+	private Budget localBudget(String name) {
+		for (Budget b : resources().getBudgetDAO().getAllBudgets())
+			if (b.getName().equals(name))
+				return b;
+		throw new AssertionError("no budget " + name);
 	}
 
 	@Test
@@ -108,6 +126,32 @@ public class SyncTasksTest extends FamilyModeCase {
 	}
 
 	@Test
+	public void offlineRowsOfDifferentTypesWithOneLocalIdAreEachQueuedAndSent() throws Exception {
+		main = startFamilyDevice();
+		selectTab(main, 1);
+		addBudget("Journaux");
+		setNetwork(false);
+		selectTab(main, 0);
+		addOperation(main, "Bread", "3");
+		selectTab(main, 1);
+		addBudget("Cadeaux");
+		// Budget 1 is synced: operation 1 being queued does not turn its dot orange.
+		GridView grid = (GridView) main.findViewById(R.id.budget_pager_gridview);
+		int journaux = ((Budget) grid.getAdapter().getItem(0)).getName().equals("Journaux") ? 0 : 1;
+		View status = grid.getAdapter().getView(journaux, null, grid).findViewById(R.id.budget_gridview_item_family_status);
+		assertEquals(colour(R.color.green), ((GradientDrawable) status.getBackground()).getColor().getDefaultColor());
+		addAccount("Compte Ados");
+		assertEquals(localBudget("Cadeaux").get_id(), resources().getAccountDAO().getAllAccounts().get(1).get_id());
+		assertEquals(3, resources().getApiQueueDAO().getAll().size());
+
+		setNetwork(true);
+		startMain();
+		assertEquals("Cadeaux", remote("budget").get(localBudget("Cadeaux").getGuid()).get("name").getAsString());
+		assertEquals("Compte Ados", remote("account").get(resources().getAccountDAO().getAllAccounts().get(1).getGuid()).get("name").getAsString());
+		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
+	}
+
+	@Test
 	public void mobileDataSyncsOnceAllowedInSettings() throws Exception {
 		main = startFamilyDevice();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -147,11 +191,7 @@ public class SyncTasksTest extends FamilyModeCase {
 	public void budgetChangesReachTheServer() throws Exception {
 		main = startFamilyDevice();
 		selectTab(main, 1);
-		fab(main, R.id.fabSubAdd);
-		AlertDialog add = dialog(main, "addBudget");
-		fill(add.findViewById(R.id.add_budget_layout_name), "Food");
-		fill(add.findViewById(R.id.add_budget_layout_amount), "200");
-		press(add);
+		addBudget("Food");
 		Budget food = resources().getBudgetDAO().getAllBudgets().get(0);
 		assertEquals("Food", remote("budget").get(food.getGuid()).get("name").getAsString());
 

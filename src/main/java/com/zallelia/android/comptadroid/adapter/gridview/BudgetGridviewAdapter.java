@@ -29,6 +29,7 @@ import com.zallelia.android.comptadroid.Utils.Utils;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EActionType;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.listeners.operationListViewListener.SwipeLayoutActionClickListener;
 import com.zallelia.android.comptadroid.model.Budget;
 import com.zallelia.android.comptadroid.singletons.Resources;
@@ -116,7 +117,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
             if (b.getGuid() == -1) {
                 // Get the current state of the round rect
                 GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground();
-                if (Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id()) != null)
+                if (Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id(), EApiObjectType.BUDGET) != null)
                     bgShape.setColor(getContext().getResources().getColor(R.color.orange));
                 else
                     bgShape.setColor(getContext().getResources().getColor(R.color.red));
@@ -124,7 +125,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
             } else {
                 // Get the current state of the round rect
                 GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground();
-                if ((Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id()) != null))
+                if ((Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id(), EApiObjectType.BUDGET) != null))
                     bgShape.setColor(getContext().getResources().getColor(R.color.orange));
                 else
                     bgShape.setColor(getContext().getResources().getColor(R.color.green));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Budget;
 import com.zallelia.android.comptadroid.model.Operation;
 import com.zallelia.android.comptadroid.model.StandardOperation;
@@ -112,7 +113,7 @@ public class BudgetAdapter extends ArrayAdapter<Budget> {
 				// The background shape is recoloured in place, so the family status layout needs a
 				// GradientDrawable background or this cast throws.
 				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
-				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(budget.get_id()) != null)
+				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(budget.get_id(), EApiObjectType.BUDGET) != null)
 				{
 					bgShape.setColor(getContext().getResources().getColor(R.color.orange));
 					logger.info("Budget " + budget.getName() + " has a GUID of -1 but tagged for insertion");

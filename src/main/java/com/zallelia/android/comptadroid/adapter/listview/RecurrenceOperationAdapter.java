@@ -26,6 +26,7 @@ import com.zallelia.android.comptadroid.Utils.RoundedBitmapLetterProvider;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EActionType;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.listeners.operationListViewListener.SwipeLayoutActionClickListener;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
 import com.zallelia.android.comptadroid.singletons.Resources;
@@ -163,7 +164,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
                 GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
                 // GUID -1 with a pending API queue item for this id is orange, meaning awaiting
                 // insertion; without one it is red.
-                if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(operation.getId()) != null)
+                if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(operation.getId(), EApiObjectType.RECURRENCE) != null)
                 {
                     bgShape.setColor(getContext().getResources().getColor(R.color.orange));
                     logger.info("Recurrence " + operation.getLibele() + " has a GUID of -1 but tagged for insertion");

@@ -24,6 +24,7 @@ import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.api.tasks.operation.ApiOperationUpdateTask;
 import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EActionType;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
 import com.zallelia.android.comptadroid.listeners.operationListViewListener.SwipeLayoutActionClickListener;
 import com.zallelia.android.comptadroid.model.Budget;
@@ -262,7 +263,7 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 				// A pending API queue entry for this operation turns the dot orange whether or not
 				// it has a GUID. With no pending entry, the dot is red without a GUID (-1) and
 				// green with one.
-				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(o.getId()) != null)
+				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(o.getId(), EApiObjectType.OPERATION) != null)
 				{
 					bgShape.setColor(getContext().getResources().getColor(R.color.orange));
 				}
@@ -275,7 +276,7 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 			else
 			{
 				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
-				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(o.getId()) != null)
+				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(o.getId(), EApiObjectType.OPERATION) != null)
 				{
 					bgShape.setColor(getContext().getResources().getColor(R.color.orange));
 				}

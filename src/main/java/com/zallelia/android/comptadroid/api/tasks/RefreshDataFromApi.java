@@ -17,6 +17,7 @@ import com.zallelia.android.comptadroid.api.ApiOperationManager;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
 import com.zallelia.android.comptadroid.api.ApiUserManager;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.interfaces.asyncTask.IApiTask;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -878,11 +879,11 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 			OperationDAO dao = Resources.getInstance(_ctx).getOperationDAO();
 			ApiQueueDAO apiQueueDao = Resources.getInstance(_ctx).getApiQueueDAO();
 			// Each returned operation overwrites its local row, and its pending queue entry is
-			// removed by object id.
+			// removed by its id and type.
 			for(StandardOperation o : operations)
 			{
 				dao.update(o);
-				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(o.getId());
+				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(o.getId(), EApiObjectType.OPERATION);
 				apiQueueDao.delete(toDelete);
 			}
 		}
@@ -924,7 +925,7 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 			for(RecurrenceOperation r : operations)
 			{
 				dao.update(r);
-				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(r.getId());
+				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(r.getId(), EApiObjectType.RECURRENCE);
 				apiQueueDao.delete(toDelete);
 			}
 		}
@@ -968,7 +969,7 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 			for (Budget b : budgets)
 			{
 				dao.update(b);
-				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(b.get_id());
+				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(b.get_id(), EApiObjectType.BUDGET);
 				apiQueueDao.delete(toDelete);
 			}
 		}
@@ -1009,11 +1010,11 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 			AccountDAO dao = Resources.getInstance(_ctx).getAccountDAO();
 			ApiQueueDAO apiQueueDao = Resources.getInstance(_ctx).getApiQueueDAO();
 			// Every account returned by the server is saved locally and its queue entry is then
-			// deleted by object id.
+			// deleted by its id and type.
 			for (Account a : accounts)
 			{
 				dao.update(a);
-				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(a.get_id());
+				ApiQueueItem toDelete = apiQueueDao.getApiQueueItemByObjectID(a.get_id(), EApiObjectType.ACCOUNT);
 				apiQueueDao.delete(toDelete);
 			}
 		}

@@ -51,9 +51,9 @@ public class ApiOperationUpdateTask extends AsyncTask<StandardOperation, Integer
                 } else {
                     logger.error("Error when updating operation to server: " + e.getMessage());
                 }
-                // The lookup is by object id alone, so any existing queue item with this id,
-                // whatever its action or type, prevents a duplicate UPDATED entry.
-                ApiQueueItem item = Resources.getInstance(_ctx).getApiQueueDAO().getApiQueueItemByObjectID(operation.getId());
+                // Any queue item already held for this operation, whatever its action, prevents a
+                // duplicate UPDATED entry.
+                ApiQueueItem item = Resources.getInstance(_ctx).getApiQueueDAO().getApiQueueItemByObjectID(operation.getId(), EApiObjectType.OPERATION);
                 if(item == null) {
                     logger.debug("Operation id " + operation.getId() + " is not in the sync queue, add it");
                     // Updates are queued by local id with the local flag set to true.
