@@ -62,9 +62,9 @@ public class SubCategoryDAO extends DAOBase {
         cv.put(MAIN_CAT_ID, subCategory.getMainCategoryID());
         cv.put(GUID, subCategory.getGUID());
 
-        // Update sub category in local DB
-        // Local DB ID is 1000 minus the category ID
-        int subCategoryID = 1000 - subCategory.getCategoryID();
+        // Update sub category in local DB; its category ID is the local row id, as insert and
+        // getAllSubCategories set it.
+        int subCategoryID = subCategory.getCategoryID();
         // No row matches when the computed key is absent, and the update silently changes nothing
         // while still logging.
         mDb.update(TABLE_NAME, cv, KEY + " = ?", new String[] { String.valueOf(subCategoryID) });
@@ -76,8 +76,8 @@ public class SubCategoryDAO extends DAOBase {
      * @param subCategory The sub category to delete.
      */
     public void delete(SubCategory subCategory) {
-        // Local DB ID is 1000 minus the category ID
-        int subCategoryID = 1000 - subCategory.getCategoryID();
+        // The category ID is the local row id
+        int subCategoryID = subCategory.getCategoryID();
         mDb.delete(TABLE_NAME, KEY + " = ?", new String[] { String.valueOf(subCategoryID) });
         logger.info("Sub category removed from local DB: " + subCategory.toString());
     }

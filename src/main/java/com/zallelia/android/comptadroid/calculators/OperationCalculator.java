@@ -1,6 +1,7 @@
 package com.zallelia.android.comptadroid.calculators;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.model.StandardOperation;
 import com.zallelia.android.comptadroid.singletons.Resources;
@@ -10,10 +11,12 @@ import java.util.ArrayList;
 public class OperationCalculator {
 
     /**
-     * Sums every operation of the month for the account id passed as 1L. An empty month gives 0.
+     * Sums every operation of the month for the widget's account, which these totals are sent
+     * to. An empty month gives 0.
      */
     public static float totalForMonth(Context context, int month){
-        ArrayList<StandardOperation> l = Resources.getInstance(context).getOperationDAO().getAllOperationForMonth(month, 1L);
+        ArrayList<StandardOperation> l = Resources.getInstance(context).getOperationDAO().getAllOperationForMonth(month,
+                Long.parseLong(PreferenceManager.getDefaultSharedPreferences(context).getString("sp_preference_widget_accountid", "1")));
         float ret = 0.f;
         for(int i = 0; i < l.size(); i++){
             // Amounts are added as integers into a float, so large totals can lose precision past
@@ -27,7 +30,8 @@ public class OperationCalculator {
      * Same month and account as totalForMonth, but only operations whose preleve flag is 1 count.
      */
     public static float totalPreleveForMonth(Context context, int month){
-        ArrayList<StandardOperation> l = Resources.getInstance(context).getOperationDAO().getAllOperationForMonth(month, 1L);
+        ArrayList<StandardOperation> l = Resources.getInstance(context).getOperationDAO().getAllOperationForMonth(month,
+                Long.parseLong(PreferenceManager.getDefaultSharedPreferences(context).getString("sp_preference_widget_accountid", "1")));
         float ret = 0.f;
         for(int i = 0; i < l.size(); i++){
             if(l.get(i).getPreleve() == 1){

@@ -129,10 +129,10 @@ public class StandardOperation extends Operation
         }
 
         // Called on this side, so a null category on this operation throws, while a null on the
-        // other side just counts as different.
+        // other side just counts as different (the message prints it as "null").
         if(!this.getCategoryType().equals(o.getCategoryType()))
         {
-            logger.debug("Operations are different: this Category <" + this.getCategoryType().toString() + ">, other Category <" + o.getCategoryType().toString() + ">");
+            logger.debug("Operations are different: this Category <" + this.getCategoryType() + ">, other Category <" + o.getCategoryType() + ">");
             isEqual = false;
         }
 

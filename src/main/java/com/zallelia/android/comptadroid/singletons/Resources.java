@@ -81,8 +81,8 @@ public class Resources {
     }
 
     /**
-     * Only the operation, recurrence, budget and account DAOs are closed here; the other four stay
-     * open, and ourInstance keeps pointing at this object.
+     * Only the operation, recurrence, budget and account DAOs are closed here; all DAOs share one
+     * database, which the first close closes for all. ourInstance keeps pointing at this object.
      */
     public void destroy() {
         operationDAO.close();

@@ -7,21 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
+import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
 import com.zallelia.android.comptadroid.model.Budget;
+import com.zallelia.android.comptadroid.model.Category;
 import com.zallelia.android.comptadroid.model.NotificationItem;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
 import com.zallelia.android.comptadroid.model.StandardOperation;
+import com.zallelia.android.comptadroid.model.SubCategory;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The local database as the app uses it: through Resources and its DAOs, in the ledger year MainActivity sets.
@@ -174,6 +178,22 @@ public class DataLayerTest extends AppTestCase {
 
 		dao.delete(read);
 		assertNull(dao.getBudgetByID(b.get_id()));
+	}
+
+	@Test
+	public void subCategoryIsUpdatedAndDeletedByItsOwnId() {
+		SubCategoryDAO dao = resources().getSubCategoryDAO();
+		SubCategory market = dao.insert(new SubCategory(ECategoryType.FOOD, 0L, "Market"));
+		dao.insert(new SubCategory(ECategoryType.FOOD, 0L, "Bakery"));
+		SubCategory read = (SubCategory) dao.getAllSubCategories().get(1);
+		read.setGUID(7L);
+		dao.update(read);
+		dao.delete(market);
+
+		List<Category> all = dao.getAllSubCategories();
+		assertEquals(1, all.size());
+		assertEquals("Bakery", all.get(0).getCategoryName());
+		assertEquals(7L, (long) all.get(0).getGUID());
 	}
 
 	@Test
