@@ -112,6 +112,9 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         }
         else {
             _sp = PreferenceManager.getDefaultSharedPreferences(this);
+            // A service instance may get several messages: each one counts and lists its own rows.
+            _performed_action = 0;
+            _notification_BT_list.clear();
             // Currency suffix for notification lines. It is empty when the preference was never
             // set.
             currency = _sp.getString("sp_currency", "");

@@ -274,7 +274,7 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
         }
 
         if(email) {
-            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+            String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
             CharSequence inputStr = text;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(inputStr);

@@ -94,6 +94,11 @@ public class ApiAccountManager extends ApiManager {
 			localAccounts.add(account);
 		}
 		
+		// Every account was queued: nothing is sent.
+		if(apiAccounts.isEmpty()) {
+			return localAccounts;
+		}
+		
 		ApiAccounts acs = new ApiAccounts();
 		acs.setAccounts(apiAccounts);
 		acs.setCredentials(apiCredentials);
@@ -110,8 +115,9 @@ public class ApiAccountManager extends ApiManager {
 			throw new ApiException(3, "response is null");
 		}
 		
-		if(response.getCode() == 4) {
+		if(response.getCode() == 4 && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+			_relogged = true;
 			// The retry starts over from the stored accounts and uses the session token from the
 			// new login.
 			localAccounts = addAccount(accountId); // will retry the add with a new sessionID
@@ -178,8 +184,9 @@ public class ApiAccountManager extends ApiManager {
 			throw new ApiException(3, "response is null");
 		}
 		
-		if(response.getCode() == 4) {
+		if(response.getCode() == 4 && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+			_relogged = true;
 			// Retries with the token refreshed by the login above.
 			updateAccount(account.get_id()); // will retry the update with a new sessionID
 		}
@@ -238,8 +245,9 @@ public class ApiAccountManager extends ApiManager {
 			throw new ApiException(3, "response is null");
 		}
 		
-		if(response.getCode() == 4) {
+		if(response.getCode() == 4 && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+			_relogged = true;
 			deleteAccount(account); // will retry the delete with a new sessionID
 		}
 		else if(response.getCode() == 0) {

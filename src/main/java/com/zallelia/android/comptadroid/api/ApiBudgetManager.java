@@ -131,10 +131,10 @@ public class ApiBudgetManager extends ApiManager {
             throw new ApiException(3, "response is null");
         }
 
-        // Code 4 triggers a fresh login and a full retry of the same ids. A server that keeps
-        // answering 4 recurses without limit.
-        if (response.getCode() == 4) {
+        // Code 4 triggers a fresh login and a full retry of the same ids, once: a second 4 is thrown.
+        if (response.getCode() == 4 && !_relogged) {
             userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+            _relogged = true;
             localBudgets = addBudget(budgetId);
         } else if (response.getCode() == 0) {
             // Generated ids are matched to budgets by position, so the server must return them in
@@ -205,8 +205,9 @@ public class ApiBudgetManager extends ApiManager {
 
             // On code 4 it logs in again and retries by local id, re-reading the budget from the
             // DAO.
-            if (response.getCode() == 4) {
+            if (response.getCode() == 4 && !_relogged) {
                 userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+                _relogged = true;
                 updateBudget(budget.get_id());
             } else if (response.getCode() == 0) {
                 logger.info("Budget <" + budget.getName() + "> successfully updated to server");
@@ -225,8 +226,7 @@ public class ApiBudgetManager extends ApiManager {
             if (checkIfObjectHasBeenQueued(budget.get_id(), EApiObjectType.BUDGET)) {
                 ArrayList<ApiQueueItem> items = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
                 for (ApiQueueItem item : items) {
-                    // == compares Long references here, so it matches reliably only for values the
-                    // Long cache shares (-128..127).
+                    // Both ids are primitive longs, compared by value.
                     if (item.get_object_type().equals(EApiObjectType.BUDGET) && (item.get_object_id() == budget.get_id())) {
                         Resources.getInstance(_ctx).getApiQueueDAO().delete(item);
                     }
@@ -264,8 +264,9 @@ public class ApiBudgetManager extends ApiManager {
             }
 
             // Code 4 means log in again and retry the same delete.
-            if (response.getCode() == 4) {
+            if (response.getCode() == 4 && !_relogged) {
                 userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
+                _relogged = true;
                 deleteBudget(budget);
             } else if (response.getCode() == 0) {
                 logger.info("Budget <" + budgetGUID + "> successfully deleted from server");

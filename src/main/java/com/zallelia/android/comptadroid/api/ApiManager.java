@@ -17,6 +17,11 @@ import java.util.ArrayList;
 public class ApiManager {
     protected Context _ctx;
     protected SharedPreferences _sp;
+    /**
+     * Set once this manager has logged in again after a code 4 (invalid session), so that the
+     * retried call throws a second code 4 instead of logging in again without end.
+     */
+    protected boolean _relogged = false;
 
     public ApiManager(Context c) {
         _ctx = c;
@@ -30,8 +35,7 @@ public class ApiManager {
         ArrayList<ApiQueueItem> items = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
         boolean toQueue = false;
         for (ApiQueueItem item : items) {
-            // == compares Long references, so ids outside the Long cache (-128..127) may not match
-            // even when equal.
+            // get_object_id() is a primitive long, so objectId is unboxed and compared by value.
             if (item.get_object_type().equals(type) && item.get_action().equals(EApiActionType.INSERTED) && (item.get_object_id() == objectId)) {
                 toQueue = true;
             }

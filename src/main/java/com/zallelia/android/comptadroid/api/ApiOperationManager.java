@@ -155,17 +155,17 @@ public class ApiOperationManager extends ApiManager {
         try {
             response = _api.addOperation(operations);
         } catch (Exception e) {
-            // The underlying exception is discarded, so a transport failure reports the same
-            // message as a null response.
-            throw new  ApiException(3, "response is null");
+            // Any client failure is thrown with code 3 and its own message.
+            throw new  ApiException(3, e.getMessage());
         }
         if(response == null)
             throw new ApiException(3, "response is null");
         // Code 4 is treated as an expired session. 0 is success, and any other code is raised with
         // the server message.
-        if(response.getCode().intValue() == 4) {
+        if(response.getCode().intValue() == 4 && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(),true );
+            _relogged = true;
             // On code 4 the whole method runs again with the new session: operations are re-read
             // from the local DB and every check is repeated. The returned list then comes from
             // that second call, so the GUIDs are the ones from the retried response.
@@ -270,13 +270,14 @@ public class ApiOperationManager extends ApiManager {
         try {
             response = _api.updateOperation(apiOperation);
         } catch (Exception e) {
-            throw new  ApiException(3, "response is null");
+            throw new  ApiException(3, e.getMessage());
         }
         if(response == null)
             throw new ApiException(3, "response is null");
-        if(response.getCode().intValue() == 4) {
+        if(response.getCode().intValue() == 4 && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
+            _relogged = true;
             // The retry re-reads the operation and re-runs every check with the new session.
             updateOperation(operationId);
         } else if(response.getCode() == 0) {
@@ -336,9 +337,10 @@ public class ApiOperationManager extends ApiManager {
         }
         if(response == null)
             throw new ApiException(3, "response is null");
-        if(response.getCode().intValue() == 4) {
+        if(response.getCode().intValue() == 4 && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
+            _relogged = true;
             // The retry reuses the same in-memory operation object, so it does not depend on the
             // local row still existing.
             deleteOperation(operation);

@@ -160,11 +160,12 @@ public class ApiRecurrenceManager extends ApiManager
 			throw new ApiException(3, "response is null");
 
 
-		// After a forced login the whole batch is rebuilt from the database and resent. If the
-		// server keeps answering 4, this recursion has no bound.
-		if (response.getCode() == 4)	// Invalid session token
+		// After a forced login the whole batch is rebuilt from the database and resent, once: a
+		// second 4 is thrown.
+		if (response.getCode() == 4 && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
+			_relogged = true;
 			recurrenceOperations = addRecurrence(recurrencesIds);
 		}
 		else if (response.getCode() != 0)
@@ -258,9 +259,10 @@ public class ApiRecurrenceManager extends ApiManager
 
 
 		// Retries with the same id after relogging. The retry reloads the row from the DAO.
-		if (response.getCode() == 4)	// Invalid session token
+		if (response.getCode() == 4 && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
+			_relogged = true;
 			updateRecurrence(id);
 		}
 		else if (response.getCode() != 0)
@@ -333,9 +335,10 @@ public class ApiRecurrenceManager extends ApiManager
 			throw new ApiException(3, "response is null");
 
 
-		if (response.getCode() == 4)	// Invalid session token
+		if (response.getCode() == 4 && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
+			_relogged = true;
 			deleteRecurrence(o);
 		}
 		else if (response.getCode() != 0)

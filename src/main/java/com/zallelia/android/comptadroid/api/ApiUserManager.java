@@ -189,9 +189,9 @@ public class ApiUserManager extends ApiManager
 
 		// Remove local session token
 		SharedPreferences.Editor edit = _sp.edit();
-		// Only the token is cleared. The stored expiry stays, so a later non-forced login within
-		// that window is skipped even though no token is stored.
+		// The token and its expiry are cleared, so the next login, forced or not, asks for a new token.
 		edit.putString("sp_fmode_session_token", "");
+		edit.remove("sp_fmode_session_token_expire");
 		edit.commit();
 
 		// Logging out drops every pending sync item, so offline changes made before logout are
@@ -247,10 +247,11 @@ public class ApiUserManager extends ApiManager
 		if (status == null)
 			throw new ApiException(3, "Response is null");
 		
-		if (status.getCode() == 4)		// Invalid session token
+		if (status.getCode() == 4 && !_relogged)		// Invalid session token
 		{
 			userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
-			// Recursive retry after relogging. It has no bound if the server keeps answering 4.
+			_relogged = true;
+			// Recursive retry after relogging, once: a second 4 is thrown.
 			registerDeviceToken(deviceToken);
 		}
 		else if (status.getCode() != 0)
@@ -312,9 +313,10 @@ public class ApiUserManager extends ApiManager
 		if (status == null)
 			throw new ApiException(3, "Response is null");
 
-		if (status.getCode() == 4)		// Invalid session token
+		if (status.getCode() == 4 && !_relogged)		// Invalid session token
 		{
 			userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
+			_relogged = true;
 			unregisterDeviceToken(deviceToken);
 		}
 		else if (status.getCode() != 0)

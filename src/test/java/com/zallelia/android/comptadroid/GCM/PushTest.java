@@ -16,6 +16,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.zallelia.android.comptadroid.activities.FamilyConfigurationActivity;
 import com.zallelia.android.comptadroid.activities.MainActivity;
 import com.zallelia.android.comptadroid.api.FamilyModeCase;
+import com.zallelia.android.comptadroid.constantes.EApiActionType;
+import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.server.stub.StubFamilyServer;
 
 import org.junit.Test;
@@ -90,6 +92,23 @@ public class PushTest extends FamilyModeCase {
 		deliverLastPush(0);
 		assertNull(resources().getRecurrenceDAO().getRecurrenceByGUID(internet));
 		assertEquals("1 recurrence removed", shadowOf(notifications().getNotification(654321)).getContentText());
+	}
+
+	@Test
+	public void oneServiceInstanceCountsEachPushOnItsOwn() throws Exception {
+		startFamilyDevice();
+		long account = resources().getAccountDAO().getAllAccounts().get(0).getGuid();
+		MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
+		otherDevice("/operation/add", "{operations:[" + operation(account, "Rent", -700) + "]}");
+		service.handleFCMReceivedMessage(EApiActionType.INSERTED, EApiObjectType.OPERATION);
+		otherDevice("/operation/add", "{operations:[" + operation(account, "Gift", 50) + "]}");
+		service.handleFCMReceivedMessage(EApiActionType.INSERTED, EApiObjectType.OPERATION);
+		idle();
+
+		Notification notification = notifications().getNotification(654321);
+		assertEquals("1 operation added", shadowOf(notification).getContentText());
+		String lines = shadowOf(notification).getBigText().toString();
+		assertEquals(lines.indexOf("Rent: "), lines.lastIndexOf("Rent: "));
 	}
 
 	@Test

@@ -151,5 +151,7 @@ public class FamilyConfigurationTest extends FamilyModeCase {
 		assertEquals("", prefs.getString("sp_fmode_session_token", null));
 		assertEquals("", prefs.getString("sp_fmode_family_email", null));
 		assertTrue(resources().getApiQueueDAO().getAll().isEmpty());
+		new ApiUserManager(app).userLogin(FAMILY, USER, PASSWORD, false);
+		assertFalse(prefs.getString("sp_fmode_session_token", "").isEmpty());
 	}
 }

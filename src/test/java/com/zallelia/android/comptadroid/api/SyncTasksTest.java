@@ -31,6 +31,7 @@ import com.zallelia.android.comptadroid.model.StandardOperation;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -123,6 +124,16 @@ public class SyncTasksTest extends FamilyModeCase {
 		long bread = resources().getOperationDAO().getAllOperations().get(0).getGuid();
 		assertEquals("Savings", remote("account").get(savings).get("name").getAsString());
 		assertEquals(savings, remote("operation").get(bread).get("accountId").getAsLong());
+	}
+
+	@Test
+	public void anAccountAddedWithNoNetworkIsQueuedAndNothingIsSent() throws Exception {
+		main = startFamilyDevice();
+		setNetwork(false);
+		server.stop();
+		Account savings = resources().getAccountDAO().insert(new Account(0, "Savings"));
+		assertTrue(new ApiAccountManager(app).addAccount(Arrays.asList(savings.get_id())).isEmpty());
+		assertEquals(savings.get_id(), resources().getApiQueueDAO().getAll().get(0).get_object_id());
 	}
 
 	@Test
