@@ -313,6 +313,16 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
     }
 
     @Override
+    public void onApiTaskFailed() {
+        // The import or the push failed: family mode stays off and the screen is given back
+        this.setResult(RESULT_CANCELED);
+        if(creation)
+            this.setActivityForCreation();
+        else
+            this.setActivityForLogin();
+    }
+
+    @Override
     public void onApiTaskStarted(String message) {
         logger.debug("Starting APITask: " + message);
     }

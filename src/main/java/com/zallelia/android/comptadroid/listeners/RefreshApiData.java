@@ -59,6 +59,11 @@ public class RefreshApiData implements IApiTask {
     }
 
     @Override
+    public void onApiTaskFailed() {
+        // RefreshDataFromApi reports no failure: it always ends with onApiTaskFinished.
+    }
+
+    @Override
     public void onApiTaskStarted(String message) {
         logger.debug("ApiTask started");
         if (_refresh_bar != null) {

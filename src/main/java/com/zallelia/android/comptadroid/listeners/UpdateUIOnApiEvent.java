@@ -25,6 +25,11 @@ public class UpdateUIOnApiEvent implements IApiTask {
     }
 
     @Override
+    public void onApiTaskFailed() {
+        //empty
+    }
+
+    @Override
     public void onApiTaskStarted(String message) {
         //empty
     }

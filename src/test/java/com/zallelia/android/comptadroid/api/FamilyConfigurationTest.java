@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
@@ -105,6 +106,36 @@ public class FamilyConfigurationTest extends FamilyModeCase {
 		assertEquals(USER, server.getDevices().get("token-1").userEmail());
 		assertTrue(config.isFinishing());
 		assertTrue(resources().isFamilyModeEnabled());
+	}
+
+	/** The server stops answering once the login is through, before the import or the push. */
+	private final SharedPreferences.OnSharedPreferenceChangeListener serverDownAfterLogin = (sp, key) -> {
+		if ("sp_fmode_family_email".equals(key))
+			System.setProperty("comptadroid.api.url", "http://localhost:1");
+	};
+
+	@Test
+	public void joinFamilyWhoseImportFailsKeepsTheLocalDataAndGivesTheScreenBack() throws Exception {
+		createFamilyOnServer();
+		startMain();
+		prefs.registerOnSharedPreferenceChangeListener(serverDownAfterLogin);
+		FamilyConfigurationActivity config = openFamilyConfiguration();
+		submit(config, PASSWORD);
+		assertEquals("My account", resources().getAccountDAO().getAllAccounts().get(0).get_name());
+		assertTrue(config.findViewById(R.id.family_configuration_login_button).isEnabled());
+		assertFalse(config.isFinishing());
+	}
+
+	@Test
+	public void createFamilyWhosePushFailsGivesTheScreenBack() throws Exception {
+		startMain();
+		prefs.registerOnSharedPreferenceChangeListener(serverDownAfterLogin);
+		FamilyConfigurationActivity config = openFamilyConfiguration();
+		switchMode(config);
+		submit(config, PASSWORD);
+		assertTrue(config.findViewById(R.id.family_configuration_login_button).isEnabled());
+		assertFalse(config.isFinishing());
+		assertFalse(resources().isFamilyModeEnabled());
 	}
 
 	@Test

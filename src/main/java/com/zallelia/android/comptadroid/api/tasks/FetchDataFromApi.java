@@ -1,6 +1,7 @@
 package com.zallelia.android.comptadroid.api.tasks;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import com.zallelia.android.comptadroid.DAO.AccountDAO;
@@ -64,6 +65,11 @@ public class FetchDataFromApi extends AsyncTask<Void, Integer, Boolean>
         OperationDAO operationDAO   = Resources.getInstance(_ctx).getOperationDAO();
         RecurrenceDAO recurrenceDAO = Resources.getInstance(_ctx).getRecurrenceDAO();
 
+        // The DAOs share one database: the cleaning and the import run in one transaction, so a
+        // failed fetch rolls the cleaning back and the local data stays as it was.
+        SQLiteDatabase db = accountDAO.open();
+        db.beginTransaction();
+
         //nettoyage de la base locale
         accountDAO.dropAll();
         budgetDAO.dropAll();
@@ -81,7 +87,7 @@ public class FetchDataFromApi extends AsyncTask<Void, Integer, Boolean>
             //ACCOUNT
             {
                 ApiAccountManager _api_account = new ApiAccountManager(_ctx);
-                // Each entity is inserted in its own loop, so a failure in a later section keeps
+                // Each entity is inserted in its own loop; a failure in a later section rolls back
                 // the rows already inserted.
                 for (Account a : _api_account.getAll())
                     accountDAO.insert(a);
@@ -121,13 +127,18 @@ public class FetchDataFromApi extends AsyncTask<Void, Integer, Boolean>
             // Fifth and last step, so the bar reaches 100 only when every section has been
             // imported.
             publishProgress(++_progressTotal);
+            db.setTransactionSuccessful();
         }
         catch (ApiException e)
         {
             logger.error("Error importing API data (" + e.getCode() + "): " + e.getMessage());
-            // On failure listeners get no callback at all; onApiTaskFinished is sent only for
-            // success.
+            // On failure listeners get onApiTaskFailed from onPostExecute; onApiTaskFinished is
+            // sent only for success.
             return false;
+        }
+        finally
+        {
+            db.endTransaction();
         }
         return true;
     }
@@ -151,6 +162,9 @@ public class FetchDataFromApi extends AsyncTask<Void, Integer, Boolean>
         if (aBoolean.equals(true))
             for (IApiTask l : _listeners)
                 l.onApiTaskFinished();
+        else
+            for (IApiTask l : _listeners)
+                l.onApiTaskFailed();
     }
 
     @Override

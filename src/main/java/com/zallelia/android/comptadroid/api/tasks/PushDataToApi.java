@@ -219,8 +219,8 @@ public class PushDataToApi extends AsyncTask<Void, Integer, Boolean>
         catch (ApiException e)
         {
             logger.error("Error when pushing data to API (" + e.getCode() + "): " + e.getMessage());
-            // On failure no listener is notified; onApiTaskFinished is sent only for a true
-            // result.
+            // On failure listeners get onApiTaskFailed from onPostExecute; onApiTaskFinished is
+            // sent only for a true result.
             return false;
         }
 
@@ -247,6 +247,11 @@ public class PushDataToApi extends AsyncTask<Void, Integer, Boolean>
         {
             for (IApiTask l : _listeners)
                 l.onApiTaskFinished();
+        }
+        else
+        {
+            for (IApiTask l : _listeners)
+                l.onApiTaskFailed();
         }
     }
 

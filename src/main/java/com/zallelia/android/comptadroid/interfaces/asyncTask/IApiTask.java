@@ -6,6 +6,7 @@ package com.zallelia.android.comptadroid.interfaces.asyncTask;
  */
 public interface IApiTask {
 	public void onApiTaskFinished();
+	public void onApiTaskFailed();
 	public void onApiTaskStarted(String message);
 	public void onApiTaskProgress(int progress, String message);
 }
