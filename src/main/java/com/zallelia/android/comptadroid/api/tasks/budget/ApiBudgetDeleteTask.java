@@ -42,9 +42,8 @@ public class ApiBudgetDeleteTask extends AsyncTask<Budget, Integer, Integer> {
             } catch (ApiException ex) {
                 if (ex.getCode() == 500) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
-                    // The guid is queued with the local flag set to true, unlike the account
-                    // delete, which picks the id and flag from whether the guid is -1.
-                    ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.BUDGET, budget.getGuid(), true);
+                    // The guid is queued with the local flag off, as the server id it is.
+                    ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.BUDGET, budget.getGuid(), false);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
                 } else {
                     // Non-500 errors are logged only; the delete is not queued for retry.

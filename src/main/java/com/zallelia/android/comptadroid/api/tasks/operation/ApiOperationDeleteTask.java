@@ -47,9 +47,9 @@ public class ApiOperationDeleteTask extends AsyncTask<StandardOperation, Integer
                 // logged and the deletion is dropped.
                 if(e.getCode() == 500) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
-                    // Deletions are queued by GUID with the local-id flag set to true, unlike the
-                    // insert path which queues local ids.
-                    ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.OPERATION, operation.getGuid(), true);
+                    // Deletions are queued by GUID with the local-id flag off, unlike the insert
+                    // path which queues local ids.
+                    ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.OPERATION, operation.getGuid(), false);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
                 } else {
                     logger.error("Error when deleting operation <" + operation.getLibele() + "> to server. (" + e.getCode() + "): " + e.getMessage());

@@ -48,9 +48,9 @@ public class ApiRecurrenceDeleteTask extends AsyncTask<RecurrenceOperation, Inte
                 // not retried.
                 if (e.getCode() == 500) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
-                    // The queued item holds the GUID, with the local-id flag set to true as in the
+                    // The queued item holds the GUID, with the local-id flag off as in the
                     // operation delete task.
-                    ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.RECURRENCE, operation.getGuid(), true);
+                    ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.RECURRENCE, operation.getGuid(), false);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
                 } else {
                     logger.error("Error when deleting recurrence <" + operation.getLibele() + "> to server. (" + e.getCode() + "): " + e.getMessage());
