@@ -152,6 +152,43 @@ public class SyncTasksTest extends FamilyModeCase {
 	}
 
 	@Test
+	public void addsMadeWhileTheServerIsDownAreQueuedThenSent() throws Exception {
+		main = startFamilyDevice();
+		System.setProperty("comptadroid.api.url", "http://localhost:1");
+		addAccount("Savings");
+		selectTab(main, 1);
+		addBudget("Food");
+		selectTab(main, 0);
+		addOperation(main, "Bread", "3");
+		selectMonth(main, 12);
+		addOperation(main, "Rent", "700");
+		assertEquals(4, resources().getApiQueueDAO().getAll().size());
+
+		System.setProperty("comptadroid.api.url", server.getUrl());
+		startMain();
+		assertEquals("Savings", remote("account").get(resources().getAccountDAO().getAllAccounts().get(1).getGuid()).get("name").getAsString());
+		assertEquals("Food", remote("budget").get(localBudget("Food").getGuid()).get("name").getAsString());
+		assertEquals("Bread", remote("operation").get(resources().getOperationDAO().getAllOperations().get(0).getGuid()).get("name").getAsString());
+		assertEquals("Rent", remote("recurrence").get(resources().getRecurrenceDAO().getAllRecurrences().get(0).getGuid()).get("name").getAsString());
+	}
+
+	@Test
+	public void anOfflineDeleteReachesTheServerThoughAnOfflineAddTakesItsNumber() throws Exception {
+		main = startFamilyDevice();
+		addOperation(main, "Milk", "1");
+		long milk = resources().getOperationDAO().getAllOperations().get(0).getGuid();
+		setNetwork(false);
+		swipeButton(main, R.id.operation_pager_listview, 0, R.id.operation_listview_item_btm_img_remove);
+		press(dialog(main, RemoveOperationDialogFragment.class.getCanonicalName()));
+		addOperation(main, "Bread", "3");
+		assertEquals(milk, resources().getOperationDAO().getAllOperations().get(0).getId());
+
+		setNetwork(true);
+		startMain();
+		assertFalse(remote("operation").containsKey(milk));
+	}
+
+	@Test
 	public void mobileDataSyncsOnceAllowedInSettings() throws Exception {
 		main = startFamilyDevice();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(

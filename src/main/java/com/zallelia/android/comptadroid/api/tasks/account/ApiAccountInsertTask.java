@@ -61,9 +61,14 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
                     }
                     return 0;
                 } else {
-                    // For other errors the code falls through with the original list, so the loop
-                    // below updates accounts that have no new guid.
+                    // Other errors queue the accounts as well; no guid came back, so the loop below
+                    // has nothing to save or remap.
                     logger.warning("Error when inserting accounts to server. (" + ex.getCode() + "): " + ex.getMessage());
+                    for(Account a : account) {
+                        ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.ACCOUNT, a.get_id(), true);
+                        Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
+                    }
+                    account = new ArrayList<Account>();
                 }
             }
         }

@@ -60,9 +60,14 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
                     }
                     return 0;
                 } else {
-                    // Other errors fall through, and the loop then saves the unchanged input
-                    // budgets.
+                    // Other errors queue the budgets as well; no guid came back, so the loop below
+                    // has nothing to save or remap.
                     logger.error("Error when inserting budgets to server. (" + ex.getCode() + "): " + ex.getMessage());
+                    for(Budget b : budget) {
+                        ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.BUDGET, b.get_id(), true);
+                        Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
+                    }
+                    budget = new ArrayList<Budget>();
                 }
             }
         }

@@ -66,9 +66,14 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
                     // are no server copies to store.
                     return 0;
                 } else {
-                    // On any other error the original list is kept, so the loop below re-saves the
-                    // unchanged local operations.
+                    // On any other error the operations are queued as well; no GUID came back, so
+                    // the loop below has nothing to save or remap.
                     logger.error("Error when inserting operations to server. (" + e.getCode() + "): " + e.getMessage());
+                    for (Long id : operationIds) {
+                        ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.OPERATION, id, true);
+                        Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
+                    }
+                    operation = new ArrayList<StandardOperation>();
                 }
             }
         }

@@ -64,9 +64,14 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
                     // confirmed by the server.
                     return 0;
                 } else {
-                    // Other errors fall through with the original list, so the local recurrences
-                    // are re-saved unchanged and the refresh still fires.
+                    // Other errors queue the recurrences as well; no GUID came back, so the loop
+                    // below has nothing to save or remap, and the refresh still fires.
                     logger.error("Error when inserting recurrence to server. (" + e.getCode() + "): " + e.getMessage());
+                    for (Long id : operationIds) {
+                        ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.RECURRENCE, id, true);
+                        Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
+                    }
+                    operation = new ArrayList<RecurrenceOperation>();
                 }
             }
         }
