@@ -321,6 +321,8 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 					// in and recurse again, which bounds the retries to one.
 					this.retry = false;
 					this.syncAccounts(action);
+					// The retry has applied its own batch; the failed one is left alone.
+					return;
 				}
 				else
 				{
