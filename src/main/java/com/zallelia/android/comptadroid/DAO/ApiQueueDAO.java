@@ -25,8 +25,10 @@ public class ApiQueueDAO extends DAOBase {
 
 	public ApiQueueItem insert(ApiQueueItem item) {
 		// An object of this type already queued blocks the insert, so a second action on the same
-		// object is dropped and the item keeps its old id.
-		if (getApiQueueItemByObjectID(item.get_object_id(), item.get_object_type()) != null) {
+		// object is dropped and the item keeps its old id. A queued server id does not block a
+		// local id of the same number, nor the reverse.
+		ApiQueueItem queued = getApiQueueItemByObjectID(item.get_object_id(), item.get_object_type());
+		if (queued != null && queued.is_is_oid_local() == item.is_is_oid_local()) {
 			logger.warning("ApiQueueItem is already in queue, do not insert it");
 		} else {
 			ContentValues cv = new ContentValues();

@@ -221,9 +221,9 @@ public class ApiAccountManager extends ApiManager {
 		credentials.validate();
 	
 		if(!Utils.isNetworkAvailable(_ctx)) {
-			// This queue entry holds the GUID, unlike the insert and update entries, which hold
-			// the local id.
-			ApiQueueItem item = new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.ACCOUNT, accountGUID, true);
+			// This queue entry holds the GUID, flagged as a server id, unlike the insert and update
+			// entries, which hold the local id.
+			ApiQueueItem item = new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.ACCOUNT, accountGUID, false);
 			Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
 			logger.info("Network state is not favorable; removal of " + account.get_name() + " queued");
 			return;

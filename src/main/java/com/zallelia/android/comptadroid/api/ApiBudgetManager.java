@@ -239,9 +239,9 @@ public class ApiBudgetManager extends ApiManager {
         credentials.validate();
 
         if (!Utils.isNetworkAvailable(_ctx)) {
-            // The queued delete stores the server GUID as its object id, unlike insert and update,
-            // which store the local id.
-            ApiQueueItem item = new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.BUDGET, budgetGUID, true);
+            // The queued delete stores the server GUID as its object id, flagged as a server id,
+            // unlike insert and update, which store the local id.
+            ApiQueueItem item = new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.BUDGET, budgetGUID, false);
             Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
 
             logger.info("Network state is not favorable; removal of " + budget.getName() + " queued");

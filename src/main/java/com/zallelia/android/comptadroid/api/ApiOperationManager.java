@@ -312,8 +312,8 @@ public class ApiOperationManager extends ApiManager {
         // check network connection is available
         //-------------------------------------------------------------------------------------------------------------
         if( !Utils.isNetworkAvailable(_ctx)) {
-            // The queued delete stores the server GUID, not the local ID.
-            ApiQueueItem apiQueueItem = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.OPERATION, operation.getGuid(), true);
+            // The queued delete stores the server GUID, flagged as a server id, not the local ID.
+            ApiQueueItem apiQueueItem = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.OPERATION, operation.getGuid(), false);
             Resources.getInstance(_ctx).getApiQueueDAO().insert(apiQueueItem);
             logger.info( "Network state is not favorable; removal of Operation " + operation.getLibele() + " queued");
             return;

@@ -303,9 +303,9 @@ public class ApiRecurrenceManager extends ApiManager
 
 		if (!Utils.isNetworkAvailable(_ctx))
 		{
-			// The queued delete stores the server GUID, not the local id, because the local row
-			// may be gone by the time the queue is replayed.
-			ApiQueueItem item = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.RECURRENCE, guid, true);
+			// The queued delete stores the server GUID, flagged as a server id, not the local id,
+			// because the local row may be gone by the time the queue is replayed.
+			ApiQueueItem item = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.RECURRENCE, guid, false);
 			Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
 
 			logger.info("Network state is not favorable; removal of " + o.getLibele() + " queued");

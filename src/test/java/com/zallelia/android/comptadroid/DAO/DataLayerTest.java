@@ -201,7 +201,7 @@ public class DataLayerTest extends AppTestCase {
 		ApiQueueDAO queue = resources().getApiQueueDAO();
 		queue.insert(new ApiQueueItem(0, EApiActionType.UPDATED, EApiObjectType.BUDGET, 5, true));
 		// A second action on the same object is not queued.
-		queue.insert(new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.BUDGET, 5, false));
+		queue.insert(new ApiQueueItem(0, EApiActionType.DELETED, EApiObjectType.BUDGET, 5, true));
 
 		assertEquals(1, queue.getAll().size());
 		ApiQueueItem item = queue.getApiQueueItemByObjectID(5L, EApiObjectType.BUDGET);

@@ -197,6 +197,8 @@ public class SyncTasksTest extends FamilyModeCase {
 		setNetwork(true);
 		startMain();
 		assertFalse(remote("operation").containsKey(milk));
+		long bread = resources().getOperationDAO().getAllOperations().get(0).getGuid();
+		assertEquals("Bread", remote("operation").get(bread).get("name").getAsString());
 	}
 
 	@Test
