@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -231,6 +232,21 @@ public abstract class AppTestCase {
 		idle();
 		DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
 		return fragment == null ? null : (AlertDialog) fragment.getDialog();
+	}
+
+	/**
+	 * Rebuilds the DialogFragment shown under this tag as the system does when the device turns: a new instance
+	 * from its empty constructor and its saved state, none of its setters called. Returns its AlertDialog.
+	 */
+	protected static AlertDialog rotate(Activity activity, String tag) {
+		idle();
+		DialogFragment shown = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+		Fragment.SavedState state = activity.getFragmentManager().saveFragmentInstanceState(shown);
+		shown.dismiss();
+		DialogFragment rebuilt = (DialogFragment) Fragment.instantiate(activity, shown.getClass().getName());
+		rebuilt.setInitialSavedState(state);
+		rebuilt.show(activity.getFragmentManager(), tag);
+		return dialog(activity, tag);
 	}
 
 	protected static void press(AlertDialog dialog) {

@@ -37,6 +37,11 @@ public class ApplicationRateDialogFragment extends DialogFragment
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
+		// Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+		if (ctx == null)
+		{
+			ctx = activity;
+		}
 		try
 		{
 			// The listener is built here, not taken from the activity, so the activity need not

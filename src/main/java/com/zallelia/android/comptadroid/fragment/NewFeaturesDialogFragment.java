@@ -30,6 +30,11 @@ public class NewFeaturesDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+		if (ctx == null)
+		{
+			ctx = getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.new_features_layout, null);

@@ -34,8 +34,7 @@ public class ReportMonthDialogFragment extends MyDialogFragment
 	 */
 	private Long account_id = -1L;
 	/**
-	 * amount is a field and is only ever added to, so a second initViews call on the same instance
-	 * sums the operations again on top of the earlier total.
+	 * The month's total, summed again from 0 each time initViews runs.
 	 */
 	private float amount = 0;
 	private Logger logger = new Logger(null, ReportMonthDialogFragment.class);
@@ -77,6 +76,7 @@ public class ReportMonthDialogFragment extends MyDialogFragment
 
 		// An empty month gives a total of 0.
 		List<StandardOperation> operations = Resources.getInstance(getContext()).getOperationDAO().getAllOperationForMonth(this.monthToPostpone, this.account_id);
+		this.amount = 0;
 		for (int i = 0; i < operations.size(); i++)
 		{
 			this.amount += operations.get(i).getMontantAsInteger();

@@ -95,6 +95,19 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
+	public void editDialogKeepsItsAccountAfterARotation() {
+		Account a = account("Main", EAccountType.AMEX);
+		MainActivity main = startMain();
+		accountAction(main, "Main", R.id.action_edit);
+		AlertDialog edit = rotate(main, "editAccoung");
+		EditText name = (EditText) edit.findViewById(R.id.add_account_layout_name);
+		assertEquals("Main", name.getText().toString());
+		name.setText("Daily");
+		press(edit);
+		assertEquals("Daily", resources().getAccountDAO().getAccountById(a.get_id()).get_name());
+	}
+
+	@Test
 	public void actionModeRemoveTakesTheAccountDataAlongButNeverTheLastAccount() {
 		Account first = account("Main", EAccountType.VISA);
 		MainActivity main = startMain();

@@ -90,6 +90,15 @@ public class MainActivityStartTest extends AppTestCase {
 	}
 
 	@Test
+	public void whatsNewAndRatingPromptSurviveARotation() {
+		assertTrue(rotate(startMain(), NewFeaturesDialogFragment.class.getCanonicalName()).isShowing());
+
+		prefs.edit().putInt("sp_rate_app", 6).commit();
+		press(rotate(startMain(), "rater"), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(7, prefs.getInt("sp_rate_app", 0));
+	}
+
+	@Test
 	public void ratingPromptComesOnEverySixthStartUntilRefused() {
 		prefs.edit().putString("sp_new_feature", "4.2.8").putInt("sp_rate_app", 5).commit();
 		assertNull(dialog(startMain(), "rater"));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.fragment.ReportMonthDialogFragment;
+import com.zallelia.android.comptadroid.fragment.operation.RemoveAllMonthDialogFragment;
 import com.zallelia.android.comptadroid.model.Budget;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
 import com.zallelia.android.comptadroid.model.StandardOperation;
@@ -86,6 +87,16 @@ public class MonthsTest extends AppTestCase {
 		assertEquals(BANK_TRANSFER, o.getPaymentMethod());
 		assertEquals(category, o.getCategoryType());
 		assertEquals(year, o.getYear());
+	}
+
+	@Test
+	public void changeYearDialogSurvivesARotation() {
+		MainActivity main = startMain();
+		RemoveAllMonthDialogFragment fragment = new RemoveAllMonthDialogFragment();
+		fragment.setCtx(main);
+		fragment.show(main.getFragmentManager(), "changeYear");
+		TextView title = (TextView) rotate(main, "changeYear").findViewById(R.id.remove_dialog_layout_title);
+		assertEquals(main.getString(R.string.change_year_dialog_title), title.getText().toString());
 	}
 
 	@Test

@@ -207,6 +207,51 @@ public class OperationsTest extends PagerTestCase {
 	}
 
 	@Test
+	public void addDialogKeepsItsOperationTypeAfterARotation() {
+		main = startMain();
+		fab(R.id.fabSubAdd, "addOperation");
+		AlertDialog d = rotate(main, "addOperation");
+		fill(d.findViewById(R.id.add_operation_libele), "Market");
+		fill(d.findViewById(R.id.add_operation_montant), "3");
+		press(d);
+		assertEquals(-3f, stored("Market").getMontantAsInteger(), 0f);
+	}
+
+	@Test
+	public void editDialogKeepsItsOperationAfterARotation() {
+		op(1, "Boots", -20f, 0, -1);
+		main = startMain();
+		swipe("Boots", R.id.operation_listview_item_btm_img_edit);
+		AlertDialog d = rotate(main, EDIT);
+		assertEquals("20.0", ((TextView) d.findViewById(R.id.edit_operation_dialog_montant)).getText().toString());
+		fill(d.findViewById(R.id.edit_operation_dialog_montant), "25");
+		press(d);
+		assertEquals(-25f, stored("Boots").getMontantAsInteger(), 0f);
+	}
+
+	@Test
+	public void editWithAnEmptyAmountStoresZero() {
+		op(1, "Boots", -20f, 0, -1);
+		main = startMain();
+		swipe("Boots", R.id.operation_listview_item_btm_img_edit);
+		AlertDialog d = dialog(main, EDIT);
+		fill(d.findViewById(R.id.edit_operation_dialog_montant), "");
+		press(d);
+		assertEquals(0f, stored("Boots").getMontantAsInteger(), 0f);
+	}
+
+	@Test
+	public void removeDialogKeepsItsOperationAfterARotation() {
+		op(1, "Boots", -20f, 0, -1);
+		main = startMain();
+		swipe("Boots", R.id.operation_listview_item_btm_img_remove);
+		AlertDialog d = rotate(main, REMOVE);
+		assertTrue(((TextView) d.findViewById(R.id.remove_dialog_layout_message)).getText().toString().contains("\"Boots\""));
+		press(d);
+		assertNull(stored("Boots"));
+	}
+
+	@Test
 	public void checkButtonTogglesThePointedStateAndItsDate() {
 		op(1, "Rent", -40f, 0, -1);
 		main = startMain();

@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import com.zallelia.android.comptadroid.constantes.EAccountType;
 import com.zallelia.android.comptadroid.fragment.MyDialogFragment;
 import com.zallelia.android.comptadroid.listeners.accountDialogListener.EditAccountDialogListener;
 import com.zallelia.android.comptadroid.model.Account;
+import com.zallelia.android.comptadroid.singletons.Resources;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +66,33 @@ public class EditAccountDialogFragment extends MyDialogFragment{
     //-- Overrides -------------------------------------------------------//
     //--------------------------------------------------------------------//
     @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new EditAccountDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("accountId", account.get_id());
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Rebuilt by the system (rotation), the fragment reads its account again
+        if (savedInstanceState != null)
+        {
+            account = Resources.getInstance(getContext()).getAccountDAO().getAccountById(savedInstanceState.getLong("accountId"));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

@@ -224,6 +224,10 @@ public class AddOperationDialogFragment extends DialogFragment implements IDialo
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+		if (ctx == null) {
+			ctx = activity;
+		}
 		try {
 			// Both listeners are concrete classes created here, so the ClassCastException branch
 			// cannot be reached by these two constructions.
@@ -235,7 +239,17 @@ public class AddOperationDialogFragment extends DialogFragment implements IDialo
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("operationType", operationType);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Rebuilt by the system (rotation), the fragment gets back the operation type it was given
+		if (savedInstanceState != null) {
+			operationType = (EOperationType) savedInstanceState.getSerializable("operationType");
+		}
 		/* Use the Builder class for convenient dialog construction */
 		@SuppressLint("InflateParams")
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -176,6 +176,10 @@ public class EditOperationDialogFragment extends DialogFragment {
         // The listener is built here rather than taken from the activity, so any activity can host
         // this dialog.
         super.onAttach(activity);
+        // Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+        if (ctx == null) {
+            ctx = activity;
+        }
         try {
             // Instantiate the listener that handles the dialog events
             mListener = new EditOperationDialogListener();
@@ -187,9 +191,23 @@ public class EditOperationDialogFragment extends DialogFragment {
     }
 
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("operationType", operationType);
+        outState.putLong("operationId", operation.getId());
+    }
+
     // Use the Builder class for convenient dialog construction
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation), the fragment reads its operation type and operation again
+        if (savedInstanceState != null) {
+            operationType = (EOperationType) savedInstanceState.getSerializable("operationType");
+            Long operationId = savedInstanceState.getLong("operationId");
+            operation = operationType.equals(EOperationType.RECCURENCE) ? Resources.getInstance(ctx).getRecurrenceDAO().getRecurrenceById(operationId)
+                    : Resources.getInstance(ctx).getOperationDAO().getOperationByID(operationId);
+        }
         // Builds the view, fills the spinners, then loads the operation's values into the widgets;
         // operation must not be null.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -43,6 +43,10 @@ public class RemoveAllMonthDialogFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         // The listener is created directly, not obtained from the activity.
         super.onAttach(activity);
+        // Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+        if (ctx == null) {
+            ctx = activity;
+        }
         try {
             // Instantiate the listener that handles the dialog events
             mListener = new RemoveOperationDialogListener();

@@ -15,6 +15,8 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.interfaces.operation.IRemoveOperationDialogListener;
 import com.zallelia.android.comptadroid.listeners.operationDialogListener.RemoveOperationDialogListener;
 import com.zallelia.android.comptadroid.model.Operation;
+import com.zallelia.android.comptadroid.model.RecurrenceOperation;
+import com.zallelia.android.comptadroid.singletons.Resources;
 
 /**
  * Confirmation dialog for deleting one operation. setCtx, setOperation and setLibele must be
@@ -47,6 +49,10 @@ public class RemoveOperationDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // Rebuilt by the system (rotation), the fragment was given no context: it takes its activity
+        if (ctx == null) {
+            ctx = activity;
+        }
         try {
             // Instantiate the listener that handles the dialog events
             mListener = new RemoveOperationDialogListener();
@@ -57,9 +63,24 @@ public class RemoveOperationDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("libele", libele);
+        outState.putLong("operationId", operation.getId());
+        outState.putBoolean("recurrence", operation instanceof RecurrenceOperation);
+    }
+
     // Use the Builder class for convenient dialog construction
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the system (rotation), the fragment reads its label and operation again
+        if (savedInstanceState != null) {
+            libele = savedInstanceState.getString("libele");
+            Long operationId = savedInstanceState.getLong("operationId");
+            operation = savedInstanceState.getBoolean("recurrence") ? Resources.getInstance(ctx).getRecurrenceDAO().getRecurrenceById(operationId)
+                    : Resources.getInstance(ctx).getOperationDAO().getOperationByID(operationId);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Shares its layout with RemoveAllMonthDialogFragment; only the texts filled in by

@@ -35,8 +35,8 @@ public class ActionBarTabListener implements ActionBar.TabListener{
 		// order must stay the same.
 		pager.setCurrentItem(tab.getPosition());
 		
-		// The three flags passed to updateOptionMenu differ per tab. Tab 2 sets OPERATION here,
-		// while PagerOnPageChangeListener sets CHART for page 2.
+		// The three flags passed to updateOptionMenu differ per tab. Tab 2 sets CHART, as
+		// PagerOnPageChangeListener does for page 2.
 		switch(tab.getPosition()){
 			case 0: 
 					mainActivity.updateOptionMenu(false, false, false);
@@ -51,7 +51,7 @@ public class ActionBarTabListener implements ActionBar.TabListener{
 					
 			case 2: 
 					mainActivity.updateOptionMenu(true, true, true);
-					mainActivity.setCurrentOperationType(EOperationType.OPERATION);
+					mainActivity.setCurrentOperationType(EOperationType.CHART);
 					
 					break;
 					

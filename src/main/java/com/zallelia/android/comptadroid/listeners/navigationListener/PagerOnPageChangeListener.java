@@ -49,8 +49,7 @@ public class PagerOnPageChangeListener implements ViewPager.OnPageChangeListener
 				break;
 			case 2:
 				mainActivity.updateOptionMenu(true, true, true);
-				// Page 2 is marked CHART here, while the tab listener marks the same index
-				// OPERATION.
+				// Page 2 is marked CHART, here as in the tab listener.
 				mainActivity.setCurrentOperationType(EOperationType.CHART);
 				break;
 		}

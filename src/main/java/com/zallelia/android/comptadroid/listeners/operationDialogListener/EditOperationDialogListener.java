@@ -36,6 +36,10 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 		
 		int checkNumber =((EditOperationDialogFragment) dialog).getBanckCheckNumber();
 		
+		// An empty amount counts as 0, as in the add dialog, so parseFloat does not throw.
+		if(montant.equals(""))
+			montant = "0";
+		
 		// Si pas de type, format négatif >> dépense
 		float fMontant = 0;
 		if(!type){
