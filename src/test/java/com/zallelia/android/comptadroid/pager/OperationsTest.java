@@ -314,6 +314,20 @@ public class OperationsTest extends PagerTestCase {
 	}
 
 	@Test
+	public void transferDialogSurvivesARotation() {
+		resources().getAccountDAO().insert(new Account(0, "Main", EAccountType.MASTERCARD));
+		resources().getAccountDAO().insert(new Account(0, "Savings", EAccountType.MASTERCARD));
+		main = startMain();
+		fab(R.id.fabSubTransfer, "transferOperation");
+		AlertDialog d = rotate(main, "transferOperation");
+		pick(d, R.id.transfer_operation_spinner_from_account, "Savings");
+		pick(d, R.id.transfer_operation_spinner_to_account, "Main");
+		fill(d.findViewById(R.id.transfer_operation_amount), "20");
+		press(d);
+		assertEquals(20f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsInteger(), 0f);
+	}
+
+	@Test
 	public void longPressHighlightsTheRowUntilTheActionModeEnds() {
 		op(1, "Rent", -40f, 0, -1);
 		op(1, "Bread", -2f, 0, -1);

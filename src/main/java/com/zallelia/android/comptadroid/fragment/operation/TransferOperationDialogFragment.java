@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.operation;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -67,6 +68,17 @@ public class TransferOperationDialogFragment extends MyDialogFragment {
     public String getAmount() {return operationAmount.getText().toString();}
     public ECategoryType getCategoryType() {return categoryType;}
 
+
+    @Override
+    public void onAttach(Activity activity) {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null) {
+            setContext(activity);
+            setListener(new TransferOperationDialogListener());
+        }
+        super.onAttach(activity);
+    }
 
     // Use the Builder class for convenient dialog construction
     @Override

@@ -60,7 +60,7 @@ public class AddRecurrenceOperationDialogListener implements IAddRecurrenceOpera
 		//itération de chaque récurrence dans la liste 
 		for (RecurrenceOperation r : fragment.getRecurrenceAdapter().getSelectedRecurrence()) {
 			libele = r.getLibele();
-			// The integer amount is widened to float. The operation is created with id 0 and
+			// The recurrence's signed amount, cents included. The operation is created with id 0 and
 			// preleve 0, so every added recurrence starts out not debited.
 			fMontant = r.getMontantAsInteger();
 			
