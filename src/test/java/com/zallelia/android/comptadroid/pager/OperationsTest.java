@@ -328,6 +328,18 @@ public class OperationsTest extends PagerTestCase {
 	}
 
 	@Test
+	public void transferWithAnEmptyAmountStoresZero() {
+		resources().getAccountDAO().insert(new Account(0, "Main", EAccountType.MASTERCARD));
+		resources().getAccountDAO().insert(new Account(0, "Savings", EAccountType.MASTERCARD));
+		main = startMain();
+		AlertDialog d = fab(R.id.fabSubTransfer, "transferOperation");
+		pick(d, R.id.transfer_operation_spinner_from_account, "Savings");
+		pick(d, R.id.transfer_operation_spinner_to_account, "Main");
+		press(d);
+		assertEquals(0f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsInteger(), 0f);
+	}
+
+	@Test
 	public void longPressHighlightsTheRowUntilTheActionModeEnds() {
 		op(1, "Rent", -40f, 0, -1);
 		op(1, "Bread", -2f, 0, -1);

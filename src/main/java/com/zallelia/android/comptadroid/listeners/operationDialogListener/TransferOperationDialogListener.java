@@ -30,9 +30,12 @@ public class TransferOperationDialogListener extends DialogFragmentListener impl
         String amount = frag.getAmount();
         ECategoryType categoryType = frag.getCategoryType();
 
+        // An empty amount counts as 0, as in the add dialog, so parseFloat does not throw.
+        if(amount.equals(""))
+            amount = "0";
+
         // The amount text is parsed twice and negated for the debit; for "12.5" the debit gets
-        // -12.5 and the credit 12.5. Empty or non-numeric text throws NumberFormatException before
-        // anything is saved.
+        // -12.5 and the credit 12.5.
         StandardOperation debit = new StandardOperation(0L, this.getContext().getMonth(), libele, -Float.parseFloat(amount), 1);
         StandardOperation credit = new StandardOperation(0L, this.getContext().getMonth(), libele, Float.parseFloat(amount), 1);
 
