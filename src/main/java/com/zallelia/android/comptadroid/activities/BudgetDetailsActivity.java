@@ -294,7 +294,7 @@ public class BudgetDetailsActivity extends Activity {
             if(operation.getGuid() == -1){
                 // The background is cast to GradientDrawable, so the status view's background must
                 // be a shape drawable or this throws.
-                GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground().mutate();
                 if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId(), EApiObjectType.OPERATION ) != null) {
                     bgShape.setColor(getResources().getColor(R.color.orange));
                 } else {
@@ -302,7 +302,7 @@ public class BudgetDetailsActivity extends Activity {
                 }
                 familyStatus.setBackground(bgShape);
             }else {
-                GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)familyStatus.getBackground().mutate();
                 if (Resources.getInstance(this).getApiQueueDAO().getApiQueueItemByObjectID( operation.getId(), EApiObjectType.OPERATION ) != null) {
                     bgShape.setColor(getResources().getColor(R.color.orange));
                 } else {

@@ -8,6 +8,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +21,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.activities.BudgetDetailsActivity;
 import com.zallelia.android.comptadroid.activities.MainActivity;
+import com.zallelia.android.comptadroid.adapter.listview.BudgetAdapter;
 import com.zallelia.android.comptadroid.fragment.budget.CloseBudgetDialogFragment;
 import com.zallelia.android.comptadroid.fragment.budget.EditBudgetDialogFragment;
 import com.zallelia.android.comptadroid.fragment.budget.RemoveBudgetDialogFragment;
@@ -116,6 +119,29 @@ public class BudgetsTest extends AppTestCase {
 		assertEquals(emptyList(), saved(0));
 	}
 
+	/** The colour of a row's family status dot. */
+	static int dot(View row, int id) {
+		return ((GradientDrawable) row.findViewById(id).getBackground()).getColor().getDefaultColor();
+	}
+
+	@Test
+	public void inFamilyModeEachBudgetCardHasTheDotOfItsOwnSyncState() {
+		prefs.edit().putBoolean("sp_fmode_enabled", true).commit();
+		Budget food = budget(0, "Food", 200f, 200f);
+		food.setGuid(7);
+		resources().getBudgetDAO().update(food);
+		budget(0, "Car", 100f, 100f);
+		GridView grid = (GridView) budgetsOf(0).findViewById(R.id.budget_pager_gridview);
+		View first = grid.getAdapter().getView(0, null, grid), second = grid.getAdapter().getView(1, null, grid);
+		assertEquals(asList(colour(R.color.green), colour(R.color.red)),
+				asList(dot(first, R.id.budget_gridview_item_family_status), dot(second, R.id.budget_gridview_item_family_status)));
+		BudgetAdapter list = new BudgetAdapter(app, new ArrayList<>(saved(0)));
+		first = list.getView(0, null, grid);
+		second = list.getView(1, null, grid);
+		assertEquals(asList(colour(R.color.green), colour(R.color.red)),
+				asList(dot(first, R.id.budget_listview_item_family_status), dot(second, R.id.budget_listview_item_family_status)));
+	}
+
 	@Test
 	public void editingABudgetKeepsWhatWasSpent() {
 		budget(0, "Food", 200f, 50f);
@@ -195,5 +221,21 @@ public class BudgetsTest extends AppTestCase {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			labels.add(((TextView) rows.getChildAt(i).findViewById(R.id.operation_listview_item_libele)).getText().toString());
 		assertEquals(asList("Market", "Bakery"), labels);
+	}
+
+	@Test
+	public void inFamilyModeEachDetailsRowHasTheDotOfItsOwnSyncState() {
+		prefs.edit().putBoolean("sp_fmode_enabled", true).commit();
+		Budget food = budget(0, "Food", 200f, 150f);
+		StandardOperation market = spend(0, "Market", -30f, food);
+		market.setGuid(7);
+		resources().getOperationDAO().update(market);
+		spend(0, "Bakery", -20f, food);
+		MainActivity main = budgetsOf(0);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_info);
+		BudgetDetailsActivity details = Robolectric.buildActivity(BudgetDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) details.findViewById(R.id.budget_details_layout_operation_scv)).getChildAt(0);
+		assertEquals(asList(colour(R.color.green), colour(R.color.red)), asList(dot(rows.getChildAt(0), R.id.operation_listview_item_family_status),
+				dot(rows.getChildAt(1), R.id.operation_listview_item_family_status)));
 	}
 }

@@ -291,6 +291,18 @@ public class OperationsTest extends PagerTestCase {
 		assertEquals(colour(R.color.default_bg_operation), background(row("Bread")));
 	}
 
+	@Test
+	public void inFamilyModeEachRowHasTheDotOfItsOwnSyncState() {
+		prefs.edit().putBoolean("sp_fmode_enabled", true).commit();
+		StandardOperation synced = op(1, "Synced", -1f, 0, -1);
+		synced.setGuid(7);
+		resources().getOperationDAO().update(synced);
+		op(1, "Local", -2f, 0, -1);
+		main = startMain();
+		assertEquals(Arrays.asList(colour(R.color.green), colour(R.color.red)), Arrays.asList(BudgetsTest.dot(row("Synced"),
+				R.id.operation_listview_item_family_status), BudgetsTest.dot(row("Local"), R.id.operation_listview_item_family_status)));
+	}
+
 	static int background(View row) {
 		return ((ColorDrawable) row.findViewById(R.id.operation_listview_item_container).getBackground()).getColor();
 	}

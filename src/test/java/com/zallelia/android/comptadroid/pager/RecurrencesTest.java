@@ -183,4 +183,18 @@ public class RecurrencesTest extends PagerTestCase {
 				row.findViewById(R.id.addRecurrenceListViewItemCB).performClick();
 		}
 	}
+
+	@Test
+	public void inFamilyModeEachRecurrenceHasTheDotOfItsOwnSyncState() {
+		prefs.edit().putBoolean("sp_fmode_enabled", true).commit();
+		rec(1, "Local", -5f);
+		rec(1, "Synced", -7f);
+		RecurrenceOperation synced = stored("Synced");
+		synced.setGuid(7);
+		resources().getRecurrenceDAO().update(synced);
+		main = startMain();
+		selectMonth(main, 12);
+		assertEquals(Arrays.asList(colour(R.color.green), colour(R.color.red)), Arrays.asList(BudgetsTest.dot(row("Synced"),
+				R.id.recurrence_listview_item_family_status), BudgetsTest.dot(row("Local"), R.id.recurrence_listview_item_family_status)));
+	}
 }

@@ -116,7 +116,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
             viewHolder.family_status.setVisibility(View.VISIBLE);
             if (b.getGuid() == -1) {
                 // Get the current state of the round rect
-                GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground().mutate();
                 if (Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id(), EApiObjectType.BUDGET) != null)
                     bgShape.setColor(getContext().getResources().getColor(R.color.orange));
                 else
@@ -124,7 +124,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
                 viewHolder.family_status.setBackground(bgShape);
             } else {
                 // Get the current state of the round rect
-                GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)viewHolder.family_status.getBackground().mutate();
                 if ((Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(b.get_id(), EApiObjectType.BUDGET) != null))
                     bgShape.setColor(getContext().getResources().getColor(R.color.orange));
                 else

@@ -112,7 +112,7 @@ public class BudgetAdapter extends ArrayAdapter<Budget> {
 			{
 				// The background shape is recoloured in place, so the family status layout needs a
 				// GradientDrawable background or this cast throws.
-				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
 				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(budget.get_id(), EApiObjectType.BUDGET) != null)
 				{
 					bgShape.setColor(getContext().getResources().getColor(R.color.orange));
@@ -128,7 +128,7 @@ public class BudgetAdapter extends ArrayAdapter<Budget> {
 			}
 			else
 			{
-				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
 				bgShape.setColor(getContext().getResources().getColor(R.color.green));
 				viewHolder.familyStatus.setBackground(bgShape);
 			}

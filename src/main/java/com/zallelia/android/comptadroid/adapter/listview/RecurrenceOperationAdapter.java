@@ -161,7 +161,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
             viewHolder.familyStatus.setVisibility(View.VISIBLE);
             if(operation.getGuid() == -1)
             {
-                GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
                 // GUID -1 with a pending API queue item for this id is orange, meaning awaiting
                 // insertion; without one it is red.
                 if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(operation.getId(), EApiObjectType.RECURRENCE) != null)
@@ -178,7 +178,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
                 viewHolder.familyStatus.setBackground(bgShape);
             }
             else {
-                GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+                GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
                 bgShape.setColor(getContext().getResources().getColor(R.color.green));
                 viewHolder.familyStatus.setBackground(bgShape);
             }

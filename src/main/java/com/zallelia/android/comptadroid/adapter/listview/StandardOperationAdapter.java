@@ -259,7 +259,7 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 				// The background of the family status view must be a GradientDrawable or this cast
 				// throws. Its color is set on every bind because recycled rows keep the previous
 				// row's color.
-				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
 				// A pending API queue entry for this operation turns the dot orange whether or not
 				// it has a GUID. With no pending entry, the dot is red without a GUID (-1) and
 				// green with one.
@@ -275,7 +275,7 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 			}
 			else
 			{
-				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground();
+				GradientDrawable bgShape = (GradientDrawable)viewHolder.familyStatus.getBackground().mutate();
 				if(Resources.getInstance(getContext()).getApiQueueDAO().getApiQueueItemByObjectID(o.getId(), EApiObjectType.OPERATION) != null)
 				{
 					bgShape.setColor(getContext().getResources().getColor(R.color.orange));
