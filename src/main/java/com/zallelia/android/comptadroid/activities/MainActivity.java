@@ -157,6 +157,16 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		return (account_id);
 	}
 	
+	public FilterHandler getFilterHandler()
+	{
+		return (filterHandler);
+	}
+	
+	public SorterHandler getSorterHandler()
+	{
+		return (sorterHandler);
+	}
+	
 	public void setAccoundId(long account_id)
 	{
 		this.account_id = account_id;

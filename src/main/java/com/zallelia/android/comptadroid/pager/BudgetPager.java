@@ -19,8 +19,8 @@ import com.zallelia.android.comptadroid.singletons.Resources;
 import java.util.ArrayList;
 
 /**
- * Budget grid page; ctx, currency, month, accountId and operationType must be set before the view
- * is created, since onCreateView uses them at once.
+ * Budget grid page; currency, month, accountId and operationType must be set before the view is
+ * created, since onCreateView uses them at once (ctx it takes from its activity).
  */
 public class BudgetPager extends Fragment {
 
@@ -37,6 +37,8 @@ public class BudgetPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.budget_pager2, container, false);
+        // A page the system restored (after a rotation) has not been given its context.
+        this.ctx = getActivity();
 
         initViews(ret);
 

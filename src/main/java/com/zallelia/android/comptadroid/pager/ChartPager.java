@@ -89,6 +89,8 @@ public class ChartPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.chart_pager, container, false);
+        // A page the system restored (after a rotation) has not been given its context.
+        this.ctx = getActivity();
 
         this.initViews(mView);
         this.notifyDatasetHasChanged();

@@ -31,8 +31,8 @@ import java.util.ArrayList;
 
 /**
  * Operation list page: the month's operations of the account, or the account's recurrences.
- * ctx, currency, month, accountId, operationType and the filter and sorter handlers must be set
- * before the view is created, since onCreateView uses them at once.
+ * currency, month, accountId and operationType must be set before the view is created, since
+ * onCreateView uses them at once; it takes ctx and the filter and sorter handlers from its activity.
  */
 public class OperationPager extends Fragment {
 
@@ -55,6 +55,11 @@ public class OperationPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.operation_pager, container, false);
+        // A page the system restored (after a rotation) is created before MainActivity's init()
+        // has set it up, so it takes the context and the handlers from its activity.
+        this.ctx = getActivity();
+        this.filterHandler = ((MainActivity) ctx).getFilterHandler();
+        this.sorterHandler = ((MainActivity) ctx).getSorterHandler();
 
         initViews(ret);
 

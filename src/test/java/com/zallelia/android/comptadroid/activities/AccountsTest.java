@@ -14,6 +14,8 @@ import android.widget.Spinner;
 import com.zallelia.android.comptadroid.AppTestCase;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
+import com.zallelia.android.comptadroid.constantes.ECategoryType;
+import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
 import com.zallelia.android.comptadroid.fragment.account.AddAccountDialogFragment;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.Budget;
@@ -21,6 +23,8 @@ import com.zallelia.android.comptadroid.model.RecurrenceOperation;
 import com.zallelia.android.comptadroid.model.StandardOperation;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,5 +128,23 @@ public class AccountsTest extends AppTestCase {
 		assertEquals(first.get_id(), main.getAccountId());
 		assertEquals(first.get_id(), prefs.getLong("sp_selected_account", -1));
 		assertFalse(drawerNames(main).contains("Savings"));
+	}
+
+	@Test
+	public void afterTheScreenIsRecreatedTheListFollowsTheAccount() {
+		startMain();
+		Account second = account("Savings", EAccountType.AMEX);
+		StandardOperation bread = op(0, "Bread", -2f, 0, EPaymentMethod.CASH, ECategoryType.FOOD);
+		bread.setAccount_id(second.get_id());
+		resources().getOperationDAO().update(bread);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		// Rotated on the Charts tab, then on the Operations tab
+		selectTab(screen.get(), 2);
+		selectTab(screen.recreate().get(), 0);
+		MainActivity main = screen.recreate().get();
+		idle();
+		tapDrawer(main, "Savings");
+		assertEquals(1, ((ListView) main.findViewById(R.id.operation_pager_listview)).getCount());
 	}
 }

@@ -25,12 +25,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 	private static final int CHART_PAGER_POSITION = 2;
 	
 	/**
-	 * These fields are static, so building another adapter replaces the fragments that every
-	 * instance returns.
+	 * The pages of this adapter: new ones, or the ones the fragment manager restored after the
+	 * activity was recreated, since the pager shows those without asking getItem again.
 	 */
-	private static OperationPager operationPagerFragment;
-	private static ChartPager chartPagerFragment;
-	private static BudgetPager budgetPagerFragment;
+	private OperationPager operationPagerFragment;
+	private ChartPager chartPagerFragment;
+	private BudgetPager budgetPagerFragment;
 	
 	private Context ctx;
 	private List<Fragment> fragments;
@@ -40,10 +40,21 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 		this.ctx = ctx;
 		
 		operationPagerFragment = new OperationPager();
-		operationPagerFragment.setCtx(ctx);
 		budgetPagerFragment = new BudgetPager();
-		budgetPagerFragment.setCtx(ctx);
 		chartPagerFragment = new ChartPager();
+		// After a recreation (a rotation) the fragment manager has already restored the pages
+		// the pager shows: those take the place of the new ones.
+		if (fm.getFragments() != null)
+			for (Fragment f : fm.getFragments()) {
+				if (f instanceof OperationPager)
+					operationPagerFragment = (OperationPager) f;
+				else if (f instanceof BudgetPager)
+					budgetPagerFragment = (BudgetPager) f;
+				else if (f instanceof ChartPager)
+					chartPagerFragment = (ChartPager) f;
+			}
+		operationPagerFragment.setCtx(ctx);
+		budgetPagerFragment.setCtx(ctx);
 		chartPagerFragment.setCtx(ctx);
 		
 		// Runs after all three fragments exist, because setCurrency pushes the value to each one.
