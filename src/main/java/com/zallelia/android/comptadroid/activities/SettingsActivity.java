@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -63,6 +64,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         super.onPostCreate(savedInstanceState);
     }
 
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        _sp.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     @Override public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
         if (key.equals("sp_preference_widget_accountid")) {
@@ -106,10 +113,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode){
             case REQUEST_CODE_ENABLE:
-                Toast.makeText(this, getResources().getString(R.string.toast_pin_code_enabled), Toast.LENGTH_SHORT).show();
+                if (resultCode == RESULT_OK)
+                    Toast.makeText(this, getResources().getString(R.string.toast_pin_code_enabled), Toast.LENGTH_SHORT).show();
+                else
+                    resetPinPreference(false);
                 break;
             case REQUEST_CODE_DISABLE:
-                Toast.makeText(this, getResources().getString(R.string.toast_pin_code_disabled), Toast.LENGTH_SHORT).show();
+                if (resultCode == RESULT_OK)
+                    Toast.makeText(this, getResources().getString(R.string.toast_pin_code_disabled), Toast.LENGTH_SHORT).show();
+                else
+                    resetPinPreference(true);
                 break;
             case REQUEST_FAMILY_CONFIGURATION:
                 finish();
@@ -118,6 +131,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 finish();
                 break;
         }
+    }
+
+    /**
+     * The PIN screen was left without a change: the checkbox goes back, without opening that
+     * screen again.
+     */
+    private void resetPinPreference(boolean checked)
+    {
+        _sp.unregisterOnSharedPreferenceChangeListener(this);
+        ((CheckBoxPreference) findPreference("sp_pin_code_enable")).setChecked(checked);
+        _sp.registerOnSharedPreferenceChangeListener(this);
     }
 
     private void addPremiumSettings(){

@@ -173,7 +173,9 @@ public class ComptaDroidWidget extends AppWidgetProvider {
 	}
 	
 	private void populateInformationFromSP(){
-		this.month = _sp.getInt("sp_widget_current_month", 0);
+		// A month received by onReceive is kept.
+		if (this.month == -1)
+			this.month = _sp.getInt("sp_widget_current_month", 0);
 		// The account id is kept as a string preference, with "1" as the default.
 		this.accountId = Long.parseLong(_sp.getString("sp_preference_widget_accountid", "1"));
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -158,5 +159,22 @@ public class SettingsTest extends AppTestCase {
 		shadowOf(settings).receiveResult(asked, shadowOf(pin).getResultCode(), null);
 		assertEquals(app.getString(R.string.toast_pin_code_disabled), ShadowToast.getTextOfLatestToast());
 		assertFalse(LockManager.getInstance().getAppLock().isPasscodeSet());
+	}
+
+	@Test
+	public void leavingThePinScreenWithBackKeepsThePinCodeAndItsCheckbox() {
+		MainActivity main = startMain();
+		LockManager.getInstance().getAppLock().setPasscode("1234");
+		prefs.edit().putBoolean("sp_pin_code_enable", true).commit();
+		SettingsActivity settings = openSettings(pause(main));
+		clickPreference(settings, "sp_pin_code_enable");
+		Intent asked = shadowOf(settings).getNextStartedActivity();
+		Activity pin = pinScreen(asked, 1);
+		pin.onBackPressed();
+		shadowOf(settings).receiveResult(asked, shadowOf(pin).getResultCode(), null);
+		assertFalse(ShadowToast.showedToast(app.getString(R.string.toast_pin_code_disabled)));
+		assertTrue(((CheckBoxPreference) settings.findPreference("sp_pin_code_enable")).isChecked());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		assertTrue(LockManager.getInstance().getAppLock().isPasscodeSet());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,5 +59,16 @@ public class ComptaDroidWidgetTest extends AppTestCase {
 		assertEquals("2", text(widget, R.id.widget_nb_operation));
 		assertEquals("+ " + String.format("%.2f", 69.5f) + " " + currency, text(widget, R.id.widget_montant));
 		assertEquals("(+ " + String.format("%.2f", 100f) + " " + currency + ")", text(widget, R.id.widget_real));
+	}
+
+	@Test
+	public void theWidgetShowsAndKeepsTheMonthItIsSent() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(ComptaDroidWidget.class, R.layout.app_widget_layout);
+		prefs.edit().putInt("sp_widget_current_month", 2).commit();
+		// As the app sends it; the platform hands each broadcast to a new receiver
+		new ComptaDroidWidget().onReceive(app, new Intent("updateComptaDroidWidget").putExtra("updateWidgetMonth", 5));
+		assertEquals(Utils.Month.monthNumberToString(app, 5), text(widgets.getViewFor(id), R.id.widget_month));
+		assertEquals(5, prefs.getInt("sp_widget_current_month", -1));
 	}
 }

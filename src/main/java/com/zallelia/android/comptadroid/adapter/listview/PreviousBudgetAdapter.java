@@ -51,8 +51,12 @@ public class PreviousBudgetAdapter extends ArrayAdapter<Budget> {
 		// on each bind.
 		viewHolder.total.setText(Float.toString(budget.getAmount())+" "+Resources.getInstance(getContext()).getCurrency());
 		
+		// A recycled checkbox shows whether the budget now at this position is ticked; the old
+		// listener is dropped first so that this does not tick or untick the previous budget.
+		viewHolder.checked.setOnCheckedChangeListener(null);
+		viewHolder.checked.setChecked(selectedBudgets.contains(budget));
 		// The listener is replaced on every bind so a recycled checkbox reports the budget now at
-		// this position. The checked state itself is not reset here.
+		// this position.
 		viewHolder.checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
