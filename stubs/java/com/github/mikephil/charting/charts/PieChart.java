@@ -80,6 +80,12 @@ public class PieChart extends Chart {
         invalidate();
     }
 
+    /** Drops the data: the chart shows its no-data text again. */
+    public void clear() {
+        mData = null;
+        invalidate();
+    }
+
     public Legend getLegend() {
         return mLegend;
     }

@@ -287,7 +287,7 @@ public class ChartPager extends Fragment {
     }
 
     /**
-     * With an empty map the chart keeps its earlier data and no-data texts; nothing is cleared.
+     * With an empty map the chart is cleared, so it shows its no-data texts.
      */
     private void addExpensesData() {
         if(!this.expensesValues.isEmpty()){
@@ -350,6 +350,8 @@ public class ChartPager extends Fragment {
             this.pieChartExpenses.highlightValue(null);
 
             this.pieChartExpenses.invalidate();
+        } else {
+            this.pieChartExpenses.clear();
         }
     }
 
@@ -415,6 +417,8 @@ public class ChartPager extends Fragment {
             this.pieChartRevenu.highlightValue(null);
 
             this.pieChartRevenu.invalidate();
+        } else {
+            this.pieChartRevenu.clear();
         }
     }
 }

@@ -79,6 +79,16 @@ public class ChartsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aYearWithoutExpensesAndRevenuesShowsNoData() throws Exception {
+		op(0, "Market", -10f, 0, CASH, FOOD);
+		op(0, "Salary", 1500f, 1, BANK_TRANSFER, REVENUE);
+		MainActivity main = selectTab(startMain(), 2);
+		editPreference(openSettings(main), "sp_current_year", Integer.toString(YEAR - 1));
+		assertNull(getField(main.findViewById(R.id.chart_pager_piechart), "mData"));
+		assertNull(getField(main.findViewById(R.id.chart_pager_piechart2), "mData"));
+	}
+
+	@Test
 	public void aChangeMadeWhileTheChartsAreShownRedrawsThem() throws Exception {
 		op(0, "Market", -10f, 0, CASH, FOOD);
 		StandardOperation before = op(0, "Fuel", -30f, 0, CASH, CAR);
