@@ -873,7 +873,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// Pass any configuration change to the drawer toggls
 		actionBarDrawerToggle.onConfigurationChanged(newConfig);
 
-		init_actionbar_spinner();
+		update_actionbar_spinner();
 
 		notifyAdapterDatasetHasChanged();
 	}

@@ -50,7 +50,7 @@ public class SimpleGridPagerAdapter extends FragmentGridPagerAdapter {
 	        	Budget b = budgets.get(i);
 	        	BudgetPage bPage = new BudgetPage(b.getName(),b.getTotal(), b.getAvailable(),b.getPercent(), b.getColor());
 	        	// Budget i goes into row i next to operation i. When there are more budgets than
-	        	// operations, new rows are added, but their budget page then lands in column 0.
+	        	// operations, new rows are added and their budget page lands in column 0.
 	        	if(i>=mPages.size())
 	        		mPages.add(new Row());
 	        	mPages.get(i).addPages(bPage);
@@ -63,12 +63,12 @@ public class SimpleGridPagerAdapter extends FragmentGridPagerAdapter {
     public Fragment getFragment(int row, int col) {
         Page page = mPages.get(row).getPages(col);
         CardFragment fragment = null;
-        // Column 0 always builds an operation card. Column 1 needs a BudgetPage, so it only works
-        // for rows that hold an operation followed by a budget.
-        if(col == 0){
+        // A BudgetPage builds a budget card in whichever column it sits; any other page an
+        // operation card.
+        if(!(page instanceof BudgetPage)){
             fragment = new CardOperationFragment(page.mTitle, page.mText, page.mTextcolor);
         }
-        else if(col==1){
+        else{
         	BudgetPage budgetPage = (BudgetPage)page;
         	fragment = new CardBudgetFragment(mContext, budgetPage.mTitle, budgetPage.mText, budgetPage.getAvailable(), budgetPage.getPercent(), budgetPage.mTextcolor);
         }
