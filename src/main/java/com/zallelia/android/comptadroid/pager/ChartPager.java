@@ -89,6 +89,8 @@ public class ChartPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.chart_pager, container, false);
+        // A page the system restored (after a rotation) has not been given its context.
+        this.ctx = getActivity();
 
         this.initViews(mView);
         this.notifyDatasetHasChanged();
@@ -285,7 +287,7 @@ public class ChartPager extends Fragment {
     }
 
     /**
-     * With an empty map the chart keeps its earlier data and no-data texts; nothing is cleared.
+     * With an empty map the chart is cleared, so it shows its no-data texts.
      */
     private void addExpensesData() {
         if(!this.expensesValues.isEmpty()){
@@ -348,6 +350,8 @@ public class ChartPager extends Fragment {
             this.pieChartExpenses.highlightValue(null);
 
             this.pieChartExpenses.invalidate();
+        } else {
+            this.pieChartExpenses.clear();
         }
     }
 
@@ -413,6 +417,8 @@ public class ChartPager extends Fragment {
             this.pieChartRevenu.highlightValue(null);
 
             this.pieChartRevenu.invalidate();
+        } else {
+            this.pieChartRevenu.clear();
         }
     }
 }
