@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.widget.DatePicker.OnDateChangedListener;
 
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.interfaces.IDialogFragmentListener;
 
 import java.util.Calendar;
 
@@ -26,6 +28,19 @@ public class DatePickerFragment extends MyDialogFragment
 	private DatePicker datePicker = null;
 	private String date = "";
 	private Logger logger = new Logger(null, DatePickerFragment.class);
+
+	@Override
+	public void onAttach(Activity activity)
+	{
+		// Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+		// takes its activity and the add dialog that shows it as listener
+		if (getContext() == null)
+		{
+			setContext(activity);
+			setListener((IDialogFragmentListener) getParentFragment());
+		}
+		super.onAttach(activity);
+	}
 
 	/**
 	 * Create the dialog.

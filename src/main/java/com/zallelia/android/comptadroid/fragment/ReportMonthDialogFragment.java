@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,8 +40,35 @@ public class ReportMonthDialogFragment extends MyDialogFragment
 	private float amount = 0;
 	private Logger logger = new Logger(null, ReportMonthDialogFragment.class);
 
+	@Override
+	public void onAttach(Activity activity)
+	{
+		// Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+		// takes its activity and a new listener
+		if (getContext() == null)
+		{
+			setContext(activity);
+			setListener(new ReportMonthDialogListener());
+		}
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("monthToPostpone", this.monthToPostpone);
+		outState.putLong("accountId", this.account_id);
+	}
+
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		// Rebuilt by the system (rotation), the fragment gets back the month and account it was given
+		if (savedInstanceState != null)
+		{
+			this.monthToPostpone = savedInstanceState.getInt("monthToPostpone");
+			this.account_id = savedInstanceState.getLong("accountId");
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -108,6 +108,20 @@ public class AccountsTest extends AppTestCase {
 	}
 
 	@Test
+	public void addAndRemoveDialogsSurviveARotation() {
+		Account a = account("Main", EAccountType.AMEX);
+		MainActivity main = startMain();
+		fab(main, R.id.fabSubAddAccount);
+		AlertDialog add = rotate(main, AddAccountDialogFragment.class.getCanonicalName());
+		fill(add.findViewById(R.id.add_account_layout_name), "Holidays");
+		press(add);
+		drawerRow(main, "Holidays");
+		accountAction(main, "Main", R.id.action_remove);
+		press(rotate(main, "removeAccount"));
+		assertNull(resources().getAccountDAO().getAccountById(a.get_id()));
+	}
+
+	@Test
 	public void actionModeRemoveTakesTheAccountDataAlongButNeverTheLastAccount() {
 		Account first = account("Main", EAccountType.VISA);
 		MainActivity main = startMain();

@@ -80,6 +80,16 @@ public class MonthsTest extends AppTestCase {
 		assertCarried(resources().getOperationDAO().getAllOperationForMonth(0, 1), 20f, REVENUE, YEAR + 1);
 	}
 
+	@Test
+	public void postponeDialogSurvivesARotation() {
+		op(3, "Salary", 1500f, 0, BANK_TRANSFER, REVENUE);
+		MainActivity main = startMain();
+		selectMonth(main, 3);
+		fab(main, R.id.fabSubPostpone);
+		press(rotate(main, ReportMonthDialogFragment.class.getCanonicalName()));
+		assertCarried(resources().getOperationDAO().getAllOperationForMonth(4, 1), 1500f, REVENUE, YEAR);
+	}
+
 	private static void assertCarried(List<StandardOperation> month, float amount, Object category, int year) {
 		StandardOperation o = month.get(month.size() - 1);
 		assertEquals(amount, o.getMontantAsInteger(), 0.001f);

@@ -175,6 +175,29 @@ public class BudgetsTest extends AppTestCase {
 	}
 
 	@Test
+	public void budgetDialogsSurviveARotation() {
+		budget(0, "Food", 200f, 50f);
+		budget(0, "Car", 100f, 100f);
+		MainActivity main = budgetsOf(0);
+		fab(main, R.id.fabSubAdd);
+		AlertDialog dialog = rotate(main, "addBudget");
+		fill(dialog.findViewById(R.id.add_budget_layout_name), "Holidays");
+		press(dialog);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_edit);
+		dialog = rotate(main, EditBudgetDialogFragment.class.getCanonicalName());
+		fill(dialog.findViewById(R.id.add_budget_layout_amount), "300");
+		press(dialog);
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_report);
+		press(rotate(main, CloseBudgetDialogFragment.class.getCanonicalName()));
+		swipeButton(main, R.id.budget_pager_gridview, 0, R.id.budget_gridview_btm_img_remove);
+		press(rotate(main, RemoveBudgetDialogFragment.class.getCanonicalName()));
+
+		assertEquals(asList("Holidays"), cards(main));
+		StandardOperation refund = resources().getOperationDAO().getAllOperationForMonth(1, 1).get(0);
+		assertEquals(asList("(B) Food", 150f), asList(refund.getLibele(), refund.getMontantAsInteger()));
+	}
+
+	@Test
 	public void theDetailsScreenShowsTheBudgetAndItsOperations() {
 		Budget food = budget(0, "Food", 200f, 150f);
 		spend(0, "Market", -30f, food);

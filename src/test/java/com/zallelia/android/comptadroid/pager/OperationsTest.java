@@ -3,9 +3,11 @@ package com.zallelia.android.comptadroid.pager;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ActionMode;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -15,6 +17,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.constantes.EAccountType;
 import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
+import com.zallelia.android.comptadroid.fragment.DatePickerFragment;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.Budget;
 import com.zallelia.android.comptadroid.model.StandardOperation;
@@ -215,6 +218,18 @@ public class OperationsTest extends PagerTestCase {
 		fill(d.findViewById(R.id.add_operation_montant), "3");
 		press(d);
 		assertEquals(-3f, stored("Market").getMontantAsInteger(), 0f);
+	}
+
+	@Test
+	public void datePickerShownOverTheAddDialogSurvivesARotation() {
+		main = startMain();
+		fab(R.id.fabSubAdd, "addOperation").findViewById(R.id.add_operation_date_IV).performClick();
+		AlertDialog d = rotate(main, "addOperation");
+		DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("addOperation")
+				.getChildFragmentManager().findFragmentByTag(DatePickerFragment.class.getCanonicalName());
+		((DatePicker) picker.getDialog().findViewById(R.id.date_picker_layout_DP)).updateDate(2020, 1, 5);
+		press((AlertDialog) picker.getDialog());
+		assertEquals("05/02/2020", ((TextView) d.findViewById(R.id.add_operation_date)).getText().toString());
 	}
 
 	@Test

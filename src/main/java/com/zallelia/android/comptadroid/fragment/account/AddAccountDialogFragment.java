@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -47,6 +48,19 @@ public class AddAccountDialogFragment extends MyDialogFragment{
     //--------------------------------------------------------------------//
     //-- Overrides -------------------------------------------------------//
     //--------------------------------------------------------------------//
+    @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new AddAccountDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {

@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.account;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.fragment.MyDialogFragment;
 import com.zallelia.android.comptadroid.listeners.accountDialogListener.RemoveAccountDialogListener;
 import com.zallelia.android.comptadroid.model.Account;
+import com.zallelia.android.comptadroid.singletons.Resources;
 
 /**
  * Confirmation dialog for deleting an account. setAccount must be called before the dialog is
@@ -30,10 +32,35 @@ public class RemoveAccountDialogFragment extends MyDialogFragment{
         return account;
     }
 
+    @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new RemoveAccountDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("accountId", account.get_id());
+    }
+
     // This method creates the confirmation AlertDialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Rebuilt by the system (rotation), the fragment reads its account again
+        if (savedInstanceState != null)
+        {
+            account = Resources.getInstance(getContext()).getAccountDAO().getAccountById(savedInstanceState.getLong("accountId"));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.budget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -65,6 +66,19 @@ public class AddBudgetDialogFragment extends MyDialogFragment{
     //--------------------------------------------------------------------//
     //-- Overrides -------------------------------------------------------//
     //--------------------------------------------------------------------//
+    @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new AddBudgetDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {

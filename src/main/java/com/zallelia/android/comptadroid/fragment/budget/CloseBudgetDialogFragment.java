@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.budget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -45,8 +46,33 @@ public class CloseBudgetDialogFragment  extends MyDialogFragment{
     //-- Overrides -------------------------------------------------------//
     //--------------------------------------------------------------------//
     @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new CloseBudgetDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("budgetId", _budget.get_id());
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Rebuilt by the system (rotation), the fragment reads its budget again
+        if (savedInstanceState != null)
+        {
+            _budget = Resources.getInstance(getContext()).getBudgetDAO().getBudgetByID(savedInstanceState.getLong("budgetId"));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

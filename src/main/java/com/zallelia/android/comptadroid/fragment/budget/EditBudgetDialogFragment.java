@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.budget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.fragment.MyDialogFragment;
 import com.zallelia.android.comptadroid.listeners.budgetDialogListener.EditBudgetDialogListener;
 import com.zallelia.android.comptadroid.model.Budget;
+import com.zallelia.android.comptadroid.singletons.Resources;
 
 /**
  * Dialog that edits an existing budget. setBudgetToEdit must be called before the dialog is
@@ -54,8 +56,33 @@ public class EditBudgetDialogFragment extends MyDialogFragment{
     //-- Overrides -------------------------------------------------------//
     //--------------------------------------------------------------------//
     @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new EditBudgetDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("budgetId", budgetToEdit.get_id());
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Rebuilt by the system (rotation), the fragment reads its budget again
+        if (savedInstanceState != null)
+        {
+            budgetToEdit = Resources.getInstance(getContext()).getBudgetDAO().getBudgetByID(savedInstanceState.getLong("budgetId"));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

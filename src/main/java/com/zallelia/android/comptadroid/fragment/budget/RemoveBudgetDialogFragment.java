@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment.budget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.fragment.MyDialogFragment;
 import com.zallelia.android.comptadroid.listeners.budgetDialogListener.RemoveBudgetDialogListener;
 import com.zallelia.android.comptadroid.model.Budget;
+import com.zallelia.android.comptadroid.singletons.Resources;
 
 /**
  * Confirmation dialog for deleting a budget. setBudget must be called before the dialog is
@@ -30,10 +32,35 @@ public class RemoveBudgetDialogFragment  extends MyDialogFragment{
         return budget;
     }
 
+    @Override
+    public void onAttach(Activity activity)
+    {
+        // Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+        // takes its activity and a new listener
+        if (getContext() == null)
+        {
+            setContext(activity);
+            setListener(new RemoveBudgetDialogListener());
+        }
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("budgetId", budget.get_id());
+    }
+
     // This method creates the confirmation AlertDialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Rebuilt by the system (rotation), the fragment reads its budget again
+        if (savedInstanceState != null)
+        {
+            budget = Resources.getInstance(getContext()).getBudgetDAO().getBudgetByID(savedInstanceState.getLong("budgetId"));
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
