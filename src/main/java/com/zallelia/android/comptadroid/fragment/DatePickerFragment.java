@@ -42,6 +42,13 @@ public class DatePickerFragment extends MyDialogFragment
 		super.onAttach(activity);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("date", date);
+	}
+
 	/**
 	 * Create the dialog.
 	 * @param savedInstanceState : a Bundle.
@@ -56,6 +63,12 @@ public class DatePickerFragment extends MyDialogFragment
 		View view = inflater.inflate(R.layout.date_picker_layout, null);
 
 		initViews(view);
+		// Rebuilt by the system (rotation), the fragment gets back the date chosen before, which the
+		// picker shows again
+		if (savedInstanceState != null)
+		{
+			date = savedInstanceState.getString("date");
+		}
 
 		builder.setView(view)
 

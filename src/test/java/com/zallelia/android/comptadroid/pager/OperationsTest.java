@@ -224,12 +224,16 @@ public class OperationsTest extends PagerTestCase {
 	public void datePickerShownOverTheAddDialogSurvivesARotation() {
 		main = startMain();
 		fab(R.id.fabSubAdd, "addOperation").findViewById(R.id.add_operation_date_IV).performClick();
+		((DatePicker) picker().getDialog().findViewById(R.id.date_picker_layout_DP)).updateDate(2020, 1, 5);
 		AlertDialog d = rotate(main, "addOperation");
-		DialogFragment picker = (DialogFragment) main.getFragmentManager().findFragmentByTag("addOperation")
-				.getChildFragmentManager().findFragmentByTag(DatePickerFragment.class.getCanonicalName());
-		((DatePicker) picker.getDialog().findViewById(R.id.date_picker_layout_DP)).updateDate(2020, 1, 5);
-		press((AlertDialog) picker.getDialog());
+		press((AlertDialog) picker().getDialog());
 		assertEquals("05/02/2020", ((TextView) d.findViewById(R.id.add_operation_date)).getText().toString());
+	}
+
+	DialogFragment picker() {
+		idle();
+		return (DialogFragment) main.getFragmentManager().findFragmentByTag("addOperation").getChildFragmentManager()
+				.findFragmentByTag(DatePickerFragment.class.getCanonicalName());
 	}
 
 	@Test
