@@ -1,5 +1,6 @@
 package com.zallelia.android.comptadroid.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.widget.DatePicker.OnDateChangedListener;
 
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.interfaces.IDialogFragmentListener;
 
 import java.util.Calendar;
 
@@ -27,6 +29,26 @@ public class DatePickerFragment extends MyDialogFragment
 	private String date = "";
 	private Logger logger = new Logger(null, DatePickerFragment.class);
 
+	@Override
+	public void onAttach(Activity activity)
+	{
+		// Rebuilt by the system (rotation), the fragment was given no context nor listener: it
+		// takes its activity and the add dialog that shows it as listener
+		if (getContext() == null)
+		{
+			setContext(activity);
+			setListener((IDialogFragmentListener) getParentFragment());
+		}
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("date", date);
+	}
+
 	/**
 	 * Create the dialog.
 	 * @param savedInstanceState : a Bundle.
@@ -41,6 +63,12 @@ public class DatePickerFragment extends MyDialogFragment
 		View view = inflater.inflate(R.layout.date_picker_layout, null);
 
 		initViews(view);
+		// Rebuilt by the system (rotation), the fragment gets back the date chosen before, which the
+		// picker shows again
+		if (savedInstanceState != null)
+		{
+			date = savedInstanceState.getString("date");
+		}
 
 		builder.setView(view)
 
