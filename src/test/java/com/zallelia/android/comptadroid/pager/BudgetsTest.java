@@ -102,7 +102,12 @@ public class BudgetsTest extends AppTestCase {
 		((TabHost) dialog.findViewById(R.id.add_budget_layout_tabhost)).getTabWidget().getChildAt(1).performClick();
 		ListView previous = dialog.findViewById(R.id.add_budget_layout_previous_budget_listview);
 		assertEquals(2, previous.getAdapter().getCount());
-		previous.getAdapter().getView(0, null, previous).findViewById(R.id.previous_budget_layout_checkbox).performClick();
+		View row = previous.getAdapter().getView(0, null, previous);
+		row.findViewById(R.id.previous_budget_layout_checkbox).performClick();
+		// Scrolled: the row now shows Car, then Food again
+		CheckBox box = previous.getAdapter().getView(1, row, previous).findViewById(R.id.previous_budget_layout_checkbox);
+		assertFalse(box.isChecked());
+		assertTrue(((CheckBox) previous.getAdapter().getView(0, row, previous).findViewById(R.id.previous_budget_layout_checkbox)).isChecked());
 		press(dialog);
 
 		Budget copy = saved(3).get(0);
@@ -141,25 +146,6 @@ public class BudgetsTest extends AppTestCase {
 		second = list.getView(1, null, grid);
 		assertEquals(asList(colour(R.color.green), colour(R.color.red)),
 				asList(dot(first, R.id.budget_listview_item_family_status), dot(second, R.id.budget_listview_item_family_status)));
-	}
-
-	@Test
-	public void aTickedBudgetsRowReusedForAnotherBudgetShowsThatBudgetUnticked() {
-		budget(2, "Food", 200f, 50f);
-		budget(2, "Car", 100f, 100f);
-		MainActivity main = budgetsOf(3);
-		fab(main, R.id.fabSubAdd);
-		AlertDialog dialog = dialog(main, "addBudget");
-		((TabHost) dialog.findViewById(R.id.add_budget_layout_tabhost)).setCurrentTab(1);
-		ListView previous = dialog.findViewById(R.id.add_budget_layout_previous_budget_listview);
-		View row = previous.getAdapter().getView(0, null, previous);
-		row.findViewById(R.id.previous_budget_layout_checkbox).performClick();
-		// Scrolled: the row now shows Car, then Food again
-		CheckBox box = previous.getAdapter().getView(1, row, previous).findViewById(R.id.previous_budget_layout_checkbox);
-		assertFalse(box.isChecked());
-		assertTrue(((CheckBox) previous.getAdapter().getView(0, row, previous).findViewById(R.id.previous_budget_layout_checkbox)).isChecked());
-		press(dialog);
-		assertEquals(asList("Food"), cards(main));
 	}
 
 	@Test
