@@ -265,7 +265,7 @@ public class BudgetDetailsActivity extends Activity {
             swipe_layout.setBottomSwipeEnabled(false);
 
             libele.setText(operation.getLibele());
-            montant.setText(operation.getMontantAsInteger() + " " + Resources.getInstance(this).getCurrency());
+            montant.setText(operation.getMontantAsFloat() + " " + Resources.getInstance(this).getCurrency());
             paymentMethode.setImageResource(operation.getPaymentMethod().getResource());
             category.setImageResource(operation.getCategoryType().getResource());
             created_ts.setText(operation.getCreated_ts());

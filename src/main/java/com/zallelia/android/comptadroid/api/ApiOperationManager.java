@@ -122,7 +122,7 @@ public class ApiOperationManager extends ApiManager {
 
             ApiOperation apiOperation = new ApiOperation();
             apiOperation.setAccountId(account.getGuid());
-            apiOperation.setAmount(operation.getMontantAsInteger());
+            apiOperation.setAmount(operation.getMontantAsFloat());
             // -1 is sent for "no budget", the same value used locally in budget_id.
             apiOperation.setBudgetId(b == null ? -1L : b.getGuid());
             apiOperation.setCategory(operation.getCategoryType().getIntegerValue());
@@ -252,7 +252,7 @@ public class ApiOperationManager extends ApiManager {
         // The server identifies the operation to update by its GUID, not its local ID.
         apiOperation.setId(operation.getGuid());
         apiOperation.setAccountId(account.getGuid());
-        apiOperation.setAmount(operation.getMontantAsInteger());
+        apiOperation.setAmount(operation.getMontantAsFloat());
         apiOperation.setBudgetId(b == null ? -1L : b.getGuid());
         apiOperation.setCategory(operation.getCategoryType().getIntegerValue());
         apiOperation.setCreatedTs(operation.getCreated_ts());

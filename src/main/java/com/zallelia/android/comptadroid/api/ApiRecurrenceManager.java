@@ -122,7 +122,7 @@ public class ApiRecurrenceManager extends ApiManager
 			recurrence.setPaymentMode(o.getPaymentMethod().getValue());
 			recurrence.setName(o.getLibele());
 			recurrence.setAccountId(account.getGuid());
-			recurrence.setAmount(o.getMontantAsInteger());
+			recurrence.setAmount(o.getMontantAsFloat());
 			recurrence.setBudgetId(-1L);			// budget is not attributed
 			recurrence.setCategory(o.getCategoryType().getIntegerValue());
 
@@ -239,7 +239,7 @@ public class ApiRecurrenceManager extends ApiManager
 		recurrence.setPaymentMode(o.getPaymentMethod().getValue());
 		recurrence.setName(o.getLibele());
 		recurrence.setAccountId(account.getGuid());
-		recurrence.setAmount(o.getMontantAsInteger());
+		recurrence.setAmount(o.getMontantAsFloat());
 		recurrence.setBudgetId(-1L);			// budget is not attributed
 		recurrence.setCategory(o.getCategoryType().getIntegerValue());
 

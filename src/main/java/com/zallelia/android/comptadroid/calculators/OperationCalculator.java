@@ -21,7 +21,7 @@ public class OperationCalculator {
         for(int i = 0; i < l.size(); i++){
             // Amounts are added as integers into a float, so large totals can lose precision past
             // about 16 million.
-            ret += l.get(i).getMontantAsInteger();
+            ret += l.get(i).getMontantAsFloat();
         }
         return ret;
     }
@@ -35,7 +35,7 @@ public class OperationCalculator {
         float ret = 0.f;
         for(int i = 0; i < l.size(); i++){
             if(l.get(i).getPreleve() == 1){
-                ret += l.get(i).getMontantAsInteger();
+                ret += l.get(i).getMontantAsFloat();
             }
         }
         return ret;

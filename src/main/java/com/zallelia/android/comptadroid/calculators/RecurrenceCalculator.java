@@ -19,7 +19,7 @@ public class RecurrenceCalculator {
                 .getAllRecurrences(((MainActivity)context).getAccountId());
         float ret = 0.f;
         for(int i = 0; i < l.size(); i++){
-            ret += l.get(i).getMontantAsInteger();
+            ret += l.get(i).getMontantAsFloat();
         }
         return ret;
     }

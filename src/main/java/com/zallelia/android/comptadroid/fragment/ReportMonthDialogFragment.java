@@ -107,7 +107,7 @@ public class ReportMonthDialogFragment extends MyDialogFragment
 		this.amount = 0;
 		for (int i = 0; i < operations.size(); i++)
 		{
-			this.amount += operations.get(i).getMontantAsInteger();
+			this.amount += operations.get(i).getMontantAsFloat();
 		}
 		this.amount = Utils.roundFloat(this.amount);
 

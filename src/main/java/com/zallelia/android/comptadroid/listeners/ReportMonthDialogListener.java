@@ -68,7 +68,7 @@ public class ReportMonthDialogListener extends DialogFragmentListener
 
 			// Sums the amounts of every operation of that month for the account.
 			for (int i = 0; i < operations.size(); i++) {
-				amount += operations.get(i).getMontantAsInteger();
+				amount += operations.get(i).getMontantAsFloat();
 			}
 			// The list is emptied and reused to hold just the two new operations that are inserted
 			// and sent.

@@ -150,9 +150,9 @@ public class Operation
 	}
 	
 	/**
-	 * Despite the name, returns the raw signed float with no rounding.
+	 * Returns the raw signed float with no rounding.
 	 */
-	public float getMontantAsInteger()
+	public float getMontantAsFloat()
 	{
 		return this.montant;
 	}

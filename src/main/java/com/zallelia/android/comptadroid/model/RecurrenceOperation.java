@@ -29,7 +29,7 @@ public class RecurrenceOperation extends Operation
         sb.append("RecurrenceOperation {\n");
         sb.append("    id:         ").append(this.getId()).append("\n");
         sb.append("    name:       ").append(this.getLibele()).append("\n");
-        sb.append("    amount:     ").append(this.getMontantAsInteger()).append("\n");
+        sb.append("    amount:     ").append(this.getMontantAsFloat()).append("\n");
         sb.append("    preleve:    ").append(this.getPreleve()).append("\n");
         sb.append("    payment:    ").append(this.getPaymentMethod().toString()).append("\n");
         sb.append("    category:   ").append(this.getCategoryType().toString()).append("\n");
@@ -57,7 +57,7 @@ public class RecurrenceOperation extends Operation
         {
             isEqual = false;
         }
-        else if(o.getMontantAsInteger() != this.getMontantAsInteger())
+        else if(o.getMontantAsFloat() != this.getMontantAsFloat())
         {
             isEqual = false;
         }

@@ -67,7 +67,7 @@ public class StandardOperation extends Operation
         sb.append("    id:         ").append(this.getId()).append("\n");
         sb.append("    name:       ").append(this.getLibele()).append("\n");
         sb.append("    month:      ").append(this.getMonth()).append("\n");
-        sb.append("    amount:     ").append(this.getMontantAsInteger()).append("\n");
+        sb.append("    amount:     ").append(this.getMontantAsFloat()).append("\n");
         sb.append("    preleve:    ").append(this.getPreleve()).append("\n");
         sb.append("    payment:    ").append(this.getPaymentMethod().toString()).append("\n");
         sb.append("    checkNo:    ").append(this.getCheckNumber()).append("\n");
@@ -110,9 +110,9 @@ public class StandardOperation extends Operation
         }
 
         // Exact float comparison: 0.1f + 0.2f differs from 0.3f.
-        if(o.getMontantAsInteger() != this.getMontantAsInteger())
+        if(o.getMontantAsFloat() != this.getMontantAsFloat())
         {
-            logger.debug("Operations are different: this Montant <" + this.getMontantAsInteger() + ">, other Montant <" + o.getMontantAsInteger() + ">");
+            logger.debug("Operations are different: this Montant <" + this.getMontantAsFloat() + ">, other Montant <" + o.getMontantAsFloat() + ">");
             isEqual = false;
         }
 

@@ -169,9 +169,9 @@ public class OperationPager extends Fragment {
                 float total = 0;
                 float totalPreleve = 0;
                 for (int i = 0; i < operations.size(); i++) {
-                    total += operations.get(i).getMontantAsInteger();
+                    total += operations.get(i).getMontantAsFloat();
                     if (operations.get(i).getPreleve() == 1) {
-                        totalPreleve += operations.get(i).getMontantAsInteger();
+                        totalPreleve += operations.get(i).getMontantAsFloat();
                     }
                 }
 

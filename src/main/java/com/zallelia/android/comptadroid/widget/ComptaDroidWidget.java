@@ -99,9 +99,9 @@ public class ComptaDroidWidget extends AppWidgetProvider {
 	    for(int i = 0; i< operations.size();i++){
 	    	// real only counts operations whose getPreleve is 1; montant counts all of them.
 	    	if (operations.get(i).getPreleve() == 1)
-	    		real += operations.get(i).getMontantAsInteger();
+	    		real += operations.get(i).getMontantAsFloat();
 	    	
-	    	montant += operations.get(i).getMontantAsInteger();
+	    	montant += operations.get(i).getMontantAsFloat();
 	    }
 	    
 	    // Truncates toward zero to two decimals, for example 12.349 becomes 12.34 and -12.349

@@ -99,7 +99,7 @@ public class DataLayerTest extends AppTestCase {
 		StandardOperation read = dao.getAllOperationForMonth(3, 1).get(0);
 		assertEquals(o.getId(), read.getId());
 		assertEquals("Cafe", read.getLibele());
-		assertEquals(-12.5f, read.getMontantAsInteger(), 0f);
+		assertEquals(-12.5f, read.getMontantAsFloat(), 0f);
 		assertEquals(EPaymentMethod.CASH, read.getPaymentMethod());
 		assertEquals(0, read.getPreleve());
 		assertEquals("--", read.getPreleve_ts());
@@ -135,7 +135,7 @@ public class DataLayerTest extends AppTestCase {
 		assertEquals(2, dao.getAllUnsyncedRecurrences().size());
 		RecurrenceOperation read = dao.getRecurrenceById(r.getId());
 		assertEquals("Rent", read.getLibele());
-		assertEquals(-700f, read.getMontantAsInteger(), 0f);
+		assertEquals(-700f, read.getMontantAsFloat(), 0f);
 		assertEquals(2L, read.getAccount_id());
 
 		read.updateRecurrence("Rent flat", "-750");
@@ -144,7 +144,7 @@ public class DataLayerTest extends AppTestCase {
 		read = dao.getRecurrenceByGUID(3L);
 		assertEquals(r.getId(), read.getId());
 		assertEquals("Rent flat", read.getLibele());
-		assertEquals(-750f, read.getMontantAsInteger(), 0f);
+		assertEquals(-750f, read.getMontantAsFloat(), 0f);
 		assertEquals(1, dao.getAllUnsyncedRecurrences().size());
 
 		dao.delete(r.getId());

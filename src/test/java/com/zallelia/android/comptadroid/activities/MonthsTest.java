@@ -92,7 +92,7 @@ public class MonthsTest extends AppTestCase {
 
 	private static void assertCarried(List<StandardOperation> month, float amount, Object category, int year) {
 		StandardOperation o = month.get(month.size() - 1);
-		assertEquals(amount, o.getMontantAsInteger(), 0.001f);
+		assertEquals(amount, o.getMontantAsFloat(), 0.001f);
 		assertEquals(1, o.getPreleve());
 		assertEquals(BANK_TRANSFER, o.getPaymentMethod());
 		assertEquals(category, o.getCategoryType());

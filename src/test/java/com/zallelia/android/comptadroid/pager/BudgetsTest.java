@@ -192,7 +192,7 @@ public class BudgetsTest extends AppTestCase {
 
 		StandardOperation refund = resources().getOperationDAO().getAllOperationForMonth(5, 1).get(0);
 		assertEquals(asList("(B) Food", 150.5f, 1, REFUND, BANK_TRANSFER, YEAR),
-				asList(refund.getLibele(), refund.getMontantAsInteger(), refund.getPreleve(), refund.getCategoryType(), refund.getPaymentMethod(), refund.getYear()));
+				asList(refund.getLibele(), refund.getMontantAsFloat(), refund.getPreleve(), refund.getCategoryType(), refund.getPaymentMethod(), refund.getYear()));
 		assertEquals(-1L, resources().getOperationDAO().getAllOperationForMonth(4, 1).get(0).getBudget_id());
 		assertEquals(emptyList(), saved(4));
 		assertEquals(emptyList(), cards(main));
@@ -226,7 +226,7 @@ public class BudgetsTest extends AppTestCase {
 
 		assertEquals(asList("Holidays"), cards(main));
 		StandardOperation refund = resources().getOperationDAO().getAllOperationForMonth(1, 1).get(0);
-		assertEquals(asList("(B) Food", 150f), asList(refund.getLibele(), refund.getMontantAsInteger()));
+		assertEquals(asList("(B) Food", 150f), asList(refund.getLibele(), refund.getMontantAsFloat()));
 	}
 
 	@Test

@@ -110,7 +110,7 @@ public class OperationsTest extends PagerTestCase {
 		press(d);
 
 		StandardOperation o = stored("Market");
-		assertEquals(-12.5f, o.getMontantAsInteger(), 0f);
+		assertEquals(-12.5f, o.getMontantAsFloat(), 0f);
 		assertEquals(groceries.get_id(), o.getBudget_id());
 		assertEquals(4, o.getMonth());
 		assertEquals(1, o.getAccount_id());
@@ -129,7 +129,7 @@ public class OperationsTest extends PagerTestCase {
 		((Switch) d.findViewById(R.id.add_operation_type)).setChecked(true);
 		pick(d, R.id.add_operation_budget, "Groceries");
 		press(d);
-		assertEquals(2.5f, stored("Refund").getMontantAsInteger(), 0f);
+		assertEquals(2.5f, stored("Refund").getMontantAsFloat(), 0f);
 		assertEquals(190f, left(groceries), 0.001f);
 	}
 
@@ -149,7 +149,7 @@ public class OperationsTest extends PagerTestCase {
 
 		// Empty label and amount: the default label and 0; the budget spinner stayed on "no budget".
 		StandardOperation o = stored("Operation");
-		assertEquals(0f, o.getMontantAsInteger(), 0f);
+		assertEquals(0f, o.getMontantAsFloat(), 0f);
 		assertEquals(EPaymentMethod.BANK_CHECK, o.getPaymentMethod());
 		assertEquals(42, o.getCheckNumber());
 		assertEquals(1, o.getPreleve());
@@ -176,7 +176,7 @@ public class OperationsTest extends PagerTestCase {
 		press(d);
 
 		StandardOperation o = stored("Sneakers");
-		assertEquals(-35f, o.getMontantAsInteger(), 0f);
+		assertEquals(-35f, o.getMontantAsFloat(), 0f);
 		assertEquals(clothes.get_id(), o.getBudget_id());
 		assertEquals(100f, left(shoes), 0f);
 		assertEquals(65f, left(clothes), 0f);
@@ -217,7 +217,7 @@ public class OperationsTest extends PagerTestCase {
 		fill(d.findViewById(R.id.add_operation_libele), "Market");
 		fill(d.findViewById(R.id.add_operation_montant), "3");
 		press(d);
-		assertEquals(-3f, stored("Market").getMontantAsInteger(), 0f);
+		assertEquals(-3f, stored("Market").getMontantAsFloat(), 0f);
 	}
 
 	@Test
@@ -245,7 +245,7 @@ public class OperationsTest extends PagerTestCase {
 		assertEquals("20.0", ((TextView) d.findViewById(R.id.edit_operation_dialog_montant)).getText().toString());
 		fill(d.findViewById(R.id.edit_operation_dialog_montant), "25");
 		press(d);
-		assertEquals(-25f, stored("Boots").getMontantAsInteger(), 0f);
+		assertEquals(-25f, stored("Boots").getMontantAsFloat(), 0f);
 	}
 
 	@Test
@@ -256,7 +256,7 @@ public class OperationsTest extends PagerTestCase {
 		AlertDialog d = dialog(main, EDIT);
 		fill(d.findViewById(R.id.edit_operation_dialog_montant), "");
 		press(d);
-		assertEquals(0f, stored("Boots").getMontantAsInteger(), 0f);
+		assertEquals(0f, stored("Boots").getMontantAsFloat(), 0f);
 	}
 
 	@Test
@@ -319,8 +319,8 @@ public class OperationsTest extends PagerTestCase {
 
 		StandardOperation debit = resources().getOperationDAO().getAllOperationForMonth(2, 3).get(0);
 		StandardOperation credit = resources().getOperationDAO().getAllOperationForMonth(2, 1).get(0);
-		assertEquals(-20f, debit.getMontantAsInteger(), 0f);
-		assertEquals(20f, credit.getMontantAsInteger(), 0f);
+		assertEquals(-20f, debit.getMontantAsFloat(), 0f);
+		assertEquals(20f, credit.getMontantAsFloat(), 0f);
 		for (StandardOperation o : new StandardOperation[] {debit, credit}) {
 			assertEquals("Move", o.getLibele());
 			assertEquals(1, o.getPreleve());
@@ -343,7 +343,7 @@ public class OperationsTest extends PagerTestCase {
 		pick(d, R.id.transfer_operation_spinner_to_account, "Main");
 		fill(d.findViewById(R.id.transfer_operation_amount), "20");
 		press(d);
-		assertEquals(20f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsInteger(), 0f);
+		assertEquals(20f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsFloat(), 0f);
 	}
 
 	@Test
@@ -355,7 +355,7 @@ public class OperationsTest extends PagerTestCase {
 		pick(d, R.id.transfer_operation_spinner_from_account, "Savings");
 		pick(d, R.id.transfer_operation_spinner_to_account, "Main");
 		press(d);
-		assertEquals(0f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsInteger(), 0f);
+		assertEquals(0f, resources().getOperationDAO().getAllOperationForMonth(0, 1).get(0).getMontantAsFloat(), 0f);
 	}
 
 	@Test

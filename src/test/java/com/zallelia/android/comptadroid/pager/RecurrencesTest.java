@@ -87,7 +87,7 @@ public class RecurrencesTest extends PagerTestCase {
 		press(d);
 
 		RecurrenceOperation r = stored("Bonus");
-		assertEquals(30f, r.getMontantAsInteger(), 0f);
+		assertEquals(30f, r.getMontantAsFloat(), 0f);
 		assertEquals(1, r.getAccount_id());
 		assertEquals(EPaymentMethod.BANK_TRANSFER, r.getPaymentMethod());
 		assertTrue(resources().getOperationDAO().getAllOperations().isEmpty());
@@ -109,7 +109,7 @@ public class RecurrencesTest extends PagerTestCase {
 		press(d);
 
 		assertNull(stored("Rent"));
-		assertEquals(-550f, stored("Flat").getMontantAsInteger(), 0f);
+		assertEquals(-550f, stored("Flat").getMontantAsFloat(), 0f);
 		assertEquals(Arrays.asList("Flat", "Pay"), shownOperations(main));
 		assertEquals("+ 650.00 €", total().getText().toString());
 	}
@@ -153,7 +153,7 @@ public class RecurrencesTest extends PagerTestCase {
 		assertEquals(1, added.size());
 		StandardOperation o = added.get(0);
 		assertEquals("Pay", o.getLibele());
-		assertEquals(1200f, o.getMontantAsInteger(), 0f);
+		assertEquals(1200f, o.getMontantAsFloat(), 0f);
 		assertEquals(0, o.getPreleve());
 		assertEquals(EPaymentMethod.CASH, o.getPaymentMethod());
 		assertEquals(ECategoryType.FOOD, o.getCategoryType());

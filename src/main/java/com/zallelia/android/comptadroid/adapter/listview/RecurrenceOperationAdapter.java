@@ -136,7 +136,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
 		viewHolder.libele.setText(operation.getLibele());
 		viewHolder.montant.setText(operation.getMontant());
 		// Zero counts as positive and is shown green.
-		if(operation.getMontantAsInteger() >= 0)
+		if(operation.getMontantAsFloat() >= 0)
 		{
 			viewHolder.montant.setTextColor(getContext().getResources().getColor(R.color.green));
 		}

@@ -21,7 +21,7 @@ public class FilterCredit extends Filter {
 		for ( Iterator<StandardOperation> iterator = list.iterator(); iterator.hasNext(); ) {
 			StandardOperation operation = iterator.next();
 			// The int amount is widened to float for the comparison, so an amount of 0 is removed.
-			if (operation.getMontantAsInteger() >= 0.0F ){
+			if (operation.getMontantAsFloat() >= 0.0F ){
 				  iterator.remove();
 			}
 		}

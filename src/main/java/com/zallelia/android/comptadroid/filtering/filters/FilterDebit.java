@@ -21,7 +21,7 @@ public class FilterDebit extends Filter {
 		for ( Iterator<StandardOperation> iterator = list.iterator(); iterator.hasNext(); ) {
 			StandardOperation operation = iterator.next();
 			// An amount of exactly 0 is kept here, whereas the CREDIT filter removes it.
-			if (operation.getMontantAsInteger() < 0.0F ){
+			if (operation.getMontantAsFloat() < 0.0F ){
 				  iterator.remove();  
 			}
 		}

@@ -62,7 +62,7 @@ public class AddRecurrenceOperationDialogListener implements IAddRecurrenceOpera
 			libele = r.getLibele();
 			// The recurrence's signed amount, cents included. The operation is created with id 0 and
 			// preleve 0, so every added recurrence starts out not debited.
-			fMontant = r.getMontantAsInteger();
+			fMontant = r.getMontantAsFloat();
 			
 			StandardOperation o = new StandardOperation(0L,mactx.getMonth(),libele,fMontant,0);
 			o.setPaymentMethod(r.getPaymentMethod());

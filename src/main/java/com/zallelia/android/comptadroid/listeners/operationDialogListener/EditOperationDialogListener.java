@@ -50,7 +50,7 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 		}
 		
 		
-		float oldMontant = u.getMontantAsInteger();
+		float oldMontant = u.getMontantAsFloat();
 		// The running total swaps the old signed amount for the new one. With old -20 and new -35,
 		// the total drops by 15.
 		this.getContext().setTotal(this.getContext().getTotal() - oldMontant + fMontant);

@@ -37,7 +37,7 @@ public class OperationComparators {
 			@Override
 			public int compare(Operation lhs, Operation rhs) {
 
-				return Float.compare(lhs.getMontantAsInteger(), rhs.getMontantAsInteger());
+				return Float.compare(lhs.getMontantAsFloat(), rhs.getMontantAsFloat());
 			}
 		};
 	}
