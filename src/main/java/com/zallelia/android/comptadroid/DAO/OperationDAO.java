@@ -70,7 +70,7 @@ public class OperationDAO extends DAOBase {
             cv.put(LIBELE, Utils.stripAccents(o.getLibele()));
             // The amount goes through its integer form before being stored as a float, so the
             // column holds whatever unit getMontantAsFloat returns, not the raw amount.
-            cv.put(MONTANT, (float) o.getMontantAsFloat());
+            cv.put(MONTANT, o.getMontantAsFloat());
             cv.put(PRELEVE, o.getPreleve());
 
             // Only a paid operation (preleve equal to 1) gets a paid date. If the operation
@@ -624,7 +624,7 @@ public class OperationDAO extends DAOBase {
 
         cv.put(MONTH, o.getMonth());
         cv.put(LIBELE, Utils.stripAccents(o.getLibele()));
-        cv.put(MONTANT, (float) o.getMontantAsFloat());
+        cv.put(MONTANT, o.getMontantAsFloat());
         cv.put(PRELEVE, o.getPreleve());
 
         if (o.getPreleve() == 1) {

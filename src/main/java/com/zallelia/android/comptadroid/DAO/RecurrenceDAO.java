@@ -156,7 +156,7 @@ public class RecurrenceDAO extends DAOBase {
             cv.put(LIBELE, Utils.stripAccents(r.getLibele()));
             // The amount is stored as the integer form from getMontantAsFloat, widened to float,
             // while reads use getFloat; both sides must agree on that unit.
-            cv.put(MONTANT, (float) r.getMontantAsFloat());
+            cv.put(MONTANT, r.getMontantAsFloat());
             cv.put(PRELEVE, r.getPreleve());
             cv.put(PAYMENT_METHODE, r.getPaymentMethod().toString());
             cv.put(CATEGORY, r.getCategoryType().getIntegerValue());
@@ -191,7 +191,7 @@ public class RecurrenceDAO extends DAOBase {
     public void update(RecurrenceOperation r) {
         ContentValues cv = new ContentValues();
         cv.put(LIBELE, Utils.stripAccents(r.getLibele()));
-        cv.put(MONTANT, (float) r.getMontantAsFloat());
+        cv.put(MONTANT, r.getMontantAsFloat());
         cv.put(PRELEVE, r.getPreleve());
         cv.put(PAYMENT_METHODE, r.getPaymentMethod().toString());
         cv.put(CATEGORY, r.getCategoryType().getIntegerValue());
