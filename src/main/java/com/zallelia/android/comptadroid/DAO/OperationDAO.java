@@ -68,8 +68,7 @@ public class OperationDAO extends DAOBase {
             ContentValues cv = new ContentValues();
             cv.put(MONTH, o.getMonth());
             cv.put(LIBELE, Utils.stripAccents(o.getLibele()));
-            // The amount goes through its integer form before being stored as a float, so the
-            // column holds whatever unit getMontantAsFloat returns, not the raw amount.
+            // The signed amount is stored as the float it is, with no rounding.
             cv.put(MONTANT, o.getMontantAsFloat());
             cv.put(PRELEVE, o.getPreleve());
 

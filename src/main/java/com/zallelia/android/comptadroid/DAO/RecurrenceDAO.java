@@ -154,8 +154,7 @@ public class RecurrenceDAO extends DAOBase {
             // Labels are stored without accents, so a read returns the stripped text, not the
             // original.
             cv.put(LIBELE, Utils.stripAccents(r.getLibele()));
-            // The amount is stored as the integer form from getMontantAsFloat, widened to float,
-            // while reads use getFloat; both sides must agree on that unit.
+            // The signed amount is stored as the float it is, and reads use getFloat.
             cv.put(MONTANT, r.getMontantAsFloat());
             cv.put(PRELEVE, r.getPreleve());
             cv.put(PAYMENT_METHODE, r.getPaymentMethod().toString());

@@ -19,8 +19,8 @@ public class OperationCalculator {
                 Long.parseLong(PreferenceManager.getDefaultSharedPreferences(context).getString("sp_preference_widget_accountid", "1")));
         float ret = 0.f;
         for(int i = 0; i < l.size(); i++){
-            // Amounts are added as integers into a float, so large totals can lose precision past
-            // about 16 million.
+            // Amounts are added as floats, so large totals can lose precision past about 16
+            // million.
             ret += l.get(i).getMontantAsFloat();
         }
         return ret;

@@ -20,7 +20,7 @@ public class FilterCredit extends Filter {
 	public void applyStandardOperationFilterImpl(ArrayList<StandardOperation> list) {
 		for ( Iterator<StandardOperation> iterator = list.iterator(); iterator.hasNext(); ) {
 			StandardOperation operation = iterator.next();
-			// The int amount is widened to float for the comparison, so an amount of 0 is removed.
+			// An amount of exactly 0 is removed too.
 			if (operation.getMontantAsFloat() >= 0.0F ){
 				  iterator.remove();
 			}
