@@ -245,28 +245,28 @@ public class Utils {
                 return "";
         }
 
-        private static String totalForOperation(double tot_preleve, double tot_reel, String currency) {
+        private static String totalForOperation(double tot_reel, double tot_preleve, String currency) {
             String ret = "";
 
             // The sign is written apart from the absolute value, e.g. -5.5 with "EUR" gives "-
             // 5.50 EUR". String.format follows the default locale, so the decimal separator may be
             // a comma.
-            if(tot_preleve >= 0)
-                ret += "+ " + String.format("%.2f", tot_preleve) + " " +currency;
+            if(tot_reel >= 0)
+                ret += "+ " + String.format("%.2f", tot_reel) + " " +currency;
             else
-                ret += "- " + String.format("%.2f", -tot_preleve) + " " +currency;
+                ret += "- " + String.format("%.2f", -tot_reel) + " " +currency;
 
-            ret += (tot_reel >= 0 ? (" (+ "+ String.format("%.2f", tot_reel)): (" (- "+ String.format("%.2f", -tot_reel))) + " " + currency + ")";
+            ret += (tot_preleve >= 0 ? (" (+ "+ String.format("%.2f", tot_preleve)): (" (- "+ String.format("%.2f", -tot_preleve))) + " " + currency + ")";
             return ret;
         }
 
-        private static String totalForRecurrence(double tot_preleve, double tot_reel, String currency) {
+        private static String totalForRecurrence(double tot_reel, double tot_preleve, String currency) {
             String ret = "";
 
-            if(tot_preleve >= 0)
-                ret += "+ " + String.format("%.2f", tot_preleve) + " " + currency;
+            if(tot_reel >= 0)
+                ret += "+ " + String.format("%.2f", tot_reel) + " " + currency;
             else
-                ret += "- " + String.format("%.2f", -tot_preleve) + " " + currency;
+                ret += "- " + String.format("%.2f", -tot_reel) + " " + currency;
 
             return ret;
         }
