@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zallelia.android.comptadroid.constantes.Constantes;
+
 import io.swagger.client.ApiException;
 
 /**
@@ -36,7 +38,7 @@ public class Credentials
         // missing login details.
         if(this.familyEmail.isEmpty() || this.userEmail.isEmpty() || this.userPassword.isEmpty() || this.sessionToken.isEmpty())
         {
-            throw new ApiException(3, "bad value");
+            throw new ApiException(Constantes.API_CODE_ERROR, "bad value");
         }
     }
 

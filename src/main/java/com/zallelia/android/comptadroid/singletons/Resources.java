@@ -11,6 +11,7 @@ import com.zallelia.android.comptadroid.DAO.OperationDAO;
 import com.zallelia.android.comptadroid.DAO.RecurrenceDAO;
 import com.zallelia.android.comptadroid.DAO.SubCategoryDAO;
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 
 /**
  * Ensemble des ressources utilise par l'application.
@@ -35,8 +36,8 @@ public class Resources {
     private Boolean isFamilyModeEnabled = false;
     private Boolean isOperationAutoScrollEnabled = false;
     private Boolean areAnimationsEnabled = true;
-	private int warning_threshold = 100;
-	private int critical_threshold = 50;
+	private int warning_threshold = Constantes.HIGHER_BORNE;
+	private int critical_threshold = Constantes.LOWER_BORNE;
     private int current_year = 0;
     private Context ctx = null;
     private Logger logger = null;
