@@ -113,9 +113,9 @@ public class Constantes {
     public static final String SP_FAMILYMODE_SYNC_ACCOUNT_U = "sp_fmode_sync_a_u";
 
     /**
-     * Sent as the device type for FamilyMode registration, not a preference key.
+     * Sent as the device type for FamilyMode registration.
      */
-    public static final String SP_FAMILYMODE_DEVICE_TYPE = "google";
+    public static final String FAMILYMODE_DEVICE_TYPE = "google";
 
     // Google play
     public static final String PREMIUM_SKU = "sku_premium_unlocker";
