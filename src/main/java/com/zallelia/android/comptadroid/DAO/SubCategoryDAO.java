@@ -65,8 +65,8 @@ public class SubCategoryDAO extends DAOBase {
         // Update sub category in local DB; its category ID is the local row id, as insert and
         // getAllSubCategories set it.
         int subCategoryID = subCategory.getCategoryID();
-        // No row matches when the computed key is absent, and the update silently changes nothing
-        // while still logging.
+        // No row matches when that id is absent, and the update silently changes nothing while
+        // still logging.
         mDb.update(TABLE_NAME, cv, KEY + " = ?", new String[] { String.valueOf(subCategoryID) });
         logger.info("Sub category updated to local DB: " + subCategory.toString());
     }
@@ -89,7 +89,6 @@ public class SubCategoryDAO extends DAOBase {
         List<Category> subCategories = new ArrayList<Category>();
 
         String sqlQ = "SELECT " + KEY + "," + NAME + "," + MAIN_CAT_ID + "," + GUID + " FROM " + TABLE_NAME;
-        // Reads are not offset by 1000; the row id is passed to SubCategory as it is stored.
         Cursor c = mDb.rawQuery(sqlQ, new String[] {});
 
         // An empty table returns an empty list, never null.
