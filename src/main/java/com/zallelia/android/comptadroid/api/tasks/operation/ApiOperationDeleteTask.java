@@ -33,12 +33,12 @@ public class ApiOperationDeleteTask extends AsyncTask<StandardOperation, Integer
         StandardOperation operation = params[0];
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of operation deletion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        // With focus mode off nothing is sent or queued, so the deletion never reaches the server
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        // With family mode off nothing is sent or queued, so the deletion never reaches the server
         // through this task.
-        if(focusMode) {
+        if(familyMode) {
             ApiOperationManager api = new ApiOperationManager(_ctx);
             try {
                 api.deleteOperation(operation);

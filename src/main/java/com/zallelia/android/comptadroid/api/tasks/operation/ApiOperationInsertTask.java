@@ -44,10 +44,10 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
         }
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of operation insertion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        if(focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        if(familyMode) {
             ApiOperationManager api = new ApiOperationManager(_ctx);
             try {
                 // On success the local list is replaced by the server's reply, so the loop below
@@ -94,7 +94,7 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
                 }
             }
         }
-        // The broadcast is sent on success and on non-500 errors, and also when focus mode is off.
+        // The broadcast is sent on success and on non-500 errors, and also when family mode is off.
         Intent intent = new Intent("refresh_on_incoming_push_notification");
         _ctx.sendBroadcast(intent);
 

@@ -34,10 +34,10 @@ public class ApiOperationUpdateTask extends AsyncTask<StandardOperation, Integer
 
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of operation update
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        if(focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        if(familyMode) {
             ApiOperationManager api = new ApiOperationManager(_ctx);
             try {
                 // Only the local id is sent, so the server reads the operation's current state

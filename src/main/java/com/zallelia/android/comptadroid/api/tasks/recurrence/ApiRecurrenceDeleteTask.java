@@ -34,12 +34,12 @@ public class ApiRecurrenceDeleteTask extends AsyncTask<RecurrenceOperation, Inte
         RecurrenceOperation operation = params[0];
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of recurrence deletion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        // With focus mode off nothing is sent or queued, though the refresh broadcast below still
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        // With family mode off nothing is sent or queued, though the refresh broadcast below still
         // fires.
-        if (focusMode) {
+        if (familyMode) {
             ApiRecurrenceManager api = new ApiRecurrenceManager(_ctx);
             try {
                 api.deleteRecurrence(operation);

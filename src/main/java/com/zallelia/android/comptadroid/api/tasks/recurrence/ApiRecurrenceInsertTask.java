@@ -42,10 +42,10 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
         }
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of recurrence insertion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        if (focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        if (familyMode) {
             ApiRecurrenceManager api = new ApiRecurrenceManager(_ctx);
             try {
                 // On success the list is replaced by the server's reply, which is what gets

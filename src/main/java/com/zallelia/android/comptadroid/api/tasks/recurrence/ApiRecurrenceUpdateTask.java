@@ -32,11 +32,11 @@ public class ApiRecurrenceUpdateTask extends AsyncTask<RecurrenceOperation, Inte
         RecurrenceOperation operation = params[0];
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of recurrence update
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        // With focus mode off the update is neither sent nor queued.
-        if (focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        // With family mode off the update is neither sent nor queued.
+        if (familyMode) {
             ApiRecurrenceManager api = new ApiRecurrenceManager(_ctx);
             try {
                 api.updateRecurrence(operation.getId());
