@@ -34,10 +34,10 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
     protected Integer doInBackground(List<Account>... args) {
         // Only the first list passed to execute() is used; an empty list still ends with the
         // refresh broadcast.
-        List<Account> account = args[0];
+        List<Account> accounts = args[0];
         List<Long> accountIds = new ArrayList<>();
 
-        for (Account a : account) {
+        for (Account a : accounts) {
             accountIds.add(a.get_id());
         }
 
@@ -49,13 +49,13 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
             try {
                 // On success the list is replaced by what the server returns, and those accounts
                 // (with their guids) are what gets saved below.
-                account = api.addAccount(accountIds);
+                accounts = api.addAccount(accountIds);
             } catch (ApiException ex) {
                 // On 500 every account is queued as a local-id insert and the method returns
                 // early, skipping the guid save and the broadcast.
                 if (ex.getCode() == 500) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
-                    for(Account a : account) {
+                    for(Account a : accounts) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.ACCOUNT, a.get_id(), true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
                     }
@@ -64,18 +64,18 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
                     // Other errors queue the accounts as well; no guid came back, so the loop below
                     // has nothing to save or remap.
                     logger.warning("Error when inserting accounts to server. (" + ex.getCode() + "): " + ex.getMessage());
-                    for(Account a : account) {
+                    for(Account a : accounts) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.ACCOUNT, a.get_id(), true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
                     }
-                    account = new ArrayList<Account>();
+                    accounts = new ArrayList<Account>();
                 }
             }
         }
 
         // Order matters: the account row is saved first, then queued deletes that still point at
         // the local id are moved to the new guid.
-        for(Account a : account) {
+        for(Account a : accounts) {
             // Ajout du GUID des comptes
             Resources.getInstance(_ctx).getAccountDAO().update(a);
             // Maintenant on doit mettre a jour les ID de la queue, s'il ne sont pas déjà éffectué, on gère l'inversion des OID

@@ -33,10 +33,10 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
     @Override
     protected Integer doInBackground(List<Budget>... args) {
         // Only the first list argument is read; its local ids are collected before the call.
-        List<Budget> budget = args[0];
+        List<Budget> budgets = args[0];
         List<Long> budgetIds = new ArrayList<>();
 
-        for (Budget b : budget) {
+        for (Budget b : budgets) {
             budgetIds.add(b.get_id());
         }
 
@@ -48,13 +48,13 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
             try {
                 // On success the returned budgets replace the input list and carry the server
                 // guids saved below.
-                budget = api.addBudget(budgetIds);
+                budgets = api.addBudget(budgetIds);
             } catch (ApiException ex) {
                 // On 500 each budget is queued as an insert keyed by its local id, then the method
                 // returns without saving or broadcasting.
                 if (ex.getCode() == 500) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
-                    for(Budget b : budget) {
+                    for(Budget b : budgets) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.BUDGET, b.get_id(), true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
                     }
@@ -63,18 +63,18 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
                     // Other errors queue the budgets as well; no guid came back, so the loop below
                     // has nothing to save or remap.
                     logger.error("Error when inserting budgets to server. (" + ex.getCode() + "): " + ex.getMessage());
-                    for(Budget b : budget) {
+                    for(Budget b : budgets) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.BUDGET, b.get_id(), true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(q);
                     }
-                    budget = new ArrayList<Budget>();
+                    budgets = new ArrayList<Budget>();
                 }
             }
         }
 
         // Save the budget first, then move queued local deletes for this id to the guid so a later
         // replay targets the server object.
-        for(Budget b : budget) {
+        for(Budget b : budgets) {
             // Ajout du GUID des budgets
             Resources.getInstance(_ctx).getBudgetDAO().update(b);
             // Maintenant on doit mettre a jour les ID de la queue, s'il ne sont pas déja éffectué, on gère l'inversion des OID

@@ -34,12 +34,12 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
 
     @Override
     protected Integer doInBackground(List<StandardOperation>... params) {
-        List<StandardOperation> operation = params[0];
+        List<StandardOperation> operations = params[0];
         List<Long> operationIds = new ArrayList<Long>();
 
         // Ids are collected before the network call because the server is sent ids, not the
         // operation objects.
-        for (StandardOperation o : operation) {
+        for (StandardOperation o : operations) {
             operationIds.add(o.getId());
         }
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -52,7 +52,7 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
             try {
                 // On success the local list is replaced by the server's reply, so the loop below
                 // saves the returned objects.
-                operation = api.addOperation(operationIds);
+                operations = api.addOperation(operationIds);
             } catch (ApiException e) {
                 if(e.getCode() == 500) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
@@ -73,14 +73,14 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
                         ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.OPERATION, id, true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
                     }
-                    operation = new ArrayList<StandardOperation>();
+                    operations = new ArrayList<StandardOperation>();
                 }
             }
         }
         // For every operation, a pending DELETED queue item that still points at the local id is
         // rewritten to use the GUID, so the queued delete can reach the server. Each pass reloads
         // the whole queue, so the cost grows with operations times queue size.
-        for (StandardOperation o : operation) {
+        for (StandardOperation o : operations) {
             Resources.getInstance(_ctx).getOperationDAO().update(o);
             Long GUID = o.getGuid();
             Long ID = o.getId();

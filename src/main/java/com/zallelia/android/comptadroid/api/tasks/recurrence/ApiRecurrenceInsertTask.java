@@ -34,10 +34,10 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
 
     @Override
     protected Integer doInBackground(List<RecurrenceOperation>... params) {
-        List<RecurrenceOperation> operation = params[0];
+        List<RecurrenceOperation> operations = params[0];
         List<Long> operationIds = new ArrayList<Long>();
         // Ids are gathered first because the server call takes ids, not the recurrence objects.
-        for (RecurrenceOperation r : operation) {
+        for (RecurrenceOperation r : operations) {
             operationIds.add(r.getId());
         }
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -50,7 +50,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
             try {
                 // On success the list is replaced by the server's reply, which is what gets
                 // persisted below.
-                operation = api.addRecurrence(operationIds);
+                operations = api.addRecurrence(operationIds);
             } catch (ApiException e) {
                 if (e.getCode() == 500) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
@@ -71,7 +71,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
                         ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.RECURRENCE, id, true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
                     }
-                    operation = new ArrayList<RecurrenceOperation>();
+                    operations = new ArrayList<RecurrenceOperation>();
                 }
             }
         }
@@ -79,7 +79,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
         // A pending DELETED item that still refers to a recurrence by local id is rewritten to the
         // GUID, because the server knows the object only by its GUID. The full queue is reloaded
         // on every pass.
-        for (RecurrenceOperation o : operation) {
+        for (RecurrenceOperation o : operations) {
             Resources.getInstance(_ctx).getRecurrenceDAO().update(o);
             Long GUID = o.getGuid();
             Long ID = o.getId();
