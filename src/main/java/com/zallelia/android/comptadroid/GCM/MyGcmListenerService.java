@@ -158,11 +158,11 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         else if (action.equals(EApiActionType.DELETED))
             _last_synced_id = _sp.getLong("sp_fmode_sync_r_d", -1L);
 
-        ApiSyncRecurrence operations;
+        ApiSyncRecurrence recurrences;
         ApiRecurrenceManager apiRecurrenceManager = new ApiRecurrenceManager(this);
 
         try {
-            operations = apiRecurrenceManager.syncRecurrences(action, _last_synced_id);
+            recurrences = apiRecurrenceManager.syncRecurrences(action, _last_synced_id);
         } catch (ApiException api_e) {
             logger.error("Error when syncing recurrences (" + api_e.getCode() +"): " + api_e.getMessage());
             return;
@@ -170,7 +170,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
         // -2 is the server's failure marker. The stored cursor is left as it was, so the next push
         // asks again from the same id.
-        if(operations.getLastSyncId() == -2) {
+        if(recurrences.getLastSyncId() == -2) {
             // TODO : Service failure... display an error message?
             logger.error("LastSyncId is -2. An error occured during syncing");
         }
@@ -178,30 +178,30 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // All server rows are mapped before any local write, so a mapping failure leaves the
             // database untouched.
             ArrayList<RecurrenceOperation> localOperations = new ArrayList<>();
-            for (ApiRecurrence o : operations.getRecurrences())
+            for (ApiRecurrence o : recurrences.getRecurrences())
                 localOperations.add(apiRecurrenceManager.mapApiRecurrenceToLocalRecurrence(o));
 
-            RecurrenceDAO operationDAO = Resources.getInstance(this).getRecurrenceDAO();
+            RecurrenceDAO recurrenceDAO = Resources.getInstance(this).getRecurrenceDAO();
             for (RecurrenceOperation o : localOperations) {
                 if (action.equals(EApiActionType.INSERTED)) {
                     // The GUID check makes inserts idempotent. A redelivered push, or a row that
                     // was already pulled, is not inserted twice and is not counted.
-                    if(operationDAO.getRecurrenceByGUID(o.getGuid()) == null) {
-                        operationDAO.insert(o);
+                    if(recurrenceDAO.getRecurrenceByGUID(o.getGuid()) == null) {
+                        recurrenceDAO.insert(o);
                         _notification_BT_list.add(o.getLibele() + ": " + o.getMontant() + " " + currency);
                         _performed_action++;
                     }
                 }
                 else if (action.equals(EApiActionType.UPDATED)) {
                     // Check if operation exists locally
-                    RecurrenceOperation temp = operationDAO.getRecurrenceByGUID(o.getGuid());
+                    RecurrenceOperation temp = recurrenceDAO.getRecurrenceByGUID(o.getGuid());
                     if (temp != null) {
                         // Rows equal to the local copy are skipped, so a no-op update neither
                         // writes nor counts toward the notification.
                         if(!temp.equals(o)) {
                             // Operation exists locally : update it
                             o.setId(temp.getId());
-                            operationDAO.update(o);
+                            recurrenceDAO.update(o);
                             _notification_BT_list.add(o.getLibele() + ": " + o.getMontant() + " " + currency);
                             _performed_action++;
                         }
@@ -209,7 +209,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                 }
                 else if (action.equals(EApiActionType.DELETED)) {
                     // Check if operation exists locally
-                    RecurrenceOperation temp = operationDAO.getRecurrenceByGUID(o.getGuid());
+                    RecurrenceOperation temp = recurrenceDAO.getRecurrenceByGUID(o.getGuid());
                     if (temp != null)
                     {
                         // Operation exists locally : delete it
@@ -218,7 +218,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
 
                         // Deletion goes by the local id taken from the GUID lookup, not by the id
                         // the server sent.
-                        operationDAO.delete(o.getId());
+                        recurrenceDAO.delete(o.getId());
                         _notification_BT_list.add(o.getLibele() + ": " + o.getMontant() + " " + currency);
                         _performed_action++;
                     }
@@ -296,20 +296,20 @@ public class MyGcmListenerService extends FirebaseMessagingService {
             // The cursor moves only when the server returned rows; an empty reply keeps the stored
             // id. It still moves when every row was skipped locally (already present or
             // unchanged), because those rows count as seen.
-            if(operations.getRecurrences().size() != 0) {
+            if(recurrences.getRecurrences().size() != 0) {
                 // A synchronisation occured. Update the lastSyncId
                 SharedPreferences.Editor editor = _sp.edit();
                 if (action.equals(EApiActionType.INSERTED)) {
-                    editor.putLong("sp_fmode_sync_r_i", operations.getLastSyncId());
-                    logger.info("LastSyncedId for inserted recurrences updated to <" + operations.getLastSyncId() + ">");
+                    editor.putLong("sp_fmode_sync_r_i", recurrences.getLastSyncId());
+                    logger.info("LastSyncedId for inserted recurrences updated to <" + recurrences.getLastSyncId() + ">");
                 }
                 else if (action.equals(EApiActionType.UPDATED)) {
-                    editor.putLong("sp_fmode_sync_r_u", operations.getLastSyncId());
-                    logger.info("LastSyncedId for updated recurrences updated to <" + operations.getLastSyncId() + ">");
+                    editor.putLong("sp_fmode_sync_r_u", recurrences.getLastSyncId());
+                    logger.info("LastSyncedId for updated recurrences updated to <" + recurrences.getLastSyncId() + ">");
                 }
                 else if (action.equals(EApiActionType.DELETED)) {
-                    editor.putLong("sp_fmode_sync_r_d", operations.getLastSyncId());
-                    logger.info("LastSyncedId for deleted recurrences updated to <" + operations.getLastSyncId() + ">");
+                    editor.putLong("sp_fmode_sync_r_d", recurrences.getLastSyncId());
+                    logger.info("LastSyncedId for deleted recurrences updated to <" + recurrences.getLastSyncId() + ">");
                 }
                 // commit writes synchronously, so the new cursor is on disk before the service
                 // returns.

@@ -755,11 +755,11 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 		}
 		
 		ApiRecurrenceManager apiRecurrenceManager = new ApiRecurrenceManager(_ctx);
-		ApiSyncRecurrence operations;
+		ApiSyncRecurrence recurrences;
 		
 		try
 		{
-			operations = apiRecurrenceManager.syncRecurrences(action, lastSyncId);
+			recurrences = apiRecurrenceManager.syncRecurrences(action, lastSyncId);
 		}
 		catch (ApiException e)
 		{
@@ -767,7 +767,7 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 			return;
 		}
 		
-		if(operations.getLastSyncId() == -2)
+		if(recurrences.getLastSyncId() == -2)
 		{
 			// -2 Should not happen. Error is likely to come from the session
 			logger.error("LastSyncId is -2. An error occured during syncing");
@@ -776,62 +776,62 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 		else
 		{
 			ArrayList<RecurrenceOperation> localOperations = new ArrayList<RecurrenceOperation>();
-			for(ApiRecurrence o: operations.getRecurrences())
+			for(ApiRecurrence o: recurrences.getRecurrences())
 			{
 				localOperations.add(apiRecurrenceManager.mapApiRecurrenceToLocalRecurrence(o));
 			}
 			
-			RecurrenceDAO operationDAO = com.zallelia.android.comptadroid.singletons.Resources.getInstance(_ctx).getRecurrenceDAO();
+			RecurrenceDAO recurrenceDAO = com.zallelia.android.comptadroid.singletons.Resources.getInstance(_ctx).getRecurrenceDAO();
 			
 			for (RecurrenceOperation o: localOperations)
 			{
 				if (action.equals(EApiActionType.INSERTED) )
 				{
-					if(operationDAO.getRecurrenceByGUID(o.getGuid()) == null)
+					if(recurrenceDAO.getRecurrenceByGUID(o.getGuid()) == null)
 					{
-						operationDAO.insert(o);
+						recurrenceDAO.insert(o);
 					}
 				}
 				else if(action.equals(EApiActionType.UPDATED))
 				{
-					RecurrenceOperation temp = operationDAO.getRecurrenceByGUID(o.getGuid());
+					RecurrenceOperation temp = recurrenceDAO.getRecurrenceByGUID(o.getGuid());
 					if( temp != null && !temp.equals(o))
 					{
 						o.setId(temp.getId());
-						operationDAO.update(o);
+						recurrenceDAO.update(o);
 					}					
 				}
 				else if(action.equals(EApiActionType.DELETED))
 				{
-					RecurrenceOperation temp = operationDAO.getRecurrenceByGUID(o.getGuid());
+					RecurrenceOperation temp = recurrenceDAO.getRecurrenceByGUID(o.getGuid());
 					if( temp != null )
 					{
 						Long localOperationId = temp.getId();
 						o.setId(localOperationId);
-						operationDAO.delete(o.getId());
+						recurrenceDAO.delete(o.getId());
 					}					
 				}
 			}
 			
 			// The recurrence cursor only advances when the server returned at least one
 			// recurrence.
-			if(operations.getRecurrences().size() != 0)
+			if(recurrences.getRecurrences().size() != 0)
 			{
 				SharedPreferences.Editor editor = _sp.edit();
 				if(action.equals(EApiActionType.INSERTED))
 				{				
-					editor.putLong("sp_fmode_sync_r_i", operations.getLastSyncId());
-					logger.info("LastSyncedId for inserted recurrences updated to <" + operations.getLastSyncId() + ">");
+					editor.putLong("sp_fmode_sync_r_i", recurrences.getLastSyncId());
+					logger.info("LastSyncedId for inserted recurrences updated to <" + recurrences.getLastSyncId() + ">");
 				}
 				else if(action.equals(EApiActionType.UPDATED))
 				{
-					editor.putLong("sp_fmode_sync_r_u", operations.getLastSyncId());
-					logger.info("LastSyncedId for updated recurrences updated to <" + operations.getLastSyncId() + ">");
+					editor.putLong("sp_fmode_sync_r_u", recurrences.getLastSyncId());
+					logger.info("LastSyncedId for updated recurrences updated to <" + recurrences.getLastSyncId() + ">");
 				}
 				else if(action.equals(EApiActionType.DELETED))
 				{
-					editor.putLong("sp_fmode_sync_r_d", operations.getLastSyncId());
-					logger.info("LastSyncedId for deleted recurrences updated to <" + operations.getLastSyncId() + ">");
+					editor.putLong("sp_fmode_sync_r_d", recurrences.getLastSyncId());
+					logger.info("LastSyncedId for deleted recurrences updated to <" + recurrences.getLastSyncId() + ">");
 				}
 				editor.commit();
 			}
