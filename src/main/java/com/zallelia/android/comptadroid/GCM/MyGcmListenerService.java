@@ -496,32 +496,32 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         }
         else {
             ArrayList<Budget> localBudgets = new ArrayList<>();
-            for (ApiBudget a : budgets.getBudgets())
-                localBudgets.add(apibudgetManager.mapApiBudgetToLocalBudget(a));
+            for (ApiBudget b : budgets.getBudgets())
+                localBudgets.add(apibudgetManager.mapApiBudgetToLocalBudget(b));
 
             BudgetDAO budgetDAO = Resources.getInstance(this).getBudgetDAO();
-            for (Budget a : localBudgets) {
+            for (Budget b : localBudgets) {
                 if (action.equals(EApiActionType.INSERTED)) {
-                    if(budgetDAO.getBudgetByGUID(a.getGuid()) == null) {
-                        budgetDAO.insert(a);
+                    if(budgetDAO.getBudgetByGUID(b.getGuid()) == null) {
+                        budgetDAO.insert(b);
                         _performed_action++;
                     }
                 }
                 else if (action.equals(EApiActionType.UPDATED)) {
                     // Check if budget exists locally
-                    Budget temp = budgetDAO.getBudgetByGUID(a.getGuid());
+                    Budget temp = budgetDAO.getBudgetByGUID(b.getGuid());
                     if (temp != null) {
-                        if(!temp.equals(a)) {
+                        if(!temp.equals(b)) {
                             // Budget exists locally : update it
-                            a.setId(temp.get_id());
-                            budgetDAO.update(a);
+                            b.setId(temp.get_id());
+                            budgetDAO.update(b);
                             _performed_action++;
                         }
                     }
                 }
                 else  if (action.equals(EApiActionType.DELETED)) {
                     // Check if budget exists locally
-                    Budget temp = budgetDAO.getBudgetByGUID(a.getGuid());
+                    Budget temp = budgetDAO.getBudgetByGUID(b.getGuid());
                     // Operations that point at this budget are detached first, with -1 as "no
                     // budget", so none of them keeps a reference to a deleted budget.
                     if (temp != null) {
@@ -536,8 +536,8 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                             operationDAO.update(operation);
                         }
 
-                        a.setId(localBudgetId);
-                        budgetDAO.delete(a);
+                        b.setId(localBudgetId);
+                        budgetDAO.delete(b);
                         _performed_action++;
                     }
                 }

@@ -507,34 +507,34 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 		else
 		{
 			ArrayList<Budget> localBudgets = new ArrayList<Budget>();
-			for(ApiBudget a: budgets.getBudgets())
+			for(ApiBudget b: budgets.getBudgets())
 			{
-				localBudgets.add(apibudgetManager.mapApiBudgetToLocalBudget(a));
+				localBudgets.add(apibudgetManager.mapApiBudgetToLocalBudget(b));
 			}
 			
 			BudgetDAO budgetDAO = com.zallelia.android.comptadroid.singletons.Resources.getInstance(_ctx).getBudgetDAO();
 			
-			for (Budget a : localBudgets)
+			for (Budget b : localBudgets)
 			{
 				if (action.equals(EApiActionType.INSERTED) )
 				{
-					if(budgetDAO.getBudgetByGUID(a.getGuid()) == null)
+					if(budgetDAO.getBudgetByGUID(b.getGuid()) == null)
 					{
-						budgetDAO.insert(a);
+						budgetDAO.insert(b);
 					}
 				}
 				else if(action.equals(EApiActionType.UPDATED))
 				{
-					Budget temp = budgetDAO.getBudgetByGUID(a.getGuid());
-					if( temp != null && !temp.equals(a))
+					Budget temp = budgetDAO.getBudgetByGUID(b.getGuid());
+					if( temp != null && !temp.equals(b))
 					{
-						a.setId(temp.get_id());
-						budgetDAO.update(a);
+						b.setId(temp.get_id());
+						budgetDAO.update(b);
 					}					
 				}
 				else if(action.equals(EApiActionType.DELETED))
 				{
-					Budget temp = budgetDAO.getBudgetByGUID(a.getGuid());
+					Budget temp = budgetDAO.getBudgetByGUID(b.getGuid());
 					if( temp != null )
 					{
 						// Operations that referenced this budget are kept but unlinked by setting
@@ -552,8 +552,8 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 						}
 						
 						//finaly delete budget
-						a.setId(localBudgetId);
-						budgetDAO.delete(a);
+						b.setId(localBudgetId);
+						budgetDAO.delete(b);
 					}					
 				}
 			}
