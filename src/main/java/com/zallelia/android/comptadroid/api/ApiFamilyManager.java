@@ -26,12 +26,12 @@ public class ApiFamilyManager extends ApiManager {
         // A new FamilyApi is built on every call, so the header is set each time.
         api.addHeader("api-key", "YOUR_API_KEY");
 
-        ApiFamily user = new ApiFamily();
-        user.setEmail(familyEmail);
+        ApiFamily family = new ApiFamily();
+        family.setEmail(familyEmail);
 
         ApiResponseStatus response;
         try {
-            response = api.familyCreatePost(user);
+            response = api.familyCreatePost(family);
         } catch (Exception e) {
             throw new ApiException(3, e.getMessage());
         }
