@@ -91,7 +91,7 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
     ArrayList<ApiQueueItem> items = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
     EApiObjectType lastObjectType = null;
     EApiActionType lastActionType = null;
-    List<ApiQueueItem> sortedItems = new ArrayList<ApiQueueItem>();
+    List<ApiQueueItem> currentRun = new ArrayList<ApiQueueItem>();
     for (ApiQueueItem item : items) {
 
       // The first item seeds the current run, so the equality test below is true for it and it is
@@ -104,33 +104,33 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
       // Both the object type and the action have to match. An update that follows an insert of the
       // same object type starts a new run, so the insert is dispatched first.
       if (lastObjectType.equals(item.get_object_type()) && lastActionType.equals(item.get_action())) {
-        sortedItems.add(item);
+        currentRun.add(item);
       }
       else {
         // the new item is NOT of the same type than last item => Perform
-        if (!sortedItems.isEmpty()) {
+        if (!currentRun.isEmpty()) {
           // Object types not listed here are cleared from the run without being handled, and their
           // queue rows are left in place.
           if (lastObjectType.equals(EApiObjectType.OPERATION)) {
-            performApiQueueOperationActions(sortedItems, lastActionType);
+            performApiQueueOperationActions(currentRun, lastActionType);
           }
           else if (lastObjectType.equals(EApiObjectType.BUDGET)) {
-            performApiQueueBudgetActions(sortedItems, lastActionType);
+            performApiQueueBudgetActions(currentRun, lastActionType);
           }
           else if (lastObjectType.equals(EApiObjectType.ACCOUNT)) {
-            performApiQueueAccountActions(sortedItems, lastActionType);
+            performApiQueueAccountActions(currentRun, lastActionType);
           }
           else if (lastObjectType.equals(EApiObjectType.RECURRENCE)) {
-            performApiQueueRecurrenceActions(sortedItems, lastActionType);
+            performApiQueueRecurrenceActions(currentRun, lastActionType);
           }
 
           // The batch list is reused for the next run. Every handler finishes with it before
           // returning, because the insert handlers copy the entities into their own lists.
-          sortedItems.clear();
+          currentRun.clear();
         }
 
         // and add new item
-        sortedItems.add(item);
+        currentRun.add(item);
         lastObjectType = item.get_object_type();
         lastActionType = item.get_action();
       }
@@ -139,16 +139,16 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
     // perform last items if any
     if (lastObjectType != null) {
       if (lastObjectType.equals(EApiObjectType.OPERATION)) {
-        performApiQueueOperationActions(sortedItems, lastActionType);
+        performApiQueueOperationActions(currentRun, lastActionType);
       }
       else if (lastObjectType.equals(EApiObjectType.BUDGET)) {
-        performApiQueueBudgetActions(sortedItems, lastActionType);
+        performApiQueueBudgetActions(currentRun, lastActionType);
       }
       else if (lastObjectType.equals(EApiObjectType.ACCOUNT)) {
-        performApiQueueAccountActions(sortedItems, lastActionType);
+        performApiQueueAccountActions(currentRun, lastActionType);
       }
       else if (lastObjectType.equals(EApiObjectType.RECURRENCE)) {
-        performApiQueueRecurrenceActions(sortedItems, lastActionType);
+        performApiQueueRecurrenceActions(currentRun, lastActionType);
       }
     }
   }
