@@ -238,12 +238,12 @@ public class PushDataToApi extends AsyncTask<Void, Integer, Boolean>
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean)
+    protected void onPostExecute(Boolean success)
     {
-        super.onPostExecute(aBoolean);
+        super.onPostExecute(success);
 
         // A null result would throw here; doInBackground only returns true or false.
-        if (aBoolean.equals(true))
+        if (success.equals(true))
         {
             for (IApiTask l : _listeners)
                 l.onApiTaskFinished();
