@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -72,7 +73,7 @@ public class ApiAccountManager extends ApiManager {
 			Account account = Resources.getInstance(_ctx).getAccountDAO().getAccountById(id);
 			// A GUID other than -1 means the server already knows this account.
 			if(account.getGuid() != -1) {
-				throw new ApiException(2, "Trying to add an account that already have a GUID ?");
+				throw new ApiException(Constantes.API_CODE_WARN, "Trying to add an account that already have a GUID ?");
 			}
 			
 			if(!_force_syncing && !Utils.isNetworkAvailable(_ctx)) {
@@ -108,21 +109,21 @@ public class ApiAccountManager extends ApiManager {
 			response = _api.addBankAccount(acs);
 		} catch (Exception e) {
 			// Any client failure is thrown with code 3.
-			throw new ApiException(3, e.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
 		}
 		
 		if(response == null) {
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 		}
 		
-		if(response.getCode() == 4 && !_relogged) {
+		if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
 			_relogged = true;
 			// The retry starts over from the stored accounts and uses the session token from the
 			// new login.
 			localAccounts = addAccount(accountId); // will retry the add with a new sessionID
 		}
-		else if(response.getCode() == 0) {
+		else if(response.getCode() == Constantes.API_CODE_OK) {
 			// update all account with their GUIDs
 			int index = 0;
 			for(Account localAccount : localAccounts) {
@@ -151,9 +152,9 @@ public class ApiAccountManager extends ApiManager {
 			if(checkIfObjectHasBeenQueued(accountId, EApiObjectType.ACCOUNT)) {
 				ApiQueueItem item = new ApiQueueItem(0, EApiActionType.UPDATED, EApiObjectType.ACCOUNT, accountId, true);
 				Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
-				throw new ApiException(1, "Account <" + account.get_name() + "> has been queued for update");
+				throw new ApiException(Constantes.API_CODE_INFO, "Account <" + account.get_name() + "> has been queued for update");
 			}
-			throw new ApiException(2, "Trying to remove an account that is not synchronized with server ?");
+			throw new ApiException(Constantes.API_CODE_WARN, "Trying to remove an account that is not synchronized with server ?");
 		}
 		
 		Credentials credentials = new Credentials(_ctx);
@@ -177,20 +178,20 @@ public class ApiAccountManager extends ApiManager {
 		try {
 			response = _api.updateBankAccount(apiAccount);
 		} catch (Exception e) {
-			throw new ApiException(3, e.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
 		}
 		
 		if(response == null) {
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 		}
 		
-		if(response.getCode() == 4 && !_relogged) {
+		if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
 			_relogged = true;
 			// Retries with the token refreshed by the login above.
 			updateAccount(account.get_id()); // will retry the update with a new sessionID
 		}
-		else if(response.getCode() == 0) {
+		else if(response.getCode() == Constantes.API_CODE_OK) {
 			logger.info("Account <" + account.get_name() + "> successfully updated to server");
 		}
 		else {
@@ -214,7 +215,7 @@ public class ApiAccountManager extends ApiManager {
 					}
 				}
 			}
-			throw new ApiException(2, "Trying to remove an account that is not synchronized with server ?");
+			throw new ApiException(Constantes.API_CODE_WARN, "Trying to remove an account that is not synchronized with server ?");
 		}
 		
 		Credentials credentials = new Credentials(_ctx);
@@ -238,19 +239,19 @@ public class ApiAccountManager extends ApiManager {
 		try {
 			response = _api.deleteBankAccount(apiAccount);
 		} catch (Exception e) {
-			throw new ApiException(3, e.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
 		}
 		
 		if(response == null) {
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 		}
 		
-		if(response.getCode() == 4 && !_relogged) {
+		if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
 			userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
 			_relogged = true;
 			deleteAccount(account); // will retry the delete with a new sessionID
 		}
-		else if(response.getCode() == 0) {
+		else if(response.getCode() == Constantes.API_CODE_OK) {
 			logger.info("Account <" + accountGUID + "> successfully deleted from server");
 		}
 		else {
@@ -276,7 +277,7 @@ public class ApiAccountManager extends ApiManager {
 		try {
 			response = _api.getAllBankAccount(query);
 		} catch (Exception e) {
-			throw new ApiException(3, e.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
 		}
 		
 		for(ApiAccount acc : response) {
@@ -320,13 +321,13 @@ public class ApiAccountManager extends ApiManager {
 			}
 		}
 		catch(Exception e) {
-			throw new ApiException(3, e.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
 		}
 		
 		// Also reached when the action is not one of the three handled, since no call is made
 		// then.
 		if(response == null) {
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 		}
 		
 		return response;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -64,13 +65,13 @@ public class ApiBudgetManager extends ApiManager {
         for (Long id : budgetId) {
             Budget budget = Resources.getInstance(_ctx).getBudgetDAO().getBudgetByID(id);
             if (budget.getGuid() != -1) {
-                throw new ApiException(2, "Trying to add a budget that already have a GUID ?");
+                throw new ApiException(Constantes.API_CODE_WARN, "Trying to add a budget that already have a GUID ?");
             }
 
             Account account = Resources.getInstance(_ctx).getAccountDAO()
                     .getAccountById(budget.get_account_id());
             if ((account == null)) {
-                throw new ApiException(3, "Account associated to budget <"+budget.getName()+"> is null. Can't sync this budget with the API");
+                throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to budget <"+budget.getName()+"> is null. Can't sync this budget with the API");
             }
 
             if (account.getGuid() == -1) {
@@ -109,7 +110,7 @@ public class ApiBudgetManager extends ApiManager {
         // Also reached when every budget was queued or skipped, so callers get code 2 rather than
         // an empty list.
         if (apiBudgetArray.isEmpty()) {
-            throw new ApiException(2, "Budget array to send is empty. Budgets may be queued");
+            throw new ApiException(Constantes.API_CODE_WARN, "Budget array to send is empty. Budgets may be queued");
         }
 
         ApiCredentials apiCredentials = new ApiCredentials();
@@ -124,19 +125,19 @@ public class ApiBudgetManager extends ApiManager {
         try {
             response = _api.addBudget(apiBudgets);
         } catch(Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
 
         if (response == null) {
-            throw new ApiException(3, "response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
         }
 
         // Code 4 triggers a fresh login and a full retry of the same ids, once: a second 4 is thrown.
-        if (response.getCode() == 4 && !_relogged) {
+        if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
             _relogged = true;
             localBudgets = addBudget(budgetId);
-        } else if (response.getCode() == 0) {
+        } else if (response.getCode() == Constantes.API_CODE_OK) {
             // Generated ids are matched to budgets by position, so the server must return them in
             // the order sent. For example, budgets [A, B] with ids [17, 18] give A=17 and B=18.
             int i = 0;
@@ -160,9 +161,9 @@ public class ApiBudgetManager extends ApiManager {
                 ApiQueueItem item = new ApiQueueItem(0, EApiActionType.UPDATED, EApiObjectType.BUDGET, budgetID, true);
                 Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
 
-                throw new ApiException(1, "Account <" + budget.getName() + "> has been queued for update");
+                throw new ApiException(Constantes.API_CODE_INFO, "Account <" + budget.getName() + "> has been queued for update");
             } else {
-                throw new ApiException(2, "Trying to update a budget that is not synchronized with server ?");
+                throw new ApiException(Constantes.API_CODE_WARN, "Trying to update a budget that is not synchronized with server ?");
             }
         }
 
@@ -172,7 +173,7 @@ public class ApiBudgetManager extends ApiManager {
         Account account = Resources.getInstance(_ctx).getAccountDAO()
                 .getAccountById(budget.get_account_id());
         if ((account == null) || (account.getGuid() == -1)) {
-            throw new ApiException(3, "Account associated to budget <"+budget.getName()+"> is null or GUID is -1. Can't sync this budget with the API");
+            throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to budget <"+budget.getName()+"> is null or GUID is -1. Can't sync this budget with the API");
         }
 
         // Unlike addBudget, this check ignores _force_syncing.
@@ -196,20 +197,20 @@ public class ApiBudgetManager extends ApiManager {
             try {
                 response = _api.updateBudget(apiBudget);
             } catch (Exception e) {
-                throw new ApiException(3, e.getMessage());
+                throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
             }
 
             if (response == null) {
-                throw new ApiException(3, "response is null");
+                throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
             }
 
             // On code 4 it logs in again and retries by local id, re-reading the budget from the
             // DAO.
-            if (response.getCode() == 4 && !_relogged) {
+            if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
                 userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
                 _relogged = true;
                 updateBudget(budget.get_id());
-            } else if (response.getCode() == 0) {
+            } else if (response.getCode() == Constantes.API_CODE_OK) {
                 logger.info("Budget <" + budget.getName() + "> successfully updated to server");
             } else {
                 throw new ApiException(response.getCode(), response.getMessage());
@@ -232,7 +233,7 @@ public class ApiBudgetManager extends ApiManager {
                     }
                 }
             }
-            throw new ApiException(2, "Trying to delete a budget that is not synchronized with server ?");
+            throw new ApiException(Constantes.API_CODE_WARN, "Trying to delete a budget that is not synchronized with server ?");
         }
 
         Credentials credentials = new Credentials(_ctx);
@@ -256,19 +257,19 @@ public class ApiBudgetManager extends ApiManager {
             try {
                 response = _api.deleteBudget(apiBudget);
             } catch (Exception e) {
-                throw new ApiException(3, e.getMessage());
+                throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
             }
 
             if (response == null) {
-                throw new ApiException(3, "response is null");
+                throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
             }
 
             // Code 4 means log in again and retry the same delete.
-            if (response.getCode() == 4 && !_relogged) {
+            if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
                 userManager.userLogin(credentials.getFamilyEmail(), credentials.getUserEmail(), credentials.getUserPassword(), true);
                 _relogged = true;
                 deleteBudget(budget);
-            } else if (response.getCode() == 0) {
+            } else if (response.getCode() == Constantes.API_CODE_OK) {
                 logger.info("Budget <" + budgetGUID + "> successfully deleted from server");
             } else {
                 throw new ApiException(response.getCode(), response.getMessage());
@@ -295,7 +296,7 @@ public class ApiBudgetManager extends ApiManager {
         try {
             response = _api.getAllBudget(query);
         } catch(Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
 
         for (ApiBudget b : response) {
@@ -346,11 +347,11 @@ public class ApiBudgetManager extends ApiManager {
                 response = _api.budgetSyncDeleted(sync);
             }
         } catch (Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
 
         if (response == null) {
-            throw new ApiException(3, "response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
         }
 
         return response;

@@ -3,6 +3,7 @@ package com.zallelia.android.comptadroid.api;
 import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 
 import io.swagger.client.ApiException;
 import io.swagger.client.api.FamilyApi;
@@ -33,14 +34,14 @@ public class ApiFamilyManager extends ApiManager {
         try {
             response = api.familyCreatePost(family);
         } catch (Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
 
         if (response == null) {
-            throw new ApiException(3, "Response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
         }
 
-        if (response.getCode() != 0) {
+        if (response.getCode() != Constantes.API_CODE_OK) {
             throw new ApiException(response.getCode(), response.getMessage());
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -71,17 +72,17 @@ public class ApiOperationManager extends ApiManager {
 
         for( Long id : operationId) {
             StandardOperation operation = Resources.getInstance(_ctx).getOperationDAO().getOperationByID(id, true);
-            if(operation == null) throw new ApiException(2, "Trying to add an operation that is not present in local DB");
+            if(operation == null) throw new ApiException(Constantes.API_CODE_WARN, "Trying to add an operation that is not present in local DB");
             // A GUID of -1 means the operation was never created on the server. Any other value
             // means it was already added.
             if(operation.getGuid() != -1L)
-                throw new ApiException(2, "Trying to add an operation that already have a GUID ?");
+                throw new ApiException(Constantes.API_CODE_WARN, "Trying to add an operation that already have a GUID ?");
             //-------------------------------------------------------------------------------------
             // check consistency of created operation
             //-------------------------------------------------------------------------------------
             Account account = Resources.getInstance(_ctx).getAccountDAO().getAccountById(operation.getAccount_id());
             if( account == null)
-                throw new ApiException(3, "Account associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
+                throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
             if( account.getGuid() == -1L) {
                 // The operation can only be created after its account has a GUID, so its insert is
                 // queued behind the pending account insert. If the account is not queued, the
@@ -97,7 +98,7 @@ public class ApiOperationManager extends ApiManager {
             if( operation.getBudget_id() != -1L ) {
                 b = Resources.getInstance(_ctx).getBudgetDAO().getBudgetByID(operation.getBudget_id());
                 if( b == null) {
-                    throw new ApiException(3, "Budget associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
+                    throw new ApiException(Constantes.API_CODE_ERROR, "Budget associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
                 }
                 if( b.getGuid() == -1L) {
                     // Same rule as for the account: the operation waits for its budget's queued
@@ -142,7 +143,7 @@ public class ApiOperationManager extends ApiManager {
         // This is also thrown when every id was queued or skipped. A caller gets an exception even
         // though the operations were queued.
         if(apiOperationArray.isEmpty())
-            throw new ApiException(2, "operation array is empty. operation may be queued !");
+            throw new ApiException(Constantes.API_CODE_WARN, "operation array is empty. operation may be queued !");
         //-------------------------------------------------------------------------------------------------------------
         ApiCredentials apiC = new ApiCredentials();
         apiC.setSessionToken(c.getSessionToken());
@@ -156,13 +157,13 @@ public class ApiOperationManager extends ApiManager {
             response = _api.addOperation(operations);
         } catch (Exception e) {
             // Any client failure is thrown with code 3 and its own message.
-            throw new  ApiException(3, e.getMessage());
+            throw new  ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
         if(response == null)
-            throw new ApiException(3, "response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
         // Code 4 is treated as an expired session. 0 is success, and any other code is raised with
         // the server message.
-        if(response.getCode().intValue() == 4 && !_relogged) {
+        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(),true );
             _relogged = true;
@@ -170,7 +171,7 @@ public class ApiOperationManager extends ApiManager {
             // from the local DB and every check is repeated. The returned list then comes from
             // that second call, so the GUIDs are the ones from the retried response.
             localOperations = addOperation(operationId);
-        } else if( response.getCode() == 0 ){
+        } else if( response.getCode() == Constantes.API_CODE_OK ){
             //-----------------------------------------------------------------------------
             // Generated GUIDs are read in the order the operations were sent
             //-----------------------------------------------------------------------------
@@ -207,9 +208,9 @@ public class ApiOperationManager extends ApiManager {
                 ApiQueueItem apiQueueItem = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.OPERATION, operationId, true);
                 Resources.getInstance(_ctx).getApiQueueDAO().insert(apiQueueItem);
                 // Code 1 tells the caller the update was queued rather than failed.
-                throw new ApiException(1, "Operation <" + operation.getLibele() + "> has been queued for update");
+                throw new ApiException(Constantes.API_CODE_INFO, "Operation <" + operation.getLibele() + "> has been queued for update");
             }
-            throw new ApiException(2, "Trying to update an operation that is not synchronized with server ?");
+            throw new ApiException(Constantes.API_CODE_WARN, "Trying to update an operation that is not synchronized with server ?");
         }
         Credentials c = new Credentials(_ctx);
         c.validate();
@@ -217,12 +218,12 @@ public class ApiOperationManager extends ApiManager {
         // Unlike addOperation, a missing account GUID is not queued here; the update fails
         // outright.
         if( account == null || account.getGuid() == -1L)
-            throw new ApiException(3, "Account associated to operation <" + operation.getLibele() + "> is null or GUID is -1. Can't sync this operation with the API");
+            throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to operation <" + operation.getLibele() + "> is null or GUID is -1. Can't sync this operation with the API");
         Budget b = null;
         if( operation.getBudget_id() != -1L ) {
             b= Resources.getInstance(_ctx).getBudgetDAO().getBudgetByID(operation.getBudget_id());
             if( b == null) {
-                throw new ApiException(3, "Budget associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
+                throw new ApiException(Constantes.API_CODE_ERROR, "Budget associated to operation <" + operation.getLibele() + "> is null. Can't sync this operation with the API");
             }
             if( b.getGuid() == -1L) {
                 // The update waits behind the queued budget creation, and code 1 reports that it
@@ -233,9 +234,9 @@ public class ApiOperationManager extends ApiManager {
                     //-----------------------------------------------------------------------------
                     ApiQueueItem apiQueueItem = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.OPERATION, operationId, true);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(apiQueueItem);
-                    throw new ApiException(1,"Pending budget creation related to operation <" + operation.getLibele() + ">. Queued");
+                    throw new ApiException(Constantes.API_CODE_INFO,"Pending budget creation related to operation <" + operation.getLibele() + ">. Queued");
                 }
-                throw new ApiException(3, "Budget associated to operation <" + operation.getLibele() + "> GUID is -1. Can't sync this operation with the API");
+                throw new ApiException(Constantes.API_CODE_ERROR, "Budget associated to operation <" + operation.getLibele() + "> GUID is -1. Can't sync this operation with the API");
             }
         }
         //-------------------------------------------------------------------------------------------------------------
@@ -270,17 +271,17 @@ public class ApiOperationManager extends ApiManager {
         try {
             response = _api.updateOperation(apiOperation);
         } catch (Exception e) {
-            throw new  ApiException(3, e.getMessage());
+            throw new  ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
         if(response == null)
-            throw new ApiException(3, "response is null");
-        if(response.getCode().intValue() == 4 && !_relogged) {
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
+        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
             _relogged = true;
             // The retry re-reads the operation and re-runs every check with the new session.
             updateOperation(operationId);
-        } else if(response.getCode() == 0) {
+        } else if(response.getCode() == Constantes.API_CODE_OK) {
             logger.info("Operation <" + operation.getLibele() + "> successfully updated to server");
         } else
             throw new ApiException(response.getCode().intValue(), response.getMessage());
@@ -306,7 +307,7 @@ public class ApiOperationManager extends ApiManager {
                     }
                 }
             }
-            throw new ApiException(2, "Trying to delete a budget that is not synchronized with server ?");
+            throw new ApiException(Constantes.API_CODE_WARN, "Trying to delete a budget that is not synchronized with server ?");
         }
         //-------------------------------------------------------------------------------------------------------------
         // check network connection is available
@@ -333,18 +334,18 @@ public class ApiOperationManager extends ApiManager {
         try {
             response = _api.deleteOperation(apiOperation);
         } catch (Exception e) {
-            throw new  ApiException(3, e.getMessage());
+            throw new  ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
         if(response == null)
-            throw new ApiException(3, "response is null");
-        if(response.getCode().intValue() == 4 && !_relogged) {
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
+        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
             _relogged = true;
             // The retry reuses the same in-memory operation object, so it does not depend on the
             // local row still existing.
             deleteOperation(operation);
-        } else if(response.getCode() == 0) {
+        } else if(response.getCode() == Constantes.API_CODE_OK) {
             logger.info("Operation <" + operation.getGuid() + "> successfully deleted from server");
         } else
             throw new ApiException(response.getCode().intValue(), response.getMessage());
@@ -368,7 +369,7 @@ public class ApiOperationManager extends ApiManager {
             // A transport failure is rethrown as code 3 with the underlying message.
             response = _api.getAllOperation( query);
         } catch (Exception e) {
-            throw new  ApiException(3, e.getMessage());
+            throw new  ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
         //------------------------------------------------------------------------
         for (ApiOperation o : response) {
@@ -432,10 +433,10 @@ public class ApiOperationManager extends ApiManager {
                 response = _api.operationSyncDeleted(syncer);
             }
         } catch (Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
         if (response == null)
-            throw new ApiException(3, "response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
         return response;
     }
 }

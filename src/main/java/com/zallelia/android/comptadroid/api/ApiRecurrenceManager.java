@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -81,11 +82,11 @@ public class ApiRecurrenceManager extends ApiManager
 			// A GUID of -1 means "not yet on the server". Any other value means the row was
 			// already added, so adding it again is rejected.
 			if (o.getGuid() != -1)
-				throw new ApiException(2, "Trying to add a recurrence that already have a GUID ?");
+				throw new ApiException(Constantes.API_CODE_WARN, "Trying to add a recurrence that already have a GUID ?");
 	
 			Account account = Resources.getInstance(_ctx).getAccountDAO().getAccountById(o.getAccount_id());
 			if (account == null)
-				throw new ApiException(3, "Account associated to recurrence <" + o.getLibele() + "> is null. Can't sync this operation with the API");
+				throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to recurrence <" + o.getLibele() + "> is null. Can't sync this operation with the API");
 			// The server needs the account's GUID. Without one the recurrence cannot be sent now.
 			// It is queued only if the account's own insertion is queued, and otherwise dropped
 			// from this batch.
@@ -134,7 +135,7 @@ public class ApiRecurrenceManager extends ApiManager
 		// Callers must treat code 2 here as "nothing sent", not as a failure of the server.
 		if (recurrences.isEmpty())
 		{
-			throw new ApiException(2, "Recurrence array to send is empty. Budgets may be queued");
+			throw new ApiException(Constantes.API_CODE_WARN, "Recurrence array to send is empty. Budgets may be queued");
 		}
 
 		ApiCredentials credentials = new ApiCredentials();
@@ -153,22 +154,22 @@ public class ApiRecurrenceManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 
 		if (response == null)
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 
 
 		// After a forced login the whole batch is rebuilt from the database and resent, once: a
 		// second 4 is thrown.
-		if (response.getCode() == 4 && !_relogged)	// Invalid session token
+		if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
 			_relogged = true;
 			recurrenceOperations = addRecurrence(recurrencesIds);
 		}
-		else if (response.getCode() != 0)
+		else if (response.getCode() != Constantes.API_CODE_OK)
 		{
 			throw new ApiException(response.getCode(), response.getMessage());
 		}
@@ -205,10 +206,10 @@ public class ApiRecurrenceManager extends ApiManager
 				ApiQueueItem item = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.RECURRENCE, id, true);
 				Resources.getInstance(_ctx).getApiQueueDAO().insert(item);
 
-				throw new ApiException(1, "Recurrence <" + o.getLibele() + "> has been queued for update");
+				throw new ApiException(Constantes.API_CODE_INFO, "Recurrence <" + o.getLibele() + "> has been queued for update");
 			}
 
-			throw new ApiException(2, "Trying to update a recurrence that is not synchronized with server ?");
+			throw new ApiException(Constantes.API_CODE_WARN, "Trying to update a recurrence that is not synchronized with server ?");
 		}
 
 		Credentials creds = new Credentials(_ctx);
@@ -218,7 +219,7 @@ public class ApiRecurrenceManager extends ApiManager
 		// Unlike addRecurrence, a missing account GUID is an error here, because the recurrence is
 		// already on the server.
 		if ((account == null) || (account.getGuid() == -1))
-			throw new ApiException(3, "Account associated to recurrence <" + o.getLibele() + "> is null or GUID is -1. Can't sync this budget with the API");
+			throw new ApiException(Constantes.API_CODE_ERROR, "Account associated to recurrence <" + o.getLibele() + "> is null or GUID is -1. Can't sync this budget with the API");
 
 		// This ignores forceSyncing, so updates made while offline are always queued.
 		if (!Utils.isNetworkAvailable(_ctx))
@@ -251,21 +252,21 @@ public class ApiRecurrenceManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 
 		if (response == null)
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 
 
 		// Retries with the same id after relogging. The retry reloads the row from the DAO.
-		if (response.getCode() == 4 && !_relogged)	// Invalid session token
+		if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
 			_relogged = true;
 			updateRecurrence(id);
 		}
-		else if (response.getCode() != 0)
+		else if (response.getCode() != Constantes.API_CODE_OK)
 		{
 			throw new ApiException(response.getCode(), response.getMessage());
 		}
@@ -298,7 +299,7 @@ public class ApiRecurrenceManager extends ApiManager
 				}
 			}
 
-			throw new ApiException(2, "Trying to delete a recurrence that is not synchronized with server ?");
+			throw new ApiException(Constantes.API_CODE_WARN, "Trying to delete a recurrence that is not synchronized with server ?");
 		}
 
 		if (!Utils.isNetworkAvailable(_ctx))
@@ -328,20 +329,20 @@ public class ApiRecurrenceManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 
 		if (response == null)
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 
 
-		if (response.getCode() == 4 && !_relogged)	// Invalid session token
+		if (response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged)	// Invalid session token
 		{
 			_userManager.userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
 			_relogged = true;
 			deleteRecurrence(o);
 		}
-		else if (response.getCode() != 0)
+		else if (response.getCode() != Constantes.API_CODE_OK)
 		{
 			throw new ApiException(response.getCode(), response.getMessage());
 		}
@@ -375,7 +376,7 @@ public class ApiRecurrenceManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 
 		for (ApiRecurrence recurrence : recurrences)
@@ -435,11 +436,11 @@ public class ApiRecurrenceManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 
 		if (result == null)
-			throw new ApiException(3, "response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
 
 		return (result);
 	}

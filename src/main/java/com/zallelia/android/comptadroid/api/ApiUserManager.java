@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
 import com.zallelia.android.comptadroid.model.Credentials;
 import com.zallelia.android.comptadroid.singletons.Resources;
@@ -72,13 +73,13 @@ public class ApiUserManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 		
 
 		if (status == null)
-			throw new ApiException(3, "Response is null");
-		if (status.getCode() != 0)
+			throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
+		if (status.getCode() != Constantes.API_CODE_OK)
 			throw new ApiException(status.getCode(), status.getMessage());
 
 		logger.info("User <" + userEmail + "> successfully created");
@@ -126,12 +127,12 @@ public class ApiUserManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 		
 		if (result == null)
-			throw new ApiException(3, "Response is null");
-		if (result.getCode() != 0)
+			throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
+		if (result.getCode() != Constantes.API_CODE_OK)
 			throw new ApiException(result.getCode(), result.getMessage());
 
 		// Set expiration date ; the token is considered valid for 59 minutes
@@ -179,12 +180,12 @@ public class ApiUserManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 		
 		if (result == null)
-			throw new ApiException(3, "Response is null");
-		if (result.getCode() != 0)
+			throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
+		if (result.getCode() != Constantes.API_CODE_OK)
 			throw new ApiException(result.getCode(), result.getMessage());
 
 		// Remove local session token
@@ -241,20 +242,20 @@ public class ApiUserManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 		
 		if (status == null)
-			throw new ApiException(3, "Response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
 		
-		if (status.getCode() == 4 && !_relogged)		// Invalid session token
+		if (status.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged)		// Invalid session token
 		{
 			userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
 			_relogged = true;
 			// Recursive retry after relogging, once: a second 4 is thrown.
 			registerDeviceToken(deviceToken);
 		}
-		else if (status.getCode() != 0)
+		else if (status.getCode() != Constantes.API_CODE_OK)
 		{
 			throw new ApiException(status.getCode(), status.getMessage());
 		}
@@ -307,19 +308,19 @@ public class ApiUserManager extends ApiManager
 		}
 		catch (Exception ex)
 		{
-			throw new ApiException(3, ex.getMessage());
+			throw new ApiException(Constantes.API_CODE_ERROR, ex.getMessage());
 		}
 		
 		if (status == null)
-			throw new ApiException(3, "Response is null");
+			throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
 
-		if (status.getCode() == 4 && !_relogged)		// Invalid session token
+		if (status.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged)		// Invalid session token
 		{
 			userLogin(creds.getFamilyEmail(), creds.getUserEmail(), creds.getUserPassword(), true);
 			_relogged = true;
 			unregisterDeviceToken(deviceToken);
 		}
-		else if (status.getCode() != 0)
+		else if (status.getCode() != Constantes.API_CODE_OK)
 		{
 			throw new ApiException(status.getCode(), status.getMessage());
 		}

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiAccountManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -46,7 +47,7 @@ public class ApiAccountDeleteTask extends AsyncTask<Account, Integer, Integer> {
             } catch (ApiException ex) {
                 // Only a 500 is taken as "server unreachable" and queued for retry; any other code
                 // is logged and the delete is not retried.
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // A guid of -1 marks an account never sent to the server, so the queue item
                     // must carry the local id and be flagged local instead.

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiAccountManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -53,7 +54,7 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
             } catch (ApiException ex) {
                 // On 500 every account is queued as a local-id insert and the method returns
                 // early, skipping the guid save and the broadcast.
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     for(Account a : accounts) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.ACCOUNT, a.get_id(), true);

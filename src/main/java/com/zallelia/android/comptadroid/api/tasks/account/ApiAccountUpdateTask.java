@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiAccountManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.Account;
@@ -42,7 +43,7 @@ public class ApiAccountUpdateTask extends AsyncTask<Account, Integer, Integer> {
             } catch (ApiException ex) {
                 // A 500 queues the update under the local id with the local flag set; any other
                 // code is only logged and dropped.
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.ACCOUNT, account.get_id(), true);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(q);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiBudgetManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -40,7 +41,7 @@ public class ApiBudgetDeleteTask extends AsyncTask<Budget, Integer, Integer> {
             try {
                 api.deleteBudget(budget);
             } catch (ApiException ex) {
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // The guid is queued with the local flag off, as the server id it is.
                     ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.DELETED, EApiObjectType.BUDGET, budget.getGuid(), false);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiBudgetManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -52,7 +53,7 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
             } catch (ApiException ex) {
                 // On 500 each budget is queued as an insert keyed by its local id, then the method
                 // returns without saving or broadcasting.
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     for(Budget b : budgets) {
                         ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.BUDGET, b.get_id(), true);

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiBudgetManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -41,7 +42,7 @@ public class ApiBudgetUpdateTask extends AsyncTask<Budget, Integer, Integer> {
             } catch (ApiException ex) {
                 // Only a 500 leads to a queued retry under the local id; other codes are logged
                 // and lost.
-                if (ex.getCode() == 500) { // On met l'action dans la queue
+                if (ex.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // On met l'action dans la queue
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     ApiQueueItem q = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.BUDGET, budget.get_id(), true);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(q);

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiOperationManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -45,7 +46,7 @@ public class ApiOperationDeleteTask extends AsyncTask<StandardOperation, Integer
             } catch (ApiException e) {
                 // Only a 500 response is treated as retryable and queued; any other error code is
                 // logged and the deletion is dropped.
-                if(e.getCode() == 500) { // Server unreachable
+                if(e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // Deletions are queued by GUID with the local-id flag off, unlike the insert
                     // path which queues local ids.

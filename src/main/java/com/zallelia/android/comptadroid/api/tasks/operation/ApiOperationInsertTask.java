@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiOperationManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -54,7 +55,7 @@ public class ApiOperationInsertTask extends AsyncTask<List<StandardOperation>, I
                 // saves the returned objects.
                 operations = api.addOperation(operationIds);
             } catch (ApiException e) {
-                if(e.getCode() == 500) { // Server unreachable
+                if(e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // Each id is queued as its own INSERTED item so a later sync can replay the
                     // inserts one by one.

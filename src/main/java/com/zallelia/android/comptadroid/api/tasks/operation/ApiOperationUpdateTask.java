@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiOperationManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -46,7 +47,7 @@ public class ApiOperationUpdateTask extends AsyncTask<StandardOperation, Integer
             } catch (ApiException e) {
                 // Both branches only log; the queuing below runs for every error code, not just
                 // 500.
-                if(e.getCode() == 500) { // Server unreachable
+                if(e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                 } else {
                     logger.error("Error when updating operation to server: " + e.getMessage());

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -46,7 +47,7 @@ public class ApiRecurrenceDeleteTask extends AsyncTask<RecurrenceOperation, Inte
             } catch (ApiException e) {
                 // Only a 500 is queued for retry; other error codes are logged and the deletion is
                 // not retried.
-                if (e.getCode() == 500) { // Server unreachable
+                if (e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // The queued item holds the GUID, with the local-id flag off as in the
                     // operation delete task.

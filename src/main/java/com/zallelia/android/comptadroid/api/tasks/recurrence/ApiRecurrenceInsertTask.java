@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -52,7 +53,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
                 // persisted below.
                 operations = api.addRecurrence(operationIds);
             } catch (ApiException e) {
-                if (e.getCode() == 500) { // Server unreachable
+                if (e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // One INSERTED queue item is added per id so each insert can be replayed
                     // separately.

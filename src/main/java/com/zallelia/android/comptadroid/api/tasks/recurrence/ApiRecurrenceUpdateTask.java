@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -44,7 +45,7 @@ public class ApiRecurrenceUpdateTask extends AsyncTask<RecurrenceOperation, Inte
                 // Only a 500 queues an UPDATED item. Unlike the operation update task, there is no
                 // check for an existing queue entry, so repeated failures add duplicates, and
                 // non-500 errors are never queued.
-                if (e.getCode() == 500) { // Server unreachable
+                if (e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.UPDATED, EApiObjectType.RECURRENCE, operation.getId(), true);
                     Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
