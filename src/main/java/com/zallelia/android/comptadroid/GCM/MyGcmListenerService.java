@@ -688,7 +688,7 @@ public class MyGcmListenerService extends FirebaseMessagingService {
                         RecurrenceDAO recurrenceDAO = Resources.getInstance(this).getRecurrenceDAO();
                         // Recurrences of the account, looked up by its local id before the account
                         // row disappears.
-                        List<RecurrenceOperation> recurrences = recurrenceDAO.getAllRecurrences(localAccountId.longValue());
+                        List<RecurrenceOperation> recurrences = recurrenceDAO.getAllRecurrences(localAccountId);
                         for (RecurrenceOperation r : recurrences) {
                             recurrenceDAO.delete(r.getId());
                         }

@@ -312,9 +312,9 @@ public class ApiBudgetManager extends ApiManager {
         // server throws NullPointerException.
         Budget budget = new Budget(0,
                 b.getName(),
-                b.getMonth().intValue(),
-                b.getAmount().floatValue(),
-                b.getAvailableAmount().floatValue());
+                b.getMonth(),
+                b.getAmount(),
+                b.getAvailableAmount());
 
         Account account = Resources.getInstance(_ctx).getAccountDAO().getAccountByGUID(b.getAccountId());
         // -1 means no local account carries the server account id.

@@ -163,7 +163,7 @@ public class ApiOperationManager extends ApiManager {
             throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
         // Code 4 is treated as an expired session. 0 is success, and any other code is raised with
         // the server message.
-        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
+        if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(),true );
             _relogged = true;
@@ -275,7 +275,7 @@ public class ApiOperationManager extends ApiManager {
         }
         if(response == null)
             throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
-        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
+        if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
             _relogged = true;
@@ -284,7 +284,7 @@ public class ApiOperationManager extends ApiManager {
         } else if(response.getCode() == Constantes.API_CODE_OK) {
             logger.info("Operation <" + operation.getLibele() + "> successfully updated to server");
         } else
-            throw new ApiException(response.getCode().intValue(), response.getMessage());
+            throw new ApiException(response.getCode(), response.getMessage());
     }
 
     /**
@@ -298,7 +298,7 @@ public class ApiOperationManager extends ApiManager {
         Long operationGUID = operation.getGuid();
         // The operation never reached the server. Every queued item for it (insert, update or
         // delete) is removed, so nothing is replayed later. The method still ends with code 2.
-        if (operationGUID.longValue() == -1L) {
+        if (operationGUID == -1L) {
             if (checkIfObjectHasBeenQueued(operation.getId(), EApiObjectType.OPERATION)) {
                 ArrayList<ApiQueueItem> all = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
                 for( ApiQueueItem item : all) {
@@ -338,7 +338,7 @@ public class ApiOperationManager extends ApiManager {
         }
         if(response == null)
             throw new ApiException(Constantes.API_CODE_ERROR, "response is null");
-        if(response.getCode().intValue() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
+        if(response.getCode() == Constantes.API_CODE_SESSION_EXPIRED && !_relogged) {
             // session expired: log in again and retry
             _userManager.userLogin(c.getFamilyEmail(), c.getUserEmail(), c.getUserPassword(), true);
             _relogged = true;
@@ -348,7 +348,7 @@ public class ApiOperationManager extends ApiManager {
         } else if(response.getCode() == Constantes.API_CODE_OK) {
             logger.info("Operation <" + operation.getGuid() + "> successfully deleted from server");
         } else
-            throw new ApiException(response.getCode().intValue(), response.getMessage());
+            throw new ApiException(response.getCode(), response.getMessage());
     }
 
     /**
@@ -400,7 +400,7 @@ public class ApiOperationManager extends ApiManager {
         operation.setAccount_id(account == null ? -1L : account.get_id());
         operation.setBudget_id(budget == null ? -1L : budget.get_id());
         // A missing check number from the server becomes 0.
-        operation.setCheckNumber (o.getCheckNumber() == null ? 0 :o.getCheckNumber().intValue());
+        operation.setCheckNumber (o.getCheckNumber() == null ? 0 :o.getCheckNumber());
         //------------------------------------------------------------------------
         return operation;
     }

@@ -166,7 +166,7 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
       for(ApiQueueItem item : items) {
         // The queued object id is the local row id for inserts and updates, but for deletes it is
         // used as the guid.
-        StandardOperation o = dao.getOperationByID(Long.valueOf(item.get_object_id()));
+        StandardOperation o = dao.getOperationByID(item.get_object_id());
         if (o != null) {
           // A guid of -1 means the server has never received this row. A row with any other guid
           // is skipped, so that replaying the queue does not create a duplicate.
@@ -187,7 +187,7 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
 
       for(ApiQueueItem item : items) {
         StandardOperation operation = Resources.getInstance(_ctx).getOperationDAO().getOperationByID(
-            Long.valueOf(item.get_object_id()));
+            item.get_object_id());
         // The queue row is removed before the update task is started, so a failed update is not
         // retried from the queue.
         Resources.getInstance(_ctx).getApiQueueDAO().delete(item);
@@ -222,7 +222,6 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
       AccountDAO dao = Resources.getInstance(_ctx).getAccountDAO();
       List<Account> accountList = new ArrayList<Account>();
       for(ApiQueueItem item : items) {
-        // Accounts are looked up with the raw object id, with no Long conversion.
         Account account = dao.getAccountById(item.get_object_id());
         if (account != null) {
           if (account.getGuid() == -1) {// check the account is not already insert

@@ -384,7 +384,7 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 						
 						//get recurrence and delete them
 						RecurrenceDAO recurrenceDAO = com.zallelia.android.comptadroid.singletons.Resources.getInstance(_ctx).getRecurrenceDAO();
-						List<RecurrenceOperation> recs = recurrenceDAO.getAllRecurrences(localAccountId.longValue());
+						List<RecurrenceOperation> recs = recurrenceDAO.getAllRecurrences(localAccountId);
 						for(RecurrenceOperation r : recs)
 						{
 							recurrenceDAO.delete(r.getId());

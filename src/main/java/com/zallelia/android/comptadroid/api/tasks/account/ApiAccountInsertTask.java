@@ -90,7 +90,7 @@ public class ApiAccountInsertTask extends AsyncTask<List<Account>, Integer, Inte
                     if(item.get_action().equals(EApiActionType.DELETED) && item.is_is_oid_local()) {
                         // Only DELETED items still flagged local are rewritten; once switched to
                         // the guid they no longer match, so a second pass does nothing.
-                        if(item.get_object_id() == ID.longValue()) {
+                        if(item.get_object_id() == ID) {
                             item.set_is_oid_local(false);
                             item.set_object_id(GUID);
                             Resources.getInstance(_ctx).getApiQueueDAO().update(item);

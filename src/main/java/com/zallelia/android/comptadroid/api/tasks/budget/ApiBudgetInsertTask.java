@@ -89,7 +89,7 @@ public class ApiBudgetInsertTask extends AsyncTask<List<Budget>, Integer, Intege
                     if(item.get_action().equals(EApiActionType.DELETED) && item.is_is_oid_local()) {
                         // Matching needs all three: BUDGET type, DELETED action and the local
                         // flag; rewritten items are skipped on later passes.
-                        if(item.get_object_id() == ID.longValue()) {
+                        if(item.get_object_id() == ID) {
                             item.set_is_oid_local(false);
                             item.set_object_id(GUID);
                             Resources.getInstance(_ctx).getApiQueueDAO().update(item);

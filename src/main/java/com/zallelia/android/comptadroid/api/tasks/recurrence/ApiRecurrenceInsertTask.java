@@ -87,7 +87,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
             ArrayList<ApiQueueItem> items = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
             for (ApiQueueItem item : items) {
                 if (item.get_object_type().equals(EApiObjectType.RECURRENCE) && item.get_action().equals(EApiActionType.DELETED)
-                        && item.is_is_oid_local() && item.get_object_id() == ID.longValue()) {
+                        && item.is_is_oid_local() && item.get_object_id() == ID) {
                     item.set_is_oid_local(false);
                     item.set_object_id(GUID);
                     Resources.getInstance(_ctx).getApiQueueDAO().update(item);
