@@ -2,7 +2,7 @@
  * Stand-in for the family server that io.swagger.client talks to in family mode (the maker's
  * server cannot be had). It keeps everything in memory and answers the 34 calls of UserApi,
  * FamilyApi, BankAccountApi, BudgetApi, OperationApi and RecurrenceApi, as POST + JSON on the
- * paths those classes use, with the rules of the project notes (api-spec.md, section 4):
+ * paths those classes use, with these rules:
  * app-level results are HTTP 200 with the code in the body (0 OK, 3 error, 4 session unknown or
  * expired, 5 already exists, 6 bad credentials, 7 user unknown, 8 family unknown); sync answers
  * lastSyncId -2 with an empty list on a bad session; getAll answers HTTP 401 on a bad session.
