@@ -3,6 +3,7 @@ package com.zallelia.android.comptadroid.api;
 import android.content.Context;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 
 import io.swagger.client.ApiException;
 import io.swagger.client.api.FamilyApi;
@@ -26,21 +27,21 @@ public class ApiFamilyManager extends ApiManager {
         // A new FamilyApi is built on every call, so the header is set each time.
         api.addHeader("api-key", "YOUR_API_KEY");
 
-        ApiFamily user = new ApiFamily();
-        user.setEmail(familyEmail);
+        ApiFamily family = new ApiFamily();
+        family.setEmail(familyEmail);
 
         ApiResponseStatus response;
         try {
-            response = api.familyCreatePost(user);
+            response = api.familyCreatePost(family);
         } catch (Exception e) {
-            throw new ApiException(3, e.getMessage());
+            throw new ApiException(Constantes.API_CODE_ERROR, e.getMessage());
         }
 
         if (response == null) {
-            throw new ApiException(3, "Response is null");
+            throw new ApiException(Constantes.API_CODE_ERROR, "Response is null");
         }
 
-        if (response.getCode() != 0) {
+        if (response.getCode() != Constantes.API_CODE_OK) {
             throw new ApiException(response.getCode(), response.getMessage());
         }
 

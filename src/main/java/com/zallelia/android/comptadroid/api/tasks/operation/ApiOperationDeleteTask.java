@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiOperationManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -33,19 +34,19 @@ public class ApiOperationDeleteTask extends AsyncTask<StandardOperation, Integer
         StandardOperation operation = params[0];
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of operation deletion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        // With focus mode off nothing is sent or queued, so the deletion never reaches the server
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        // With family mode off nothing is sent or queued, so the deletion never reaches the server
         // through this task.
-        if(focusMode) {
+        if(familyMode) {
             ApiOperationManager api = new ApiOperationManager(_ctx);
             try {
                 api.deleteOperation(operation);
             } catch (ApiException e) {
                 // Only a 500 response is treated as retryable and queued; any other error code is
                 // logged and the deletion is dropped.
-                if(e.getCode() == 500) { // Server unreachable
+                if(e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // Deletions are queued by GUID with the local-id flag off, unlike the insert
                     // path which queues local ids.

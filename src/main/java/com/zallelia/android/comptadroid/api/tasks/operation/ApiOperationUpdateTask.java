@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiOperationManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -34,10 +35,10 @@ public class ApiOperationUpdateTask extends AsyncTask<StandardOperation, Integer
 
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of operation update
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        if(focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        if(familyMode) {
             ApiOperationManager api = new ApiOperationManager(_ctx);
             try {
                 // Only the local id is sent, so the server reads the operation's current state
@@ -46,7 +47,7 @@ public class ApiOperationUpdateTask extends AsyncTask<StandardOperation, Integer
             } catch (ApiException e) {
                 // Both branches only log; the queuing below runs for every error code, not just
                 // 500.
-                if(e.getCode() == 500) { // Server unreachable
+                if(e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                 } else {
                     logger.error("Error when updating operation to server: " + e.getMessage());

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -34,19 +35,19 @@ public class ApiRecurrenceDeleteTask extends AsyncTask<RecurrenceOperation, Inte
         RecurrenceOperation operation = params[0];
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of recurrence deletion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        // With focus mode off nothing is sent or queued, though the refresh broadcast below still
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        // With family mode off nothing is sent or queued, though the refresh broadcast below still
         // fires.
-        if (focusMode) {
+        if (familyMode) {
             ApiRecurrenceManager api = new ApiRecurrenceManager(_ctx);
             try {
                 api.deleteRecurrence(operation);
             } catch (ApiException e) {
                 // Only a 500 is queued for retry; other error codes are logged and the deletion is
                 // not retried.
-                if (e.getCode() == 500) { // Server unreachable
+                if (e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // The queued item holds the GUID, with the local-id flag off as in the
                     // operation delete task.

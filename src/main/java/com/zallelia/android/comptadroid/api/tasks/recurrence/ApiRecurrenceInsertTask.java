@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiRecurrenceManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiActionType;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.model.ApiQueueItem;
@@ -34,25 +35,25 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
 
     @Override
     protected Integer doInBackground(List<RecurrenceOperation>... params) {
-        List<RecurrenceOperation> operation = params[0];
+        List<RecurrenceOperation> operations = params[0];
         List<Long> operationIds = new ArrayList<Long>();
         // Ids are gathered first because the server call takes ids, not the recurrence objects.
-        for (RecurrenceOperation r : operation) {
+        for (RecurrenceOperation r : operations) {
             operationIds.add(r.getId());
         }
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Notify the web server of recurrence insertion
-        // Check the focus mode. If focus mode off, do not generate a network call
+        // Check the family mode. If family mode off, do not generate a network call
         // /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-        boolean focusMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
-        if (focusMode) {
+        boolean familyMode = PreferenceManager.getDefaultSharedPreferences(_ctx).getBoolean("sp_fmode_enabled", false);
+        if (familyMode) {
             ApiRecurrenceManager api = new ApiRecurrenceManager(_ctx);
             try {
                 // On success the list is replaced by the server's reply, which is what gets
                 // persisted below.
-                operation = api.addRecurrence(operationIds);
+                operations = api.addRecurrence(operationIds);
             } catch (ApiException e) {
-                if (e.getCode() == 500) { // Server unreachable
+                if (e.getCode() == Constantes.API_CODE_CONNECTION_REFUSED) { // Server unreachable
                     logger.info("Server seems to be unreachable for now. Queue the action");
                     // One INSERTED queue item is added per id so each insert can be replayed
                     // separately.
@@ -71,7 +72,7 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
                         ApiQueueItem queue = new ApiQueueItem(0L, EApiActionType.INSERTED, EApiObjectType.RECURRENCE, id, true);
                         Resources.getInstance(_ctx).getApiQueueDAO().insert(queue);
                     }
-                    operation = new ArrayList<RecurrenceOperation>();
+                    operations = new ArrayList<RecurrenceOperation>();
                 }
             }
         }
@@ -79,14 +80,14 @@ public class ApiRecurrenceInsertTask extends AsyncTask<List<RecurrenceOperation>
         // A pending DELETED item that still refers to a recurrence by local id is rewritten to the
         // GUID, because the server knows the object only by its GUID. The full queue is reloaded
         // on every pass.
-        for (RecurrenceOperation o : operation) {
+        for (RecurrenceOperation o : operations) {
             Resources.getInstance(_ctx).getRecurrenceDAO().update(o);
             Long GUID = o.getGuid();
             Long ID = o.getId();
             ArrayList<ApiQueueItem> items = Resources.getInstance(_ctx).getApiQueueDAO().getAll();
             for (ApiQueueItem item : items) {
                 if (item.get_object_type().equals(EApiObjectType.RECURRENCE) && item.get_action().equals(EApiActionType.DELETED)
-                        && item.is_is_oid_local() && item.get_object_id() == ID.longValue()) {
+                        && item.is_is_oid_local() && item.get_object_id() == ID) {
                     item.set_is_oid_local(false);
                     item.set_object_id(GUID);
                     Resources.getInstance(_ctx).getApiQueueDAO().update(item);
