@@ -136,7 +136,7 @@ public class ApiUserManager extends ApiManager
 			throw new ApiException(result.getCode(), result.getMessage());
 
 		// Set expiration date ; the token is considered valid for 59 minutes
-		Long expireAt = now + Constantes.SESSION_TOKEN_EXPIRATION_MILLIS;
+		Long expireAt = now + (59 * 60 * 1000);
 		logger.info("Session token will expire at " + new Date(expireAt).toString());
 
 		// Store session token and its expiration date
