@@ -828,7 +828,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// Get header view reference
 		familyModeStatusText = (TextView) drawerHeader.findViewById(R.id.drawer_listview_family_header_status);
 		// Get family mode status view
-		familyModeStatus = (View) drawerHeader.findViewById(R.id.drawer_listview_family_header_statusshape);
+		familyModeStatus = drawerHeader.findViewById(R.id.drawer_listview_family_header_statusshape);
 		// Get network type view
 		familyModeNetworkType = (ImageView) drawerHeader.findViewById(R.id.drawer_listview_family_header_network);
 		
@@ -1806,8 +1806,8 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// without visible progress.
 		if (currentOperationType.equals(EOperationType.OPERATION))
 		{
-			refresher.set_refresh_bar(((MainPagerAdapter) this.getPagerAdapter()).getOperationPager().getRefreshProgressBar());
-			refresher.set_refresh_info(((MainPagerAdapter) this.getPagerAdapter()).getOperationPager().getRefreshProgressInfo());
+			refresher.set_refresh_bar(this.getPagerAdapter().getOperationPager().getRefreshProgressBar());
+			refresher.set_refresh_info(this.getPagerAdapter().getOperationPager().getRefreshProgressInfo());
 		}
 
 		refresher.refresh();

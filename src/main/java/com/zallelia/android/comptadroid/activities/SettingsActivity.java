@@ -150,7 +150,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     private void addSecuritySettings()
     {
         // Ajoute la préférence liée à la modification du PinCode
-        Preference myPref = (Preference) findPreference("change_pincode_key");
+        Preference myPref = findPreference("change_pincode_key");
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference)
             {
@@ -167,11 +167,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     {
         // Recupère les éléments nécessaires
         addPreferencesFromResource(R.xml.debug_preferences);
-        Preference dumpLogsToLogcat = (Preference) findPreference("sp_debug_dump_logs");
-        Preference viewLogs = (Preference) findPreference("sp_debug_view_logs");
-        Preference clearLogs = (Preference) findPreference("sp_debug_clear_all");
-        Preference dumpSyncQueueToLogcat = (Preference) findPreference("sp_debug_dump_sync_queue");
-        Preference viewSyncQueue = (Preference) findPreference("sp_debug_view_sync_queue");
+        Preference dumpLogsToLogcat = findPreference("sp_debug_dump_logs");
+        Preference viewLogs = findPreference("sp_debug_view_logs");
+        Preference clearLogs = findPreference("sp_debug_clear_all");
+        Preference dumpSyncQueueToLogcat = findPreference("sp_debug_dump_sync_queue");
+        Preference viewSyncQueue = findPreference("sp_debug_view_sync_queue");
 
         dumpLogsToLogcat.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override public boolean onPreferenceClick(Preference preference)
@@ -241,7 +241,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         EditTextPreference userEmailPref = (EditTextPreference) findPreference("sp_fmode_user_email");
         userEmailPref.setSummary(_sp.getString("sp_fmode_user_email", ""));
 
-        Preference logout = (Preference) findPreference("sp_fmode_logout");
+        Preference logout = findPreference("sp_fmode_logout");
         logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -281,7 +281,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
         });
 
-        Preference newUser = (Preference) findPreference("sp_fmode_new_user");
+        Preference newUser = findPreference("sp_fmode_new_user");
         newUser.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -57,8 +57,8 @@ public class BudgetAdapter extends ArrayAdapter<Budget> {
 			viewHolder.bar = (ProgressBar) convertView.findViewById(R.id.budget_listview_item_progress);
 			viewHolder.total = (TextView) convertView.findViewById(R.id.budget_listview_item_total);
 			viewHolder.available = (TextView) convertView.findViewById(R.id.budget_listview_item_available);
-			viewHolder.familyStatus = (View) convertView.findViewById(R.id.budget_listview_item_family_status);
-			viewHolder.layoutDivider = (View) convertView.findViewById(R.id.budget_listview_item_layoutDivider);
+			viewHolder.familyStatus = convertView.findViewById(R.id.budget_listview_item_family_status);
+			viewHolder.layoutDivider = convertView.findViewById(R.id.budget_listview_item_layoutDivider);
 			viewHolder.operationsLayout = (LinearLayout) convertView.findViewById(R.id.budget_listview_item_operationslayout);
 			viewHolder.operations = new ArrayList<StandardOperation>();
 			convertView.setTag(viewHolder);

@@ -132,10 +132,10 @@ public class StandardOperationAdapter extends ArraySwipeAdapter<StandardOperatio
 			viewHolder.created_ts = (TextView)convertView.findViewById(R.id.operation_listview_item_created_ts);
 			viewHolder.pointed_ts = (TextView)convertView.findViewById(R.id.operation_listview_item_pointed_ts);
 			viewHolder.category = (ImageView)convertView.findViewById(R.id.operation_listview_item_category_IV);
-			viewHolder.tile = (View)convertView.findViewById(R.id.operation_listview_item_tile);
+			viewHolder.tile = convertView.findViewById(R.id.operation_listview_item_tile);
 			viewHolder.createdIV = (ImageView)convertView.findViewById(R.id.operation_listview_item_created_IV);
 			viewHolder.pointedIV = (ImageView)convertView.findViewById(R.id.operation_listview_item_pointed_IV);
-			viewHolder.familyStatus = (View)convertView.findViewById(R.id.operation_listview_item_family_status);
+			viewHolder.familyStatus = convertView.findViewById(R.id.operation_listview_item_family_status);
 
 			viewHolder.checkNumberLayout = (LinearLayout)convertView.findViewById(R.id.operation_listview_item_check_number_layout);
 			viewHolder.checkNumber = (TextView)convertView.findViewById(R.id.operation_listview_item_check_number);
