@@ -280,9 +280,8 @@ public class BudgetDetailsActivity extends Activity {
             checkNumberLayout.setVisibility(operation.getPaymentMethod().equals(EPaymentMethod.BANK_CHECK)? View.VISIBLE : View.GONE);
 
             RoundedBitmapLetterProvider letterProvider = new RoundedBitmapLetterProvider(this);
-            android.content.res.Resources res = getResources();
 
-            final int tileSize = res.getDimensionPixelSize(R.dimen.letter_tile_size);
+            final int tileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
             // The label is passed as both tile arguments, so the same text drives the letter and
             // the tile.
             final Bitmap letterTile = letterProvider.getLetterTile(operation.getLibele(), operation.getLibele(), tileSize, tileSize);

@@ -275,9 +275,8 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
 
         if(email) {
             String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-            CharSequence inputStr = text;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(text);
             if (!matcher.matches()) {
                 ret = false;
             }

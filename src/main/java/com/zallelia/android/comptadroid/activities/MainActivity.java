@@ -628,10 +628,9 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			sorterHandler = new SorterHandler(this);
 		
 		// Restore filter
-		boolean isFilterPreleveEnabled = _sp.getBoolean("sp_filter_preleve", false);
 		// A stored true means that type is hidden. Only standard operation filters are restored;
 		// recurrence filters start empty.
-		if (isFilterPreleveEnabled)
+		if (_sp.getBoolean("sp_filter_preleve", false))
 			filterHandler.addStandardOperationFilter(EFilterType.PRELEVE);
 		
 		if (_sp.getBoolean("sp_filter_debit", false))

@@ -58,10 +58,9 @@ public class UserCreationActivity extends Activity implements View.OnClickListen
 
         if (email) {
             String EMAIL_REGEX = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
-            CharSequence inputStr = text;
 
             Pattern pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(text);
 
             if (!matcher.matches())
                 ret = false;

@@ -296,15 +296,13 @@ public class ChartPager extends Fragment {
             ArrayList<String> xVals = new ArrayList<String>();
 
             int iterator = 0;
-            String currentKey;
             // HashMap order is not fixed, so slice order and colors can change between refreshes;
             // x labels and entries stay paired because both lists grow in the same loop.
             for (ECategoryType key : this.expensesValues.keySet()) {
                 // Entry x index counts from 0 in step with the label list.
                 yVals1.add(new Entry(Utils.roundFloat(this.expensesValues.get(key)), iterator++));
 
-                currentKey = ctx.getString(key.getName());
-                xVals.add(currentKey);
+                xVals.add(ctx.getString(key.getName()));
             }
 
             PieDataSet dataSet = new PieDataSet(yVals1, "");
@@ -365,14 +363,12 @@ public class ChartPager extends Fragment {
             ArrayList<String> xVals = new ArrayList<String>();
 
             int iterator = 0;
-            String currentKey;
             // Map order decides slice order; labels and entries are added together so they stay
             // paired.
             for (ECategoryType key : this.revenueValues.keySet()) {
                 yVals1.add(new Entry(Utils.roundFloat(this.revenueValues.get(key)), iterator++));
 
-                currentKey = ctx.getString(key.getName());
-                xVals.add(currentKey);
+                xVals.add(ctx.getString(key.getName()));
             }
 
             PieDataSet dataSet = new PieDataSet(yVals1, "");

@@ -77,8 +77,7 @@ public class SimpleGridPagerAdapter extends FragmentGridPagerAdapter {
 
     @Override
     public Drawable getBackgroundForPage(int row, int column) {
-        Drawable d = mContext.getResources().getDrawable(R.drawable.background);
-        return d;
+        return mContext.getResources().getDrawable(R.drawable.background);
     }
 
     @Override
