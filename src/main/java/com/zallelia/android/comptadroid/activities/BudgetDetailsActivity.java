@@ -28,6 +28,7 @@ import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.RoundedBitmapLetterProvider;
 import com.zallelia.android.comptadroid.Utils.Utils;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.EApiObjectType;
 import com.zallelia.android.comptadroid.constantes.EPaymentMethod;
 import com.zallelia.android.comptadroid.model.Account;
@@ -173,7 +174,7 @@ public class BudgetDetailsActivity extends Activity {
         // The chart is animated only when the animations setting is on; touch is disabled after
         // setup so the chart stays display-only.
         if(Resources.getInstance(this).areAnimationsEnabled()) {
-            chart.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            chart.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
 
         chart.setTouchEnabled(false);

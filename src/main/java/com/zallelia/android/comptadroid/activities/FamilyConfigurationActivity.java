@@ -183,7 +183,7 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
                         progress.setProgress(33);
 
                         progressMessage.setText(getString(R.string.family_configuration_progress_create_user, userEmail));
-                        apiUser.createUser(familyEmail, userEmail, password, firstname, lastname, username, "+0033000000000", 1);
+                        apiUser.createUser(familyEmail, userEmail, password, firstname, lastname, username, "+0033000000000", Constantes.API_USER_STATUS_ADMIN);
 
                         progressMessage.setText(getString(R.string.family_configuration_progress_login_user, userEmail));
                         progress.setProgress(66);
@@ -194,7 +194,7 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
                     } catch (ApiException e) {
                         logger.error("Error when creating the family <"+familyEmail+"> ("+e.getCode()+"): "+e.getMessage());
                         // 5: the family already exists
-                        if(e.getCode() == 5){
+                        if(e.getCode() == Constantes.API_CODE_ALREADY_EXISTS){
                             Toast.makeText(
                                     this,
                                     "Family " + familyEmail + " already exists",
@@ -219,7 +219,7 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
                     progressMessage.setText(getString(R.string.family_configuration_progress_done));
                 } catch (ApiException e) {
                     // 6: bad credentials, 0: unknown error
-                    if(e.getCode() == 6){
+                    if(e.getCode() == Constantes.API_CODE_BAD_CREDENTIALS){
                         logger.error("Error when loggin: Bad Credentials");
                         progressMessage.setText("");
                         Toast.makeText(this, getString(R.string.family_bad_credentials), Toast.LENGTH_SHORT).show();

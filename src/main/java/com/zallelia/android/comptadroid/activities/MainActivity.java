@@ -676,14 +676,14 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		{
 			// Thresholds are stored as strings. A non-numeric value falls back to the defaults 100
 			// and 50.
-			Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(100))));
-			Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(50))));
+			Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(Constantes.HIGHER_BORNE))));
+			Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(Constantes.LOWER_BORNE))));
 		}
 		catch(Exception e)
 		{
 			logger.warning("Error retrieving threshold. setting them to default value");
-			Resources.getInstance(this).setWarning_threshold(100);
-			Resources.getInstance(this).setCritical_threshold(50);
+			Resources.getInstance(this).setWarning_threshold(Constantes.HIGHER_BORNE);
+			Resources.getInstance(this).setCritical_threshold(Constantes.LOWER_BORNE);
 		}
 
 		// Setup FamilyMode
@@ -1460,7 +1460,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			// An ad is loaded every second call
 			int counter = _sp.getInt("sp_interstitial_shows", 0) + 1;
 			
-			if (counter % 2 == 0)
+			if (counter % Constantes.INTERSTITIAL_FREQ == 0)
 			{
 				this.logger.debug("it's time to load big Ad !");
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
@@ -1617,8 +1617,8 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			{
 				// An invalid value here only logs the error. The previous thresholds in Resources
 				// are kept.
-				Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(100))));
-				Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(50))));
+				Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(Constantes.HIGHER_BORNE))));
+				Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(Constantes.LOWER_BORNE))));
 			}
 			catch(Exception e)
 			{

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.zallelia.android.comptadroid.R;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 
 public class SplashScreenActivity extends AppCompatActivity {
     private TextView version;
@@ -32,6 +33,6 @@ public class SplashScreenActivity extends AppCompatActivity {
                 SplashScreenActivity.this.finish();
                 startActivity(nextScreen);
             }
-        }, 2000);
+        }, Constantes.SPLASH_SCREEN_PAUSE_MILLIS);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.api.ApiUserManager;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 
 import io.swagger.client.ApiException;
 
@@ -95,7 +96,7 @@ public class UserCreationActivity extends Activity implements View.OnClickListen
                 ApiUserManager manager = new ApiUserManager(this);
                 try {
                     manager.createUser(familyEmail, userEmail, userPassword, userFirstname,
-                            userLastname, username, "+00000000000", 0);
+                            userLastname, username, "+00000000000", Constantes.API_USER_STATUS_NORMAL);
                 } catch (ApiException e) {
                     logger.error("Error when creating user (" + e.getCode() + "): " + e.getMessage());
                     // Stays on the screen so the form can be resubmitted; the toast and finish

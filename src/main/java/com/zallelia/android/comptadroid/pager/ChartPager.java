@@ -20,6 +20,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Utils;
 import com.zallelia.android.comptadroid.charts.BudgetValueFormatter;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.constantes.EOperationType;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
@@ -151,7 +152,7 @@ public class ChartPager extends Fragment {
 
 
         if (Resources.getInstance(ctx).areAnimationsEnabled()) {
-            this.pieChartRevenu.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            this.pieChartRevenu.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
     }
 
@@ -190,7 +191,7 @@ public class ChartPager extends Fragment {
 
 
         if (Resources.getInstance(ctx).areAnimationsEnabled()) {
-            this.pieChartExpenses.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            this.pieChartExpenses.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
     }
 

@@ -15,6 +15,7 @@ import com.zallelia.android.comptadroid.DAO.OperationDAO;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Utils;
 import com.zallelia.android.comptadroid.activities.SplashScreenActivity;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.model.Account;
 import com.zallelia.android.comptadroid.model.StandardOperation;
 import com.zallelia.android.comptadroid.singletons.Resources;
@@ -49,12 +50,12 @@ public class ComptaDroidWidget extends AppWidgetProvider {
 		try{
 			// The thresholds are stored as strings, so a non-numeric value throws and the catch
 			// restores 100 and 50.
-			Resources.getInstance(context).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(100))));
-			Resources.getInstance(context).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(50))));
+			Resources.getInstance(context).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(Constantes.HIGHER_BORNE))));
+			Resources.getInstance(context).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(Constantes.LOWER_BORNE))));
 		}
 		catch(Exception ex){
-			Resources.getInstance(context).setWarning_threshold(100);
-			Resources.getInstance(context).setCritical_threshold(50);
+			Resources.getInstance(context).setWarning_threshold(Constantes.HIGHER_BORNE);
+			Resources.getInstance(context).setCritical_threshold(Constantes.LOWER_BORNE);
 		}
 
 		Resources.getInstance(context).setCurrency(_sp.getString("sp_currency", context.getResources().getString(R.string.currency)));

@@ -265,7 +265,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
         // Also controlled by the global animation setting in Resources.
         if (animate && Resources.getInstance(getContext()).areAnimationsEnabled()) {
             // Spin-in chart
-            chart.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            chart.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
 
         // Prevent the chart from receiving touch
