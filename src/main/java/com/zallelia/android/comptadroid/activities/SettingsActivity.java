@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.github.orangegangsters.lollipin.lib.managers.AppLock;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Logger;
 import com.zallelia.android.comptadroid.Utils.Utils;
@@ -85,7 +86,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         if (key.equals("sp_pin_code_enable")) {
             boolean enabled = sharedPreferences.getBoolean("sp_pin_code_enable",false);
             Intent intent = new Intent(this, CustomPinActivity.class);
-            intent.putExtra("type", enabled ? 0 : 1);
+            intent.putExtra("type", enabled ? AppLock.ENABLE_PINLOCK : AppLock.DISABLE_PINLOCK);
             this.startActivityForResult(intent, enabled ? REQUEST_CODE_ENABLE : REQUEST_CODE_DISABLE);
         }
         if (key.equals("sp_fmode_enabled")) {
@@ -155,7 +156,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             @Override public boolean onPreferenceClick(Preference preference)
             {
                 Intent intent = new Intent(SettingsActivity.this, CustomPinActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", AppLock.CHANGE_PIN);
                 SettingsActivity.this.startActivity(intent);
                 return (true);
             }

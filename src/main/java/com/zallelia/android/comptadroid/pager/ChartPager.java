@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -123,7 +124,7 @@ public class ChartPager extends Fragment {
 
         // Paint index 7 is the library's paint slot that this chart restyles; its text is set to
         // bold black at alpha 97 of 255.
-        Paint p = this.pieChartRevenu.getPaint(7);
+        Paint p = this.pieChartRevenu.getPaint(Chart.PAINT_INFO);
         p.setColor(Color.BLACK); // text color
         p.setAlpha(97);
         p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -162,7 +163,7 @@ public class ChartPager extends Fragment {
         this.pieChartExpenses.setNoDataText(ctx.getResources().getString(R.string.chart_no_data_header));
         this.pieChartExpenses.setNoDataTextDescription(ctx.getResources().getString(R.string.chart_no_data_payload));
 
-        Paint p = this.pieChartExpenses.getPaint(7);
+        Paint p = this.pieChartExpenses.getPaint(Chart.PAINT_INFO);
         p.setColor(Color.BLACK); // text color
         p.setAlpha(97);
         p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
