@@ -139,7 +139,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 	private boolean					hideOptionMenuFilter			= false;
 	
 	private TabLayout				pagerTabLayout;
-	private Object					ActionMode;
+	private Object					actionMode;
 	
 	private IabHelper				inAppBillingHelper				= null;
 	private Boolean					inAppBillingInit				= false;
@@ -167,7 +167,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		return (sorterHandler);
 	}
 	
-	public void setAccoundId(long account_id)
+	public void setAccountId(long account_id)
 	{
 		this.account_id = account_id;
 	}
@@ -717,7 +717,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		Resources.getInstance(this).setCurrent_year(Integer.parseInt(current_year));
 		
 		// Set the current account by default
-		setAccoundId(_sp.getLong("sp_selected_account", 1));
+		setAccountId(_sp.getLong("sp_selected_account", 1));
 		
 	}
 	
@@ -748,7 +748,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			// Keep the saved account if it still exists
 			if (accounts.get(i).get_id() == account_id)
 			{
-				this.setAccoundId(accounts.get(i).get_id());
+				this.setAccountId(accounts.get(i).get_id());
 				accountHasBeenSelected = true;
 			}
 		}
@@ -757,7 +757,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// account becomes current. An empty account list would throw here;
 		// performFirstLaunchActions() creates a default account on first launch.
 		if (!accountHasBeenSelected)
-			this.setAccoundId(accounts.get(0).get_id());
+			this.setAccountId(accounts.get(0).get_id());
 		
 		drawerAccountModels.add(advancedHeader);
 		
@@ -1226,7 +1226,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 
 		// The account is set first because both the spinner counts and the month switch read
 		// account_id.
-		this.setAccoundId(account_id);
+		this.setAccountId(account_id);
 		
 		this.update_actionbar_spinner();
 
@@ -1445,12 +1445,12 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 
 	public Object getActionMode()
 	{
-		return ActionMode;
+		return actionMode;
 	}
 
 	public void setActionMode(Object actionMode)
 	{
-		ActionMode = actionMode;
+		this.actionMode = actionMode;
 	}
 
 	private void requestNewInterstitial()
