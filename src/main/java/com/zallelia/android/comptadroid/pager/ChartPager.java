@@ -293,21 +293,21 @@ public class ChartPager extends Fragment {
      */
     private void addExpensesData() {
         if(!this.expensesValues.isEmpty()){
-            ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+            ArrayList<Entry> yVals = new ArrayList<Entry>();
 
             ArrayList<String> xVals = new ArrayList<String>();
 
-            int iterator = 0;
+            int xIndex = 0;
             // HashMap order is not fixed, so slice order and colors can change between refreshes;
             // x labels and entries stay paired because both lists grow in the same loop.
             for (ECategoryType key : this.expensesValues.keySet()) {
                 // Entry x index counts from 0 in step with the label list.
-                yVals1.add(new Entry(Utils.roundFloat(this.expensesValues.get(key)), iterator++));
+                yVals.add(new Entry(Utils.roundFloat(this.expensesValues.get(key)), xIndex++));
 
                 xVals.add(ctx.getString(key.getName()));
             }
 
-            PieDataSet dataSet = new PieDataSet(yVals1, "");
+            PieDataSet dataSet = new PieDataSet(yVals, "");
             dataSet.setSliceSpace(3f);
             dataSet.setSelectionShift(5f);
 
@@ -360,20 +360,20 @@ public class ChartPager extends Fragment {
      */
     private void addRevenueData() {
         if(!this.revenueValues.isEmpty()){
-            ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+            ArrayList<Entry> yVals = new ArrayList<Entry>();
 
             ArrayList<String> xVals = new ArrayList<String>();
 
-            int iterator = 0;
+            int xIndex = 0;
             // Map order decides slice order; labels and entries are added together so they stay
             // paired.
             for (ECategoryType key : this.revenueValues.keySet()) {
-                yVals1.add(new Entry(Utils.roundFloat(this.revenueValues.get(key)), iterator++));
+                yVals.add(new Entry(Utils.roundFloat(this.revenueValues.get(key)), xIndex++));
 
                 xVals.add(ctx.getString(key.getName()));
             }
 
-            PieDataSet dataSet = new PieDataSet(yVals1, "");
+            PieDataSet dataSet = new PieDataSet(yVals, "");
             dataSet.setSliceSpace(3f);
             dataSet.setSelectionShift(5f);
 

@@ -56,8 +56,8 @@ public class MyDrawerAdapter extends ArrayAdapter<DrawerAccountModel> {
                 rowView = inflater.inflate(R.layout.drawer_listview_item, parent, false);
 
                 // set icon and text
-                ImageView imvw = (ImageView) rowView.findViewById(R.id.drawer_item_icon);
-                imvw.setImageResource(item.get_iconId());
+                ImageView icon = (ImageView) rowView.findViewById(R.id.drawer_item_icon);
+                icon.setImageResource(item.get_iconId());
                 TextView text1 = (TextView) rowView.findViewById(R.id.text1);
                 text1.setText(item.get_name());
 

@@ -44,7 +44,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
 	 * Checkbox visibility shared by every row; a visible checkbox hides the tile, icons and family
 	 * status.
 	 */
-	private int CBVisibility = View.GONE;
+	private int checkBoxVisibility = View.GONE;
 	private List<RecurrenceOperation> selectedRecurrence = new ArrayList<RecurrenceOperation>();
 	private List<RecurrenceOperation> items = new ArrayList<RecurrenceOperation>();
 	private String currency = "";
@@ -106,7 +106,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
 		// Initialize swipe layout stuff
         initSwipeLayout(viewHolder, operation);
 		
-		viewHolder.checkBox.setVisibility(CBVisibility);
+		viewHolder.checkBox.setVisibility(checkBoxVisibility);
 		// The listener is set before setChecked below. That way the programmatic check goes
 		// through it and the contains guard keeps the selection free of duplicates.
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -191,7 +191,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
 
         // Selection mode hides the decorative views. This overrides the family status visibility
         // set just above, so it has to run after that block.
-        if(CBVisibility == View.VISIBLE)
+        if(checkBoxVisibility == View.VISIBLE)
         {
             viewHolder.tile.setVisibility(View.GONE);
             viewHolder.categoryIV.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class RecurrenceOperationAdapter extends ArraySwipeAdapter<RecurrenceOper
 	 */
 	public void setCheckBoxVisibility(int visibility)
 	{
-		this.CBVisibility = visibility;
+		this.checkBoxVisibility = visibility;
 
 	}
 	

@@ -39,7 +39,7 @@ public class ActionbarMonthSpinnerAdapter extends ArrayAdapter<ActionbarSpinnerM
      */
     public View getCustomView(int position, View convertView, ViewGroup parent, boolean dropDownView) {
         // Get the data item for this position
-        ActionbarSpinnerModel ABAModel = getItem(position);    
+        ActionbarSpinnerModel model = getItem(position);    
         // Check if an existing view is being reused, otherwise inflate the view
         ViewHolder viewHolder; // view lookup cache stored in tag
          
@@ -59,10 +59,10 @@ public class ActionbarMonthSpinnerAdapter extends ArrayAdapter<ActionbarSpinnerM
             viewHolder = (ViewHolder) convertView.getTag();
         }
          
-        viewHolder.monthName.setText(ABAModel.getMonthName());
+        viewHolder.monthName.setText(model.getMonthName());
          
         // The counter is stored as a string, so setText takes it as text and not as a resource id.
-        viewHolder.counter.setText(ABAModel.getCounter());
+        viewHolder.counter.setText(model.getCounter());
          
         if(dropDownView) {
             viewHolder.counter.setVisibility(View.VISIBLE);
