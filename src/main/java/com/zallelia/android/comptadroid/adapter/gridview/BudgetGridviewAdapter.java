@@ -203,7 +203,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
         // disable rotation of the chart by touch
         chart.setRotationEnabled(false);
 
-        // Share of the budget already used up, e.g. 30 of 120 gives 25. A zero amount gives
+        // Share of the budget still available, e.g. 30 left of 120 gives 25. A zero amount gives
         // infinity or NaN, and a negative result is clamped to 0, but values above 100 are kept.
         float budget_avancement_percent = 100f * b.getCurrentAmount() / b.getAmount();
         if (budget_avancement_percent < 0)
@@ -212,7 +212,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
         List<Entry> entries = new ArrayList<>();
         List<String> legends = new ArrayList<>();
 
-        // The x index puts the used share at 0 and the rest at 1; the first color below goes with
+        // The x index puts the used share at 1 and the rest at 0; the first color below goes with
         // the first entry here, the grey with the second.
         entries.add(new Entry(100 - budget_avancement_percent, 1));
         entries.add(new Entry(budget_avancement_percent, 0));
@@ -249,7 +249,7 @@ public class BudgetGridviewAdapter extends ArraySwipeAdapter<Budget> {
         legend.setEnabled(false);
         chart.setDrawSliceText(false);
 
-        // Remaining over total, e.g. amount 120 and current 30 give "90 € / 120 €" with the
+        // Spent over total, e.g. amount 120 and current 30 give "90 € / 120 €" with the
         // default currency.
         chart.setCenterText(Utils.roundFloat(b.getAmount() - b.getCurrentAmount()) + " " + currency +
                 " / " + Utils.roundFloat(b.getAmount()) + " " + currency);

@@ -66,8 +66,8 @@ public class BudgetSpinnerAdapter extends ArrayAdapter<Budget> {
              viewHolder = (ViewHolder) convertView.getTag();
          }
 
-         // Percent of the budget used, truncated toward zero, e.g. current 37.5 of amount 150
-         // gives 3750 / 150 = 25.
+         // Percent of the budget still available, truncated toward zero, e.g. current 37.5 of
+         // amount 150 gives 3750 / 150 = 25.
          int percent = (int)((int)(budget.getCurrentAmount() * 100.0F) / budget.getAmount());
          viewHolder.progress.setMax(100);
          viewHolder.progress.setProgress(percent);
