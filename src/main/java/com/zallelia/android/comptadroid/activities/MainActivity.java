@@ -139,7 +139,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 	private boolean					hideOptionMenuFilter			= false;
 	
 	private TabLayout				pagerTabLayout;
-	private Object					ActionMode;
+	private Object					actionMode;
 	
 	private IabHelper				inAppBillingHelper				= null;
 	private Boolean					inAppBillingInit				= false;
@@ -167,7 +167,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		return (sorterHandler);
 	}
 	
-	public void setAccoundId(long account_id)
+	public void setAccountId(long account_id)
 	{
 		this.account_id = account_id;
 	}
@@ -628,10 +628,9 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			sorterHandler = new SorterHandler(this);
 		
 		// Restore filter
-		boolean isFilterPreleveEnabled = _sp.getBoolean("sp_filter_preleve", false);
 		// A stored true means that type is hidden. Only standard operation filters are restored;
 		// recurrence filters start empty.
-		if (isFilterPreleveEnabled)
+		if (_sp.getBoolean("sp_filter_preleve", false))
 			filterHandler.addStandardOperationFilter(EFilterType.PRELEVE);
 		
 		if (_sp.getBoolean("sp_filter_debit", false))
@@ -677,14 +676,14 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		{
 			// Thresholds are stored as strings. A non-numeric value falls back to the defaults 100
 			// and 50.
-			Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(100))));
-			Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(50))));
+			Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(Constantes.HIGHER_BORNE))));
+			Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(Constantes.LOWER_BORNE))));
 		}
 		catch(Exception e)
 		{
 			logger.warning("Error retrieving threshold. setting them to default value");
-			Resources.getInstance(this).setWarning_threshold(100);
-			Resources.getInstance(this).setCritical_threshold(50);
+			Resources.getInstance(this).setWarning_threshold(Constantes.HIGHER_BORNE);
+			Resources.getInstance(this).setCritical_threshold(Constantes.LOWER_BORNE);
 		}
 
 		// Setup FamilyMode
@@ -718,7 +717,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		Resources.getInstance(this).setCurrent_year(Integer.parseInt(current_year));
 		
 		// Set the current account by default
-		setAccoundId(_sp.getLong("sp_selected_account", 1));
+		setAccountId(_sp.getLong("sp_selected_account", 1));
 		
 	}
 	
@@ -749,7 +748,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			// Keep the saved account if it still exists
 			if (accounts.get(i).get_id() == account_id)
 			{
-				this.setAccoundId(accounts.get(i).get_id());
+				this.setAccountId(accounts.get(i).get_id());
 				accountHasBeenSelected = true;
 			}
 		}
@@ -758,7 +757,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// account becomes current. An empty account list would throw here;
 		// performFirstLaunchActions() creates a default account on first launch.
 		if (!accountHasBeenSelected)
-			this.setAccoundId(accounts.get(0).get_id());
+			this.setAccountId(accounts.get(0).get_id());
 		
 		drawerAccountModels.add(advancedHeader);
 		
@@ -828,7 +827,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// Get header view reference
 		familyModeStatusText = (TextView) drawerHeader.findViewById(R.id.drawer_listview_family_header_status);
 		// Get family mode status view
-		familyModeStatus = (View) drawerHeader.findViewById(R.id.drawer_listview_family_header_statusshape);
+		familyModeStatus = drawerHeader.findViewById(R.id.drawer_listview_family_header_statusshape);
 		// Get network type view
 		familyModeNetworkType = (ImageView) drawerHeader.findViewById(R.id.drawer_listview_family_header_network);
 		
@@ -1227,7 +1226,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 
 		// The account is set first because both the spinner counts and the month switch read
 		// account_id.
-		this.setAccoundId(account_id);
+		this.setAccountId(account_id);
 		
 		this.update_actionbar_spinner();
 
@@ -1446,12 +1445,12 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 
 	public Object getActionMode()
 	{
-		return ActionMode;
+		return actionMode;
 	}
 
 	public void setActionMode(Object actionMode)
 	{
-		ActionMode = actionMode;
+		this.actionMode = actionMode;
 	}
 
 	private void requestNewInterstitial()
@@ -1461,7 +1460,7 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			// An ad is loaded every second call
 			int counter = _sp.getInt("sp_interstitial_shows", 0) + 1;
 			
-			if (counter % 2 == 0)
+			if (counter % Constantes.INTERSTITIAL_FREQ == 0)
 			{
 				this.logger.debug("it's time to load big Ad !");
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
@@ -1618,8 +1617,8 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 			{
 				// An invalid value here only logs the error. The previous thresholds in Resources
 				// are kept.
-				Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(100))));
-				Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(50))));
+				Resources.getInstance(this).setWarning_threshold(Integer.parseInt(_sp.getString("sp_warning_threshold", Integer.toString(Constantes.HIGHER_BORNE))));
+				Resources.getInstance(this).setCritical_threshold(Integer.parseInt(_sp.getString("sp_critical_threshold", Integer.toString(Constantes.LOWER_BORNE))));
 			}
 			catch(Exception e)
 			{
@@ -1806,8 +1805,8 @@ public class MainActivity extends PinCompatActivity implements ActionMode.Callba
 		// without visible progress.
 		if (currentOperationType.equals(EOperationType.OPERATION))
 		{
-			refresher.set_refresh_bar(((MainPagerAdapter) this.getPagerAdapter()).getOperationPager().getRefreshProgressBar());
-			refresher.set_refresh_info(((MainPagerAdapter) this.getPagerAdapter()).getOperationPager().getRefreshProgressInfo());
+			refresher.set_refresh_bar(this.getPagerAdapter().getOperationPager().getRefreshProgressBar());
+			refresher.set_refresh_info(this.getPagerAdapter().getOperationPager().getRefreshProgressInfo());
 		}
 
 		refresher.refresh();

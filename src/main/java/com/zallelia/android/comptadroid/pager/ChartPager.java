@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -20,6 +21,7 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 import com.zallelia.android.comptadroid.R;
 import com.zallelia.android.comptadroid.Utils.Utils;
 import com.zallelia.android.comptadroid.charts.BudgetValueFormatter;
+import com.zallelia.android.comptadroid.constantes.Constantes;
 import com.zallelia.android.comptadroid.constantes.ECategoryType;
 import com.zallelia.android.comptadroid.constantes.EOperationType;
 import com.zallelia.android.comptadroid.model.RecurrenceOperation;
@@ -122,7 +124,7 @@ public class ChartPager extends Fragment {
 
         // Paint index 7 is the library's paint slot that this chart restyles; its text is set to
         // bold black at alpha 97 of 255.
-        Paint p = this.pieChartRevenu.getPaint(7);
+        Paint p = this.pieChartRevenu.getPaint(Chart.PAINT_INFO);
         p.setColor(Color.BLACK); // text color
         p.setAlpha(97);
         p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -151,7 +153,7 @@ public class ChartPager extends Fragment {
 
 
         if (Resources.getInstance(ctx).areAnimationsEnabled()) {
-            this.pieChartRevenu.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            this.pieChartRevenu.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
     }
 
@@ -161,7 +163,7 @@ public class ChartPager extends Fragment {
         this.pieChartExpenses.setNoDataText(ctx.getResources().getString(R.string.chart_no_data_header));
         this.pieChartExpenses.setNoDataTextDescription(ctx.getResources().getString(R.string.chart_no_data_payload));
 
-        Paint p = this.pieChartExpenses.getPaint(7);
+        Paint p = this.pieChartExpenses.getPaint(Chart.PAINT_INFO);
         p.setColor(Color.BLACK); // text color
         p.setAlpha(97);
         p.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
@@ -190,7 +192,7 @@ public class ChartPager extends Fragment {
 
 
         if (Resources.getInstance(ctx).areAnimationsEnabled()) {
-            this.pieChartExpenses.animateXY(1000, 1000, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
+            this.pieChartExpenses.animateXY(Constantes.CHART_X_ANIMATION_MILLIS, Constantes.CHART_Y_ANIMATION_MILLIS, Easing.EasingOption.EaseInOutCirc, Easing.EasingOption.EaseInOutCirc);
         }
     }
 
@@ -291,23 +293,21 @@ public class ChartPager extends Fragment {
      */
     private void addExpensesData() {
         if(!this.expensesValues.isEmpty()){
-            ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+            ArrayList<Entry> yVals = new ArrayList<Entry>();
 
             ArrayList<String> xVals = new ArrayList<String>();
 
-            int iterator = 0;
-            String currentKey;
+            int xIndex = 0;
             // HashMap order is not fixed, so slice order and colors can change between refreshes;
             // x labels and entries stay paired because both lists grow in the same loop.
             for (ECategoryType key : this.expensesValues.keySet()) {
                 // Entry x index counts from 0 in step with the label list.
-                yVals1.add(new Entry(Utils.roundFloat(this.expensesValues.get(key)), iterator++));
+                yVals.add(new Entry(Utils.roundFloat(this.expensesValues.get(key)), xIndex++));
 
-                currentKey = ctx.getString(key.getName());
-                xVals.add(currentKey);
+                xVals.add(ctx.getString(key.getName()));
             }
 
-            PieDataSet dataSet = new PieDataSet(yVals1, "");
+            PieDataSet dataSet = new PieDataSet(yVals, "");
             dataSet.setSliceSpace(3f);
             dataSet.setSelectionShift(5f);
 
@@ -360,22 +360,20 @@ public class ChartPager extends Fragment {
      */
     private void addRevenueData() {
         if(!this.revenueValues.isEmpty()){
-            ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+            ArrayList<Entry> yVals = new ArrayList<Entry>();
 
             ArrayList<String> xVals = new ArrayList<String>();
 
-            int iterator = 0;
-            String currentKey;
+            int xIndex = 0;
             // Map order decides slice order; labels and entries are added together so they stay
             // paired.
             for (ECategoryType key : this.revenueValues.keySet()) {
-                yVals1.add(new Entry(Utils.roundFloat(this.revenueValues.get(key)), iterator++));
+                yVals.add(new Entry(Utils.roundFloat(this.revenueValues.get(key)), xIndex++));
 
-                currentKey = ctx.getString(key.getName());
-                xVals.add(currentKey);
+                xVals.add(ctx.getString(key.getName()));
             }
 
-            PieDataSet dataSet = new PieDataSet(yVals1, "");
+            PieDataSet dataSet = new PieDataSet(yVals, "");
             dataSet.setSliceSpace(3f);
             dataSet.setSelectionShift(5f);
 
