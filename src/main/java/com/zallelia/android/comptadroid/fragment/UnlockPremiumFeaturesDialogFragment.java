@@ -82,7 +82,7 @@ public class UnlockPremiumFeaturesDialogFragment extends DialogFragment
 
 		TextView header = new TextView(ctx);
 		header.setText(ctx.getResources().getString(R.string.unlocker_fragment_title));
-		header.setPadding(px2dp(10), px2dp(10), px2dp(10), 0);
+		header.setPadding(dpToPx(10), dpToPx(10), dpToPx(10), 0);
 		unlocker_layout.addView(header);
 		
 		String[] bullet = ctx.getResources().getStringArray(R.array.unlocker_fragment_bullet);
@@ -95,11 +95,11 @@ public class UnlockPremiumFeaturesDialogFragment extends DialogFragment
 			{
 				// Only the last bullet gets bottom padding so the list ends with a gap; all
 				// bullets are indented 30 and header padding is 10 on top and sides.
-				tv.setPadding(px2dp(30), 0, px2dp(10), px2dp(10));
+				tv.setPadding(dpToPx(30), 0, dpToPx(10), dpToPx(10));
 			}
 			else
 			{
-				tv.setPadding(px2dp(30), 0, px2dp(10), 0);
+				tv.setPadding(dpToPx(30), 0, dpToPx(10), 0);
 			}
 			unlocker_layout.addView(tv);
 		}
@@ -107,12 +107,12 @@ public class UnlockPremiumFeaturesDialogFragment extends DialogFragment
 	}
 	
     /**
-     * Converts dp to pixels despite the name: e.g. 10 at density 2.0 gives (int)(20 + 0.5) = 20,
+     * Converts dp to pixels: e.g. 10 at density 2.0 gives (int)(20 + 0.5) = 20,
      * the +0.5 rounding to nearest.
      */
-    private int px2dp(int px)
+    private int dpToPx(int dp)
 	{
-		return (int) (px * ctx.getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
 	}	
 
 }
