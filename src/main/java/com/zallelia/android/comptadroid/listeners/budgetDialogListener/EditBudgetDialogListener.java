@@ -34,11 +34,11 @@ public class EditBudgetDialogListener extends DialogFragmentListener implements 
         // the update keeps it.
         if ( toEdit.getGuid() == -1){
 
-            Budget temp = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(toEdit.get_id());
+            Budget storedBudget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(toEdit.get_id());
 
-            if(temp.getGuid() != -1){
+            if(storedBudget.getGuid() != -1){
 
-                toEdit.setGuid(temp.getGuid());
+                toEdit.setGuid(storedBudget.getGuid());
             }
         }
 

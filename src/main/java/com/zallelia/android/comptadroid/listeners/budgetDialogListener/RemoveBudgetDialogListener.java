@@ -32,7 +32,7 @@ public class RemoveBudgetDialogListener extends DialogFragmentListener implement
             @Override
             public void run() {
 
-                OperationDAO DAO = Resources.getInstance(RemoveBudgetDialogListener.this.getContext()).getOperationDAO();
+                OperationDAO operationDAO = Resources.getInstance(RemoveBudgetDialogListener.this.getContext()).getOperationDAO();
 
                 // The id is read from the dialog's budget; the budget that gets deleted is
                 // reloaded from the DAO by that id.
@@ -40,7 +40,7 @@ public class RemoveBudgetDialogListener extends DialogFragmentListener implement
 
                 int month = RemoveBudgetDialogListener.this.getContext().getMonth();
 
-                ArrayList<StandardOperation> operations = DAO.getAllOperationForMonth(month, RemoveBudgetDialogListener.this.getContext().getAccountId());
+                ArrayList<StandardOperation> operations = operationDAO.getAllOperationForMonth(month, RemoveBudgetDialogListener.this.getContext().getAccountId());
 
                 // Only operations of the displayed month and account are scanned; matching ones
                 // get budget_id -1, which means no budget.
@@ -50,7 +50,7 @@ public class RemoveBudgetDialogListener extends DialogFragmentListener implement
 
                     if (standardOperation.getBudget_id() == budgetID) {
                         standardOperation.setBudget_id(-1);
-                        DAO.update(standardOperation);
+                        operationDAO.update(standardOperation);
                     }
                 }
 

@@ -31,7 +31,7 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 		EPaymentMethod paymentMethod = ((EditOperationDialogFragment)dialog).getPaymentMethod();
 		ECategoryType categoryType = ((EditOperationDialogFragment)dialog).getCategoryType();
 		
-		Operation u = ((EditOperationDialogFragment)dialog).getOperation();
+		Operation operation = ((EditOperationDialogFragment)dialog).getOperation();
 		Budget budget = ((EditOperationDialogFragment)dialog).getBudget();
 		
 		int checkNumber =((EditOperationDialogFragment) dialog).getBanckCheckNumber();
@@ -50,47 +50,47 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 		}
 		
 		
-		float oldMontant = u.getMontantAsInteger();
+		float oldMontant = operation.getMontantAsInteger();
 		// The running total swaps the old signed amount for the new one. With old -20 and new -35,
 		// the total drops by 15.
 		this.getContext().setTotal(this.getContext().getTotal() - oldMontant + fMontant);
 		
 		// Clean budget
-		Budget oldBudget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(u.getBudget_id());
+		Budget oldBudget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(operation.getBudget_id());
 		// The old effect on the stored budget is reversed first: an income is consumed back and an
-		// expense refilled. This must happen before u takes its new amount and type.
+		// expense refilled. This must happen before operation takes its new amount and type.
 		if(oldBudget != null && oldBudget.get_id() != -1L){
 			
-			if(u.getType())
-				oldBudget.consume(u.getAbsoluteMontant());
+			if(operation.getType())
+				oldBudget.consume(operation.getAbsoluteMontant());
 			else
-				oldBudget.refill(u.getAbsoluteMontant());
+				oldBudget.refill(operation.getAbsoluteMontant());
 
 			Resources.getInstance(this.getContext()).getBudgetDAO().update(oldBudget);
 			// Envoyer le mise à jour dans le web service.
 			new ApiBudgetUpdateTask(getContext()).execute(oldBudget);	
 		}
 		
-		u.setLibele(libele);
-		u.setMontant(fMontant);
-		u.setPreleve(preleve);
+		operation.setLibele(libele);
+		operation.setMontant(fMontant);
+		operation.setPreleve(preleve);
 		
-		u.setPaymentMethod(paymentMethod);
-		u.setCategoryType(categoryType);
+		operation.setPaymentMethod(paymentMethod);
+		operation.setCategoryType(categoryType);
 		// A null budget is stored as -1, the value the budget checks treat as no budget.
-		u.setBudget_id((budget == null)?-1L:budget.get_id());
+		operation.setBudget_id((budget == null)?-1L:budget.get_id());
 		
 		
-		u.setYear(Resources.getInstance(this.getContext()).getCurrent_year());
-		u.setCheckNumber(checkNumber);
+		operation.setYear(Resources.getInstance(this.getContext()).getCurrent_year());
+		operation.setCheckNumber(checkNumber);
 		// Mis à jour du budget
-		budget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(u.getBudget_id());
+		budget = Resources.getInstance(this.getContext()).getBudgetDAO().getBudgetByID(operation.getBudget_id());
 		if(budget != null && budget.get_id() != -1L){
 			
-			if(u.getType())
-				budget.refill(u.getAbsoluteMontant());
+			if(operation.getType())
+				budget.refill(operation.getAbsoluteMontant());
 			else
-				budget.consume(u.getAbsoluteMontant());
+				budget.consume(operation.getAbsoluteMontant());
 
 			Resources.getInstance(this.getContext()).getBudgetDAO().update(budget);
 			// Envoyer le mise à jour dans le web service.
@@ -102,21 +102,21 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 			StandardOperation temp;
 			// A guid of -1 is replaced by the one stored in the database before the update is sent
 			// to the web service.
-			if(u.getGuid() == -1L){
-				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(Long.valueOf(u.getId()));
-				u.setGuid(temp.getGuid());
+			if(operation.getGuid() == -1L){
+				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(Long.valueOf(operation.getId()));
+				operation.setGuid(temp.getGuid());
 			}
-			Resources.getInstance(this.getContext()).getOperationDAO().update((StandardOperation)u);
-			new ApiOperationUpdateTask(this.getContext()).execute((StandardOperation)u);
+			Resources.getInstance(this.getContext()).getOperationDAO().update((StandardOperation)operation);
+			new ApiOperationUpdateTask(this.getContext()).execute((StandardOperation)operation);
 		}
 		else if(operationType.equals(EOperationType.RECCURENCE)){
 			RecurrenceOperation temp;
-			if(u.getGuid() == -1L){
-				temp = Resources.getInstance(this.getContext()).getRecurrenceDAO().getRecurrenceById(u.getId());
-				u.setGuid(temp.getGuid());
+			if(operation.getGuid() == -1L){
+				temp = Resources.getInstance(this.getContext()).getRecurrenceDAO().getRecurrenceById(operation.getId());
+				operation.setGuid(temp.getGuid());
 			}
-			Resources.getInstance(this.getContext()).getRecurrenceDAO().update((RecurrenceOperation)u);
-			new ApiRecurrenceUpdateTask(this.getContext()).execute((RecurrenceOperation)u);
+			Resources.getInstance(this.getContext()).getRecurrenceDAO().update((RecurrenceOperation)operation);
+			new ApiRecurrenceUpdateTask(this.getContext()).execute((RecurrenceOperation)operation);
 		}						
 		
 		// Remise à zéro des elements selectionner
