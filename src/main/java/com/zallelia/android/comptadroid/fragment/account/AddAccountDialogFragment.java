@@ -41,7 +41,7 @@ public class AddAccountDialogFragment extends MyDialogFragment{
     {
         // The adapter holds the enum values without NONE, so the spinner position is an index into
         // that filtered list and not the enum ordinal.
-        return (EAccountType)(accountTypeSpinnerAdapter.getItem(accountType.getSelectedItemPosition()));
+        return accountTypeSpinnerAdapter.getItem(accountType.getSelectedItemPosition());
     }
     //--------------------------------------------------------------------//
 

@@ -58,7 +58,7 @@ public class EditAccountDialogFragment extends MyDialogFragment{
     {
         // The position indexes the filtered list without NONE, so it matches the enum only when
         // NONE is not before the other values.
-        return (EAccountType)(accountTypeSpinnerAdapter.getItem(accountType.getSelectedItemPosition()));
+        return accountTypeSpinnerAdapter.getItem(accountType.getSelectedItemPosition());
     }
     //--------------------------------------------------------------------//
 

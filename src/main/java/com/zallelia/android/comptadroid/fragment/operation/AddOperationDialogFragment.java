@@ -322,7 +322,7 @@ public class AddOperationDialogFragment extends DialogFragment implements IDialo
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Any method other than BANK_CHECK hides the check number row.
-				paymentMethod = (EPaymentMethod) spinnerAdapter.getItem(position);
+				paymentMethod = spinnerAdapter.getItem(position);
 				if (paymentMethod.equals(EPaymentMethod.BANK_CHECK)) {
 					checkNumberLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -348,7 +348,7 @@ public class AddOperationDialogFragment extends DialogFragment implements IDialo
 		simple_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				category = (ECategoryType) categoryAdapter.getItem(position);
+				category = categoryAdapter.getItem(position);
 			}
 
 			@Override
@@ -380,7 +380,7 @@ public class AddOperationDialogFragment extends DialogFragment implements IDialo
 				simple_budget.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-						budget = (Budget) budgetSpinnerAdapter.getItem(position);
+						budget = budgetSpinnerAdapter.getItem(position);
 					}
 
 					@Override

@@ -296,7 +296,7 @@ public class EditOperationDialogFragment extends DialogFragment {
             ArrayList<Budget> budgets = new ArrayList<>();
             // The first entry is a "no budget" placeholder with id -1, so an operation without a
             // budget can be matched or chosen.
-            budgets.add(new Budget(-1L, ctx.getResources().getString(R.string.operation_budget_spinner_no_budget), month, (float)0.0, (float)0.0));
+            budgets.add(new Budget(-1L, ctx.getResources().getString(R.string.operation_budget_spinner_no_budget), month, 0f, 0f));
             // Remplissage de la liste des budgets depuis la base de données
             budgets.addAll(Resources.getInstance(ctx).getBudgetDAO().getAllBudgetForMonth(month, ((MainActivity)ctx).getAccountId()));
             // Affichage ou non du spinner si il y a ou pas des budgets

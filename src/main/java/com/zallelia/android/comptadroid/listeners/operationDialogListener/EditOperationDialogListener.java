@@ -103,7 +103,7 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 			// A guid of -1 is replaced by the one stored in the database before the update is sent
 			// to the web service.
 			if(operation.getGuid() == -1L){
-				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(Long.valueOf(operation.getId()));
+				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(operation.getId());
 				operation.setGuid(temp.getGuid());
 			}
 			Resources.getInstance(this.getContext()).getOperationDAO().update((StandardOperation)operation);

@@ -43,7 +43,7 @@ public class RemoveOperationDialogListener extends DialogFragmentListener implem
             // A guid of -1 makes the code reload the operation from the DAO by its id before
             // deleting it, so the delete task gets the stored row.
             if(operation.getGuid() == -1) {
-                operation = Resources.getInstance(getContext()).getOperationDAO().getOperationByID(Long.valueOf(operation.getId()));
+                operation = Resources.getInstance(getContext()).getOperationDAO().getOperationByID(operation.getId());
             }
             Resources.getInstance(getContext()).getOperationDAO().delete(operation.getId());
             // The cast assumes the dialog's operation is a StandardOperation when the current type
