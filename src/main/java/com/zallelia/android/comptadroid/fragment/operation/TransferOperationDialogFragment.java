@@ -136,8 +136,6 @@ public class TransferOperationDialogFragment extends MyDialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position > 0) {
-                    Account tmp = fromAccountSpinnerAdapter.getItem(position);
-
                     // The destination adapter is rebuilt, then the chosen source is removed from
                     // accountList. The destination spinner therefore never offers the source
                     // account.
@@ -150,7 +148,7 @@ public class TransferOperationDialogFragment extends MyDialogFragment {
 
                     fromAccount = fromAccountSpinnerAdapter.getItem(position);
                     // le compte source ne peut pas être choisi comme compte destination
-                    accountList.remove(tmp);
+                    accountList.remove(fromAccount);
                     toAccountSpinner.setVisibility(View.VISIBLE);
 
                     hintTextView.setText(getContext().getResources().getString(R.string.transfer_hint_2));

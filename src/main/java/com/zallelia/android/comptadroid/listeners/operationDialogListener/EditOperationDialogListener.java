@@ -99,21 +99,17 @@ public class EditOperationDialogListener extends DialogFragmentListener implemen
 		
 		
 		if(operationType.equals(EOperationType.OPERATION)){
-			StandardOperation temp;
 			// A guid of -1 is replaced by the one stored in the database before the update is sent
 			// to the web service.
 			if(operation.getGuid() == -1L){
-				temp = Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(operation.getId());
-				operation.setGuid(temp.getGuid());
+				operation.setGuid(Resources.getInstance(this.getContext()).getOperationDAO().getOperationByID(operation.getId()).getGuid());
 			}
 			Resources.getInstance(this.getContext()).getOperationDAO().update((StandardOperation)operation);
 			new ApiOperationUpdateTask(this.getContext()).execute((StandardOperation)operation);
 		}
 		else if(operationType.equals(EOperationType.RECCURENCE)){
-			RecurrenceOperation temp;
 			if(operation.getGuid() == -1L){
-				temp = Resources.getInstance(this.getContext()).getRecurrenceDAO().getRecurrenceById(operation.getId());
-				operation.setGuid(temp.getGuid());
+				operation.setGuid(Resources.getInstance(this.getContext()).getRecurrenceDAO().getRecurrenceById(operation.getId()).getGuid());
 			}
 			Resources.getInstance(this.getContext()).getRecurrenceDAO().update((RecurrenceOperation)operation);
 			new ApiRecurrenceUpdateTask(this.getContext()).execute((RecurrenceOperation)operation);
