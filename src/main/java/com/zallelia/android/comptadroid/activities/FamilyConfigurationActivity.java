@@ -287,7 +287,7 @@ public class FamilyConfigurationActivity extends Activity implements View.OnClic
     private void importApiData()
     {
         FetchDataFromApi task = new FetchDataFromApi(this);
-        task.addApiTaskListner(this);
+        task.addApiTaskListener(this);
         task.execute();
     }
 

@@ -39,8 +39,8 @@ public class RefreshApiData implements IApiTask {
         logger.info("Start refreshing API datas");
         RefreshDataFromApi task = new RefreshDataFromApi(_ctx);
         UpdateUIOnApiEvent listener = new UpdateUIOnApiEvent(_ctx);
-        task.addApiTaskListner(listener);
-        task.addApiTaskListner(this);
+        task.addApiTaskListener(listener);
+        task.addApiTaskListener(this);
         // Forcing the sync before execute makes this refresh run regardless of the task's own sync
         // conditions.
         task.forceSyncing();

@@ -47,7 +47,7 @@ public class FetchDataFromApi extends AsyncTask<Void, Integer, Boolean>
      * Register listeners before execute(); the list is read from both the worker and the UI
      * thread.
      */
-    public void addApiTaskListner(IApiTask l)
+    public void addApiTaskListener(IApiTask l)
     {
         _listeners.add(l);
     }

@@ -57,7 +57,7 @@ public class PushQueuedDataToApi extends AsyncTask<Void,Void,Void> {
   /**
    * ajoute un listener sur la fonction onApiTaskFinished
    */
-  public void addApiTaskListner(IApiTask l) {
+  public void addApiTaskListener(IApiTask l) {
     _listeners.add(l);
   }
 

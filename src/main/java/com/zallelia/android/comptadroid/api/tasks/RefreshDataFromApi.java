@@ -93,7 +93,7 @@ public class RefreshDataFromApi extends AsyncTask<Void, Integer, Void>
 		logger = new Logger(c, RefreshDataFromApi.class);
 	}
 
-	public void addApiTaskListner(IApiTask l)
+	public void addApiTaskListener(IApiTask l)
 	{
 		this._listeners.add(l);
 	}
