@@ -44,7 +44,7 @@ public class BudgetPager extends Fragment {
 
         // Loads data right after the views exist; isInit is true by then, so the load is not
         // skipped.
-        notifyDataSetHasChanged();
+        notifyDatasetHasChanged();
 
         return ret;
     }
@@ -56,7 +56,7 @@ public class BudgetPager extends Fragment {
     /**
      * Does nothing until onCreateView has run, because isInit is false before that.
      */
-    public void notifyDataSetHasChanged() {
+    public void notifyDatasetHasChanged() {
         updateBudgetData();
     }
 

@@ -142,7 +142,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 		this.notifyDataSetChanged();
 		getOperationPager().notifyDatasetHasChanged();
 		getChartPager().notifyDatasetHasChanged();
-		getBudgetPager().notifyDataSetHasChanged();
+		getBudgetPager().notifyDatasetHasChanged();
 	}
 	
 	public void setOperationType(EOperationType operationType) {
